@@ -1,0 +1,106 @@
+package com.telrolix.daka;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public final class DateUtils {
+   public static final int daysBetween(long startMillis, long endMillis) {
+      // Inclusive count with partial days dropped: the same time gives 1, and 47 hours apart gives
+      // 1 + 1 = 2.
+      return (int)TimeUnit.DAYS.convert(endMillis - startMillis, TimeUnit.MILLISECONDS) + 1;
+   }
+
+   public static final String formatDate(long millis, String format) {
+      b.f.b.j.b(format, "format");
+      Date dateObj = new Date();
+      dateObj.setTime(millis);
+      // Formats in the default locale and time zone.
+      String formatted = (new SimpleDateFormat(format)).format(dateObj);
+      b.f.b.j.a(formatted, "SimpleDateFormat(format).format(dateObj)");
+      return formatted;
+   }
+
+   // Uses the default pattern when bit 2 of the mask is set
+   public static String formatDate$default(long millis, String format, int mask, Object marker) {
+      String pattern = format;
+      if ((mask & 2) != 0) {
+         pattern = "yyyy/MM/dd";
+      }
+
+      return formatDate(millis, pattern);
+   }
+
+   public static final Date parseDate(String dateString, String format) {
+      try {
+         b.f.b.j.b(dateString, "dateString");
+         b.f.b.j.b(format, "format");
+         // Text that does not match format throws ParseException, rethrown unchecked.
+         Date date = (new SimpleDateFormat(format)).parse(dateString);
+         b.f.b.j.a(date, "formatter.parse(dateString)");
+         return date;
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   // Uses the default pattern when bit 2 of the mask is set
+   public static Date parseDate$default(String dateString, String format, int mask, Object marker) {
+      String pattern = format;
+      if ((mask & 2) != 0) {
+         pattern = "yyyy/MM/dd";
+      }
+
+      return parseDate(dateString, pattern);
+   }
+
+   public static final long sixWeeksLater(Long millis) {
+      Calendar cal = Calendar.getInstance();
+      if (millis != null) {
+         b.f.b.j.a(cal, "cal");
+         cal.setTimeInMillis(millis);
+      }
+
+      // Field 5 is DAY_OF_MONTH. 41 days later is the 42nd day counting the start, six full weeks.
+      cal.add(5, 41);
+      b.f.b.j.a(cal, "cal");
+      return startOfDay(cal.getTimeInMillis());
+   }
+
+   // Midnight of the given time's day, or of today when no time is given
+   public static final long startOfDay(Long millis) {
+      Calendar cal = Calendar.getInstance();
+      if (millis != null) {
+         b.f.b.j.a(cal, "cal");
+         cal.setTimeInMillis(millis);
+      }
+
+      // Fields 11 to 14 are hour of day, minute, second and millisecond.
+      cal.set(11, 0);
+      cal.set(12, 0);
+      cal.set(13, 0);
+      cal.set(14, 0);
+      b.f.b.j.a(cal, "cal");
+      return cal.getTimeInMillis();
+   }
+
+   // Uses null (today) when bit 1 of the mask is set
+   public static long startOfDay$default(Long millis, int mask, Object marker) {
+      if ((mask & 1) != 0) {
+         millis = (Long)null;
+      }
+
+      return startOfDay(millis);
+   }
+
+   public static final float weeksBetween(long startMillis, long endMillis) {
+      // 14 days inclusive gives 2.0, and 15 gives about 2.14.
+      return (float)daysBetween(startMillis, endMillis) / (float)7;
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

@@ -1,0 +1,222 @@
+package com.telrolix.daka;
+
+import b.e_2;
+
+import com.telrolix.daka.database.HabitRepository;
+import com.telrolix.daka.database.RecordService;
+import com.telrolix.daka.model.Habit;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public final class HabitStatsKt {
+   // Counts the scheduled days between the habit's start and end, minus the leave days allowed over that span
+   public static final int countUnfinishedDays(final Habit habit) {
+      b.f.b.j.b(habit, "habit");
+      Calendar startCal = Calendar.getInstance();
+      b.f.b.j.a(startCal, "startCal");
+      startCal.setTimeInMillis(habit.getStartTime());
+
+      // Yields the next day's time, or null once the habit's end time is passed
+      final class NextDayStepper extends b.f.b.k implements b.f.a.b_2 {
+         NextDayStepper() {
+            super(1);
+         }
+
+         public final Long invoke(long time) {
+            Calendar cal = Calendar.getInstance();
+            b.f.b.j.a(cal, "cal");
+            cal.setTimeInMillis(time);
+            // Field 6 is DAY_OF_YEAR, so adding 1 rolls over month and year ends.
+            cal.add(6, 1);
+            Long nextTime;
+            Long checkedTime = nextTime = cal.getTimeInMillis();
+            // The check is strict, so a day landing exactly on the end time is still counted.
+            if (((Number)checkedTime).longValue() > habit.getEndTime()) {
+               nextTime = null;
+            }
+
+            return nextTime;
+         }
+
+         @Override
+         public Object a(Object time) {
+            return invoke(((Number)time).longValue());
+         }
+      }
+
+      Iterable dayTimes = (Iterable)b.i.e.a(b.i.e.a(Long.valueOf(habit.getStartTime()), (b.f.a.b_2)(new NextDayStepper())));
+      Collection dates = (Collection)(new ArrayList(b.a.h.a(dayTimes, 10)));
+      Iterator iterator = dayTimes.iterator();
+
+      while(iterator.hasNext()) {
+         long dayTime = ((Number)iterator.next()).longValue();
+         Date dayDate = new Date();
+         dayDate.setTime(dayTime);
+         dates.add(dayDate);
+      }
+
+      Iterable allDates = (Iterable)((List)dates);
+      Collection activeDates = (Collection)(new ArrayList());
+      iterator = allDates.iterator();
+
+      while(true) {
+         boolean matches;
+         Object item;
+         Date date;
+         do {
+            if (!iterator.hasNext()) {
+               // Leave is subtracted only when getLeavePermitted() is 1, and it is rounded up: a
+               // 15-day span is 15/7 ≈ 2.14 weeks, so a limit of 1 removes 3 days.
+               return ((Collection)b.a.h.d((Iterable)((List)activeDates))).size() - (int)(float)Math.ceil(DateUtils.weeksBetween(habit.getStartTime(), habit.getEndTime()) * (float)(habit.getLeavePermitted() == 1 ? habit.getLeaveLimit() : 0));
+            }
+
+            item = iterator.next();
+            date = (Date)item;
+            // With the rule flag off, every day in the span counts.
+            if (habit.isHabitTimingRuleFlg()) {
+               matches = habit.getHabitTimingRule().matches(date);
+            } else {
+               matches = true;
+            }
+         } while(!matches);
+
+         activeDates.add(item);
+      }
+   }
+
+   /**
+    * The second value is the number of habits scheduled on date. Each flag is 1 when that habit
+    * has a record on date, else 0.
+    */
+   public static final e_2<Integer, Integer> countDailyProgress(Date date, HabitRepository habitService, RecordService recordService) {
+      b.f.b.j.b(date, "date");
+      b.f.b.j.b(habitService, "habitService");
+      b.f.b.j.b(recordService, "recordService");
+      List habits = habitService.getHabitsOnDate(date);
+      Iterable habitList = (Iterable)habits;
+      Collection doneFlags = (Collection)(new ArrayList(b.a.h.a(habitList, 10)));
+      Iterator iterator = habitList.iterator();
+
+      while(iterator.hasNext()) {
+         Habit habit = (Habit)iterator.next();
+         doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
+      }
+
+      return new e_2(b.a.h.g((Iterable)((List)doneFlags)), habits.size());
+   }
+
+   public static final List<Long> getLastWeekStarts() {
+      Calendar today = Calendar.getInstance();
+      // Field 5 is DAY_OF_MONTH, so the first value is midnight seven days ago. LastWeekDayStepper
+      // stops at today's midnight.
+      today.add(5, -7);
+      b.f.b.j.a(today, "today");
+      return b.i.e.a(b.i.e.a(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (b.f.a.b_2)LastWeekDayStepper.INSTANCE));
+   }
+
+   /**
+    * One entry per day from midnight seven days ago through today. Each entry is a done percentage
+    * from 0 to 100, or -1.
+    */
+   public static final List<Integer> getWeeklyPercentages(HabitRepository habitService, RecordService recordService) {
+      b.f.b.j.b(habitService, "habitService");
+      b.f.b.j.b(recordService, "recordService");
+      Calendar today = Calendar.getInstance();
+      today.add(5, -7);
+      b.f.b.j.a(today, "today");
+      Iterable dayTimes = (Iterable)b.i.e.a(b.i.e.a(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (b.f.a.b_2)ProgressDayStepper.INSTANCE));
+      Collection percentages = (Collection)(new ArrayList(b.a.h.a(dayTimes, 10)));
+      Iterator dayIterator = dayTimes.iterator();
+
+      while(dayIterator.hasNext()) {
+         long dayTime = ((Number)dayIterator.next()).longValue();
+         Date date = new Date();
+         date.setTime(dayTime);
+         boolean noHabits = true;
+         // -1 marks a day without any habit
+         int percentage = -1;
+         List habits = habitService.getHabitsOnDate(date);
+         Iterable habitList = (Iterable)habits;
+         Collection doneFlags = (Collection)(new ArrayList(b.a.h.a(habitList, 10)));
+         Iterator habitIterator = habitList.iterator();
+
+         while(habitIterator.hasNext()) {
+            Habit habit = (Habit)habitIterator.next();
+            doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
+         }
+
+         int doneCount = b.a.h.g((Iterable)((List)doneFlags));
+         Collection target = (Collection)percentages;
+         // A day with no habits keeps -1 instead of dividing by zero.
+         if (habits.size() != 0) {
+            noHabits = false;
+         }
+
+         if (!noHabits) {
+            // Truncates toward zero: 2 of 3 done gives 66.
+            percentage = (int)((float)doneCount / (float)habits.size() * (float)100);
+         }
+
+         target.add(percentage);
+      }
+
+      return (List)percentages;
+   }
+
+   public static final boolean isActiveOn(Habit habit, Calendar cal) {
+      b.f.b.j.b(habit, "habit");
+      b.f.b.j.b(cal, "cal");
+      boolean inRange;
+      // Both bounds are inclusive, so a time equal to the start or end time is in range.
+      if (habit.getStartTime() <= cal.getTimeInMillis() && habit.getEndTime() >= cal.getTimeInMillis()) {
+         inRange = true;
+      } else {
+         inRange = false;
+      }
+
+      Date date = new Date();
+      date.setTime(cal.getTimeInMillis());
+      boolean ruleMatches;
+      if (habit.isHabitTimingRuleFlg()) {
+         ruleMatches = habit.getHabitTimingRule().matches(date);
+      } else {
+         ruleMatches = true;
+      }
+
+      if (inRange && ruleMatches) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static final boolean isActiveOn(Habit habit, Date date) {
+      boolean ruleMatches;
+      b.f.b.j.b(habit, "habit");
+      b.f.b.j.b(date, "date");
+      boolean inRange;
+      if (habit.getStartTime() <= date.getTime() && habit.getEndTime() >= date.getTime()) {
+         inRange = true;
+      } else {
+         inRange = false;
+      }
+
+      // The timing rule is consulted only when the flag is set.
+      if (!habit.isHabitTimingRuleFlg() || habit.getHabitTimingRule().matches(date)) {
+         ruleMatches = true;
+      } else {
+         ruleMatches = false;
+      }
+
+      if (inRange && ruleMatches) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

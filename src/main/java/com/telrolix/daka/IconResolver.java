@@ -1,0 +1,89 @@
+package com.telrolix.daka;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Looks up drawable ids by name in the app's own package. getIdentifier returns 0 when no such
+ * drawable exists.
+ */
+public final class IconResolver {
+   public static final Companion companion = new Companion((b.f.b.g)null);
+   private static volatile IconResolver instance;
+   private final Context appContext;
+
+   private IconResolver(Context context) {
+      this.appContext = context;
+   }
+
+   public IconResolver(Context context, b.f.b.g marker) {
+      this(context);
+   }
+
+   public static final IconResolver getInstance() {
+      return instance;
+   }
+
+   public static final void setInstance(IconResolver resolver) {
+      instance = resolver;
+   }
+
+   public final int getIconId(String iconName) {
+      b.f.b.j.b(iconName, "iconName");
+      return this.appContext.getResources().getIdentifier(iconName, "drawable", this.appContext.getPackageName());
+   }
+
+   /**
+    * An inactive state uses the name with a _grey suffix, so run becomes run_grey.
+    */
+   public final int getIconIdByState(String iconName, boolean active) {
+      b.f.b.j.b(iconName, "iconName");
+      String plainName = String.valueOf(iconName);
+      String resourceName = plainName;
+      if (!active) {
+         resourceName = iconName + "_grey";
+      }
+
+      return this.appContext.getResources().getIdentifier(resourceName, "drawable", this.appContext.getPackageName());
+   }
+
+   /**
+    * Returns the _grey variant's id when the plain name resolves to matchId. Passing 0 selects
+    * grey when the plain drawable is missing.
+    */
+   public final int getIconIdOrGrey(String iconName, int matchId) {
+      b.f.b.j.b(iconName, "iconName");
+      int identifier = this.appContext.getResources().getIdentifier(iconName, "drawable", this.appContext.getPackageName());
+      Resources resources = this.appContext.getResources();
+      StringBuilder greyName = new StringBuilder();
+      greyName.append(iconName);
+      greyName.append("_grey");
+      return identifier == matchId ? resources.getIdentifier(greyName.toString(), "drawable", this.appContext.getPackageName()) : identifier;
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(b.f.b.g marker) {
+         this();
+      }
+
+      /**
+       * The context passed first is kept. Later calls return that same instance and ignore their
+       * context.
+       */
+      public final IconResolver getInstance(Context context) {
+         b.f.b.j.b(context, "context");
+         IconResolver existing = IconResolver.getInstance();
+         IconResolver result = existing;
+         if (existing == null) {
+            IconResolver created = new IconResolver(context, (b.f.b.g)null);
+            IconResolver.setInstance(created);
+            result = created;
+         }
+
+         return result;
+      }
+   }
+}

@@ -1,0 +1,132 @@
+package com.telrolix.daka;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public final class ImageUtils {
+   public static final Bitmap captureView(View view, int width) {
+      b.f.b.j.b(view, "view");
+      // Width is fixed exactly and height is unspecified, so the bitmap is as tall as the content
+      // needs.
+      view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+      // Layout must follow measure so that draw() uses the measured size. createBitmap throws if
+      // either size is 0.
+      view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+      Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(returnedBitmap);
+      Drawable background = view.getBackground();
+      if (background != null) {
+         background.draw(canvas);
+      } else {
+         // -1 is opaque white, which fills views without a background so the JPEG, having no
+         // alpha, gets a defined colour.
+         canvas.drawColor(-1);
+      }
+
+      view.draw(canvas);
+      b.f.b.j.a(returnedBitmap, "returnedBitmap");
+      return returnedBitmap;
+   }
+
+   public static final File saveBitmap(Bitmap bitmap, String filename) {
+      try {
+         b.f.b.j.b(bitmap, "bitmap");
+         b.f.b.j.b(filename, "filename");
+         // The folder is named after the title used in addAppHeader and sits at the external
+         // storage root. An existing file of that name is replaced.
+         File directory = new File(Environment.getExternalStorageDirectory().toString() + "/萝卜打卡");
+         directory.mkdirs();
+         File file = new File(directory, filename + ".jpg");
+         if (file.exists()) {
+            file.delete();
+         }
+
+         FileOutputStream stream = new FileOutputStream(file);
+         // JPEG at quality 90, matching the .jpg name above.
+         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream)stream);
+         stream.flush();
+         stream.close();
+         return file;
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   public static final void addAppHeader(ViewGroup view, Context context) {
+      b.f.b.j.b(view, "view");
+      b.f.b.j.b(context, "context");
+      ImageView icon = new ImageView(context);
+      icon.setImageResource(R.drawable.ic_launcher_round_32);
+      icon.setPadding(20, 20, 20, 20);
+      TextView title = new TextView(context);
+      title.setText((CharSequence)"萝卜打卡");
+      title.setTextSize(org.b.a.e.a(context, R.dimen.habit_list_title_text));
+      title.setTextSize(1, 15.0F);
+      title.setTextColor(context.getColor(R.color.grey));
+      title.setPadding(0, 20, 20, 20);
+      // 16 is Gravity.CENTER_VERTICAL, aligning the text with the icon.
+      title.setGravity(16);
+      title.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -1)));
+      LinearLayout layout = new LinearLayout(context);
+      layout.setOrientation(0);
+      // Wrap-content header pinned bottom centre by rules 12 and 14. The rules apply only when
+      // view is a RelativeLayout.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+      params.addRule(12);
+      params.addRule(14);
+      layout.setLayoutParams((ViewGroup.LayoutParams)params);
+      layout.addView((View)icon);
+      layout.addView((View)title);
+      view.addView((View)layout);
+   }
+
+   public static final void scanFile(File file, Context context) {
+      b.f.b.j.b(file, "file");
+      b.f.b.j.b(context, "context");
+      Intent intent = new Intent();
+      // Asks the media scanner to index the file so it appears in gallery apps.
+      intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+      intent.setData(Uri.fromFile(file));
+      context.sendBroadcast(intent);
+   }
+
+   public static final boolean hasStoragePermission(Activity context) {
+      b.f.b.j.b(context, "context");
+      boolean granted;
+      // Both permissions are required, so having only one returns false.
+      if (android.support.v4.content.a_2.b((Context)context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && android.support.v4.content.a_2.b((Context)context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+         granted = true;
+      } else {
+         granted = false;
+      }
+
+      return granted;
+   }
+
+   public static final void requestStoragePermission(Activity context) {
+      b.f.b.j.b(context, "context");
+      // Request code 1 is what onRequestPermissionsResult receives for this request.
+      android.support.v4.app.ActivityCompat.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

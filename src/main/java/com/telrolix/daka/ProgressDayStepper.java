@@ -1,0 +1,35 @@
+package com.telrolix.daka;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Returns null once the next day passes the current moment. Stepping from a midnight, today's
+ * midnight is the last value kept.
+ */
+final class ProgressDayStepper extends b.f.b.k implements b.f.a.b_2 {
+   public static final ProgressDayStepper INSTANCE = new ProgressDayStepper();
+
+   ProgressDayStepper() {
+      super(1);
+   }
+
+   public final Long invoke(long time) {
+      Calendar cal = Calendar.getInstance();
+      b.f.b.j.a(cal, "cal");
+      cal.setTimeInMillis(time);
+      cal.add(6, 1);
+      Long nextTime;
+      Long checkedTime = nextTime = cal.getTimeInMillis();
+      if (((Number)checkedTime).longValue() > (new Date()).getTime()) {
+         nextTime = null;
+      }
+
+      return nextTime;
+   }
+
+   @Override
+   public Object a(Object time) {
+      return invoke(((Number)time).longValue());
+   }
+}

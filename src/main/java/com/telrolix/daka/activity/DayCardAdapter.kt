@@ -1,0 +1,85 @@
+package com.telrolix.daka.activity
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.telrolix.daka.DateUtils
+import com.telrolix.daka.IconResolver
+import com.telrolix.daka.R
+import com.telrolix.daka.countDailyProgress
+import com.telrolix.daka.database.HabitRepository
+import com.telrolix.daka.database.PunchDatabase
+import com.telrolix.daka.database.RecordService
+import com.telrolix.daka.model.Habit
+import java.util.Date
+
+/**
+ * Each entry in days is an epoch-millisecond timestamp for one card, turned into a Date when
+ * bound.
+ */
+class DayCardAdapter(private val context: Context, private val days: List<Long>) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private val appContext: Context = context.applicationContext
+    private val habitStore: HabitRepository = HabitRepository.getOrCreate(appContext)
+    private val progressCalculator: RecordService = RecordService.getOrCreate(context)
+    private val attendanceChecker: PunchDatabase = PunchDatabase.getOrCreate(appContext)
+    private val iconResolver: IconResolver = IconResolver.getOrCreate(appContext)
+
+    override fun getItemCount(): Int {
+        return days.size
+    }
+
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        // The cast holds because onCreateViewHolder only ever creates DayCardViewHolder, with a
+        // single view type.
+        val holder = viewHolder as DayCardViewHolder
+        val date = Date()
+        date.time = days[position]
+        holder.dateView.text = DateUtils.formatDate(days[position])
+        // first: completed habits, second: habits due on this day
+        val progress = countDailyProgress(date, habitStore, progressCalculator)
+        // A day with no habits due gets the placeholder text instead of a rate and an empty list.
+        if (progress.second.toInt() < 1) {
+            holder.completionRateView.visibility = View.GONE
+            holder.habitListView.visibility = View.GONE
+            holder.noProgressText.visibility = View.VISIBLE
+        } else {
+            holder.noProgressText.visibility = View.GONE
+            // With 3 of 5 due habits completed, this reads "3/5 完成".
+            holder.completionRateView.text = "${progress.first.toInt()}/${progress.second.toInt()} 完成"
+            // Holders are recycled, so rows left from the previously bound day must go before
+            // adding this day's rows.
+            holder.habitListView.removeAllViews()
+            // One small row per habit on this date, in the order getHabitsOnDate returns them.
+            habitStore.getHabitsOnDate(date).forEach { habit: Habit ->
+                val view = (context.getSystemService("layout_inflater") as
+                        LayoutInflater).inflate(R.layout.habit_list_item_small, null)
+                // The punch state picks which variant of the habit's icon is shown.
+                val attended = attendanceChecker.hasPunchOn(habit.id, date)
+                view.findViewById<ImageView>(R.id.habit_icon).setImageResource(
+                    iconResolver.getIconIdByState(
+                        habit.icon,
+                        attended
+                    )
+                )
+                view.findViewById<TextView>(R.id.habit_name).text = habit.title
+                // The rest marker is checked separately from the punch, so a row can show both.
+                view.findViewById<ImageView>(R.id.habit_take_leave).visibility =
+                    if (attendanceChecker.hasRestOn(habit.id, date)) View.VISIBLE
+                    else View.GONE
+                holder.habitListView.addView(view)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = (context.getSystemService("layout_inflater") as
+                LayoutInflater).inflate(R.layout.day_card_layout, null)
+        return DayCardViewHolder(view)
+    }
+}

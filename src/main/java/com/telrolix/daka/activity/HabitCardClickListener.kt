@@ -1,0 +1,17 @@
+package com.telrolix.daka.activity
+
+import android.view.View
+import android.widget.CheckBox
+import com.telrolix.daka.R
+
+/**
+ * Tapping anywhere on the card checks its box, which fires HabitCheckListener. A box that is
+ * already checked does not change, so nothing fires again.
+ */
+internal class HabitCardClickListener(private val card: View) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val cb = card.findViewById<CheckBox>(R.id.habit_card_checkbox)
+        cb.isChecked = true
+    }
+}

@@ -1,0 +1,35 @@
+package com.telrolix.daka.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import com.telrolix.daka.ViewIds.Id
+import com.telrolix.daka.drawable.HomeStatsBgView
+import com.telrolix.daka.getWeeklyPercentages
+import com.telrolix.daka.model.HabitStatus
+
+/**
+ * Clicking a done-habit icon deletes that habit's records for today. The status block is then
+ * rebuilt, so its card shows again.
+ */
+internal class HabitIconClickListener(
+        private val status: HabitStatus,
+        private val fragment: HabitListFragment
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        fragment.recordService.deleteTodayRecords(habitId = status.habitId)
+        // Only this icon is hidden; the icon grid itself is not rebuilt here.
+        v.visibility = View.GONE
+        fragment.refreshStatusBlock()
+
+        val i = Intent()
+        i.action = "com.telrolix.daka.RECORD_CHANGE"
+        i.putExtra("habitId", status.habitId)
+        fragment.context?.sendBroadcast(i)
+        // The chart is recomputed after the deletion so the weekly numbers drop the removed
+        // records.
+        val child = fragment.requireView().findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
+        (child as HomeStatsBgView).stats = fragment.habitService.getWeeklyPercentages(fragment.recordService).toList()
+    }
+}

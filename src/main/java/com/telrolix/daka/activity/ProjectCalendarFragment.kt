@@ -1,0 +1,542 @@
+package com.telrolix.daka.activity
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.drawable.StateListDrawable
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.app.Fragment
+import android.support.v7.app.AlertDialog
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
+import com.telrolix.daka.AppPreferences
+import com.telrolix.daka.IconResolver
+import com.telrolix.daka.R
+import com.telrolix.daka.chart.HabitProgressDrawable
+import com.telrolix.daka.chart.TaskProgressDrawable
+import com.telrolix.daka.chart.TaskStatus
+import com.telrolix.daka.database.HabitRepository
+import com.telrolix.daka.database.ProjectDao
+import com.telrolix.daka.database.PunchDatabase
+import com.telrolix.daka.database.RecordService
+import com.telrolix.daka.model.Habit
+import com.telrolix.daka.model.HabitRecord
+import com.telrolix.daka.entities.Project
+import com.telrolix.daka.formatDate
+import com.telrolix.daka.isActiveOn
+import com.telrolix.daka.isActiveOnDate
+import com.telrolix.daka.parseDate
+import com.telrolix.daka.startOfDay
+import com.roomorama.caldroid.CaldroidFragment
+import com.roomorama.caldroid.CaldroidListener
+import com.roomorama.caldroid.CellView
+import kotlinx.android.synthetic.main.fragment_project_calendar.*
+import org.jetbrains.anko.AnkoLogger
+import java.util.Calendar
+import java.util.Comparator
+import java.util.Date
+
+class ProjectCalendarFragment : Fragment(), AnkoLogger {
+
+    private var listener: ProjectCalendarFragment.OnFragmentInteractionListener? = null
+    private lateinit var recordService: RecordService
+    private lateinit var projectService: ProjectDao
+    private var project: Project? = null
+    private var records = mutableListOf<HabitRecord>()
+    private lateinit var habitService: HabitRepository
+    private lateinit var iconService: IconResolver
+    private lateinit var habitStatusService: PunchDatabase
+    private lateinit var preferenceService: AppPreferences
+    private lateinit var mRewardedVideoAd: RewardedVideoAd
+    private lateinit var progressDialog: ProgressDialog
+    private var selectedDate = Date()
+    private lateinit var caldroidFragment: CaldroidFragment
+
+    /**
+     * Click handler for the delayed-record button. The credit count is captured when the row is
+     * built, so every change to the count is followed by a rebuild of the rows to bind the new
+     * value.
+     */
+    private class DelayedRecordClickListener(
+        private val delayedRecordNumber:Int,
+        private val habit: Habit,
+        private val fragment:ProjectCalendarFragment,
+        private val date: Date
+    ) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            val builder: AlertDialog.Builder
+            val positiveButtonText: CharSequence
+            val positiveButtonClick: DialogInterface.OnClickListener
+            // With no credit left, the user is offered a rewarded video that may earn more
+            // credits; otherwise one credit is spent on this habit and day.
+            if (delayedRecordNumber < 1) {
+                builder = AlertDialog.Builder(fragment.m()!!)
+                        .b(String.format(fragment.a(R.string.ad_needed_delayed_record), delayedRecordNumber))
+                positiveButtonText = fragment.a(R.string.ok)
+                positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
+                    // check if there is a rewarded video ready to be displayed
+                    if (!fragment.mRewardedVideoAd.a()) {
+                        // show loading dialog while the ad loads
+                        fragment.showProgress()
+
+                        // Waits 7 seconds (7 * 1000 ms) for the ad to become ready. If it still
+                        // isn't ready, one credit is granted anyway, so a failed ad load never
+                        // leaves the user without a way to record.
+                        val dialogTimeoutHandler = Handler()
+                        dialogTimeoutHandler.postDelayed({
+                            fragment.progressDialog.dismiss()
+                            if (fragment.mRewardedVideoAd.a()) {
+                                fragment.mRewardedVideoAd.b()
+                            } else {
+                                Toast.makeText(
+                                        fragment.p(),
+                                        fragment.a(R.string.ad_failed_to_load_delayed_record),
+                                        Toast.LENGTH_SHORT
+                                ).show()
+
+                                fragment.preferenceService.addDelayedRecords(1)
+                                fragment.progressDialog.dismiss()
+                                // Rebuilds the rows for the day the user has selected, so the
+                                // buttons capture the new credit count.
+                                fragment.populateDayHabits(fragment.selectedDate)
+
+                            }
+                        }, (7 * 1000).toLong())
+                    } else {
+                        fragment.mRewardedVideoAd.b()
+                    }
+                }
+            } else {
+                builder = AlertDialog.Builder(fragment.m()!!)
+                        .b(String.format(fragment.a(R.string.delayed_record_confirmation), delayedRecordNumber))
+                positiveButtonText = fragment.a(R.string.ok)
+                positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
+                    fragment.recordService.saveRecord(HabitRecord(habitId =  habit.id, timeStamp = date.time.startOfDay()))
+                    fragment.preferenceService.decrementDelayedRecordNumber()
+
+                    // The list is refreshed before the calendar cell; updateDayDrawable reloads
+                    // the stored records, so the new record shows up as a filled dot.
+                    fragment.populateDayHabits(date)
+                    fragment.updateDayDrawable(date)
+                }
+            }
+
+            builder.a(positiveButtonText, positiveButtonClick)
+                    .b(fragment.a(R.string.cancel), null)
+                    .c()
+        }
+    }
+
+    private fun
+            setupRewardedAd() {
+        mRewardedVideoAd.loadAd(a(R.string.ad_buka_unit_id), AdRequest.Builder().build())
+        mRewardedVideoAd.setRewardedVideoAdListener(object : RewardedVideoAdListener {
+            override fun a() {}
+
+            override fun onRewardedVideoAdFailedToLoad(i: Int) {}
+
+            // The reward amount is added as credits, and the next ad starts loading right away so
+            // a later request may find it ready.
+            override fun onRewarded(reward: RewardItem) {
+                preferenceService.addDelayedRecords(reward.b())
+                mRewardedVideoAd.loadAd(this@ProjectCalendarFragment.a(R.string.ad_buka_unit_id), AdRequest.Builder().build())
+
+                Toast.makeText(
+                        p(), this@ProjectCalendarFragment.a(R.string.ad_rewarded_delayed_record),
+                        Toast.LENGTH_SHORT
+                ).show()
+                populateDayHabits(selectedDate)
+            }
+
+            override fun b() {}
+
+            override fun c() {}
+
+            override fun d() {}
+
+            override fun e() {}
+
+            override fun f() {}
+
+        })
+    }
+
+    private fun getDotColor(colorId:Int): Int {
+        return this.m()!!.resources.getColor(colorId)
+    }
+
+    private fun populateDayHabits(date: Date) {
+        day_habits_block.removeAllViews()
+        for (habit in habitService.getHabitsForDay(project!!.id, date)) {
+            val view = x().inflate(R.layout.calendar_current_habits_layout, day_habits_block, false)
+            view.findViewById<TextView>(R.id.habit_card_title).text = habit.name
+            view.findViewById<TextView>(R.id.habit_card_subtitle).text = project!!.name
+            view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getIcon(habit.icon))
+            if (habitStatusService.isChecked(habit.id, date)) {
+                view.findViewById<ImageView>(R.id.habit_card_status).setImageResource(R.drawable.checked_48)
+            } else if (habitStatusService.isOnLeave(habit.id, date)) {
+                view.findViewById<ImageView>(R.id.habit_card_status).setImageResource(R.drawable.take_leave_48)
+            } else if (date.time < null.startOfDay()) {
+                // a past day without record: offer a delayed record
+                view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getStateIcon(habit.icon, false))
+                // Only a day without a check or a leave that passes the comparison above gets the
+                // delayed-record button.
+                val delayedRecordButton = view.findViewById<Button>(R.id.habit_card_delayed_record_btn)
+                delayedRecordButton.visibility = View.VISIBLE
+                // Clearing the minimum sizes lets the button shrink to its content instead of the
+                // default button size.
+                delayedRecordButton.minimumHeight = 0
+                delayedRecordButton.minimumWidth = 0
+                val delayedRecordNumber = preferenceService.getDelayedRecordNumber()
+                delayedRecordButton.setOnClickListener(DelayedRecordClickListener(delayedRecordNumber, habit, this, date))
+            }
+            day_habits_block.addView(view)
+        }
+    }
+
+    /**
+     * Draws one calendar cell. The second drawable is used for the focused, pressed and selected
+     * states; the first is used for every other state. Today's cell shows an overlay in the first
+     * drawable and is highlighted in the second.
+     */
+    private fun setDateDrawable(caldroid:CaldroidFragment, date:Date, highlighted:Boolean? = false, items:List<TaskStatus>? = null) {
+        val prevMonth = TaskProgressDrawable(this.m()!!)
+        val nextMonth = HabitProgressDrawable(this.m()!!)
+        prevMonth.setHighlighted(highlighted ?: false)
+        if (items != null) {
+            prevMonth.setItems(items)
+            nextMonth.setItems(items)
+        }
+        if (date.time.startOfDay() == Date().time.startOfDay()) {
+            prevMonth.setShowOverlay(true)
+            nextMonth.setHighlighted(true)
+        }
+
+        val stateDrawable = StateListDrawable()
+
+        // StateListDrawable uses the first entry whose states match, so the order of these entries
+        // matters.
+        stateDrawable.addState(intArrayOf(android.R.attr.state_focused), nextMonth)
+        stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), nextMonth)
+        stateDrawable.addState(intArrayOf(android.R.attr.state_selected), nextMonth)
+        // A negative attribute means the state must be absent, so this entry applies to CellView.b
+        // while the cell is not pressed.
+        stateDrawable.addState(intArrayOf(-android.R.attr.state_pressed, CellView.b), nextMonth)
+        // An empty state set matches every state, so this catch-all entry must stay last.
+        stateDrawable.addState(intArrayOf(), prevMonth)
+
+        caldroid.setBackgroundDrawableForDate(stateDrawable, date)
+    }
+
+    // computes the dots for the month of the given calendar and for its neighbouring months
+    private fun computeDotsAround(caldroid: CaldroidFragment, calendar: Calendar? = null) {
+        // With no calendar given, the current month is used.
+        val current = calendar ?: Calendar.getInstance()
+        val next = Calendar.getInstance()
+        // Fresh copies keep add() from changing current. add() clamps the day, so 31 January plus
+        // one month gives the last day of February.
+        next.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH))
+        next.add(Calendar.MONTH, 1)
+        val previous = Calendar.getInstance()
+        previous.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH))
+        previous.add(Calendar.MONTH, -1)
+        computeDotsForMonth(current.get(Calendar.MONTH) - 1, current.get(Calendar.YEAR))
+        computeDotsForMonth(next.get(Calendar.MONTH) - 1, next.get(Calendar.YEAR))
+        computeDotsForMonth(previous.get(Calendar.MONTH) - 1, previous.get(Calendar.YEAR))
+    }
+
+    private fun computeDotsForMonth(month:Int?, year:Int?) {
+        // Five colours cycle by index modulo 5, so the sixth habit of a day reuses the first
+        // colour.
+        val prevMonthDrawableDots = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
+            getDotColor(it)
+        }
+
+        val calendar = Calendar.getInstance()
+        // The day is set to 1 before the month so that, on the 31st, switching to a shorter month
+        // cannot overflow into the month after it.
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
+        if (month != null) {
+            // The default lenient Calendar accepts -1 here and resolves it to December of the year
+            // before.
+            calendar.set(Calendar.MONTH, month)
+        }
+
+        if (year != null) {
+            calendar.set(Calendar.YEAR, year)
+        }
+
+        // Read after the month and year are set; February of a leap year gives 29.
+        val maxDaysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+
+        // set task calendar for days
+        for (i in 1..maxDaysInMonth) {
+            calendar.set(Calendar.DAY_OF_MONTH, i)
+
+            val date = Date()
+            date.setTime(calendar.timeInMillis)
+            val dateStartTime = calendar.timeInMillis.startOfDay()
+
+            // Both ends are inclusive and are compared at the start of the day.
+            val isInInterval = ((dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime))
+            setDateDrawable(caldroidFragment, date, isInInterval)
+        }
+
+        // load task records
+        val monthHabits = mutableListOf<List<HabitRecord>>()
+        for (i in 1..maxDaysInMonth) {
+            calendar.set(Calendar.DAY_OF_MONTH, i)
+
+            val projectHabits = project!!.habits.filter { it.isActiveOn(calendar) }.map {
+                HabitRecord(
+                        habitId = it.id,
+                        timeStamp = calendar.timeInMillis.startOfDay()
+                )
+            }
+
+            monthHabits.add(projectHabits)
+        }
+        val dayHabits = monthHabits.flatten()
+
+        // Days are keyed by formatted date and parsed back below, so formatDate and parseDate must
+        // round-trip.
+        val groupByDate = dayHabits.groupBy {
+            it.timeStamp.formatDate()
+        }
+        groupByDate.forEach { (date, habitRecords) ->
+
+            val recordHabitIds = records
+                    .filter {
+                        it.timeStamp.formatDate() == date
+                    }
+                    .map { it.habitId }
+
+            // Sorting by habitId fixes each habit's colour slot. A habit's colour still depends on
+            // how many active habits with lower ids share its day.
+            val dots = habitRecords
+                    .sortedWith(DayRecordComparator())
+                    .mapIndexed { index, habitRecord ->
+                        TaskStatus((habitRecord.habitId in recordHabitIds), prevMonthDrawableDots[index % prevMonthDrawableDots.size])
+                    }
+            val dateStartTime = date.parseDate().time.startOfDay()
+            setDateDrawable(caldroidFragment, date.parseDate(), (dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime), dots)
+        }
+    }
+
+    private fun setupCalendar() {
+        caldroidFragment = CaldroidFragment()
+
+        val args = Bundle()
+        val cal = Calendar.getInstance()
+        // Calendar.MONTH is zero-based, so +1 stores a month from 1 to 12 under "month".
+        args.putInt("month", cal.get(Calendar.MONTH) + 1)
+        args.putInt("year", cal.get(Calendar.YEAR))
+        caldroidFragment.g(args)
+
+        caldroidFragment.a(selectedDate)
+        populateDayHabits(Date())
+        caldroidFragment.setCaldroidListener(object : CaldroidListener() {
+
+            override fun onMonthChanged(month: Int, year: Int) {
+                // compute dots for a new month
+                val processedMonth = Calendar.getInstance()
+                processedMonth.set(Calendar.YEAR, year)
+                processedMonth.set(Calendar.MONTH, month)
+
+                computeDotsAround(caldroidFragment, processedMonth)
+                super.onMonthChanged(month, year)
+            }
+            override fun a(date: Date, view: View?) {
+                caldroidFragment.al()
+
+                caldroidFragment.a(date)
+                caldroidFragment.ap()
+                populateDayHabits(date)
+
+                // The ad callbacks read this date to refresh the list.
+                selectedDate = date
+            }
+
+
+        })
+
+        val t = o()!!.f().a()
+        t.a(R.id.project_calendar, caldroidFragment)
+        t.c()
+
+        computeDotsAround(caldroidFragment)
+
+    }
+
+    /**
+     * Both comparators cast to HabitRecord and order by habitId in ascending order. Any other
+     * element type throws ClassCastException.
+     */
+    private class DayRecordComparator<T> : Comparator<T> {
+        override fun compare(o1: T, o2: T): Int {
+            return compareValues((o1 as HabitRecord).habitId, (o2 as HabitRecord).habitId)
+        }
+    }
+
+    private class RecordOrderComparator<T> : Comparator<T> {
+
+        override fun compare(o1: T, o2: T): Int {
+            return compareValues((o1 as HabitRecord).habitId, (o2 as HabitRecord).habitId)
+        }
+
+    }
+
+
+    /**
+     * Appends the stored records of every project habit. Later filters only test whether a habit
+     * id is present, so repeated entries do not change the dots.
+     */
+    private fun loadRecords() {
+        project!!.habits.forEach { records.addAll(recordService.getRecords(it.id)) }
+    }
+
+    /**
+     * Redraws a single cell after a delayed record, using the same colour order as
+     * computeDotsForMonth.
+     */
+    private fun updateDayDrawable(date: Date) {
+        loadRecords()
+        val prevMonthDrawableDots = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
+            getDotColor(it)
+        }
+
+        val dotColors = prevMonthDrawableDots
+        val calendarRecords = project!!.habits.filter {
+            it.isActiveOnDate(date)
+        }.map {
+            HabitRecord(
+                    habitId = it.id,
+                    timeStamp = date.time.startOfDay()
+            )
+        }
+
+        val recordHabitIds = records.filter {
+            (it.timeStamp.startOfDay() == date.time.startOfDay())
+        }.map { it.habitId }
+
+        if (Log.isLoggable(loggerTag, Log.ERROR)) {
+            Log.e(loggerTag, "Looking for records for day ${date.time.formatDate()}")
+        }
+
+        val dots = calendarRecords
+                .sortedWith(RecordOrderComparator())
+                .mapIndexed { index, record:HabitRecord ->
+                    TaskStatus((record.habitId in recordHabitIds), dotColors[index % dotColors.size])
+                }
+
+        if (Log.isLoggable(loggerTag, Log.ERROR)) {
+            Log.e(loggerTag, "Updating calendar drawable for $date: \n Dots: $dots")
+        }
+
+        setDateDrawable(caldroidFragment, date, true, dots)
+        caldroidFragment.ap()
+
+    }
+
+    /**
+     * Replaces project with the stored copy for this id and fills its habits. This needs a project
+     * already taken from the arguments.
+     */
+    private fun loadProject(projectId: Int) {
+        project = projectService.findProject(projectId)
+        project!!.habits.addAll(habitService.getProjectHabits(projectId))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_project_calendar, container, false)
+    }
+
+    /**
+     * Services are taken from the application context. A host that does not implement
+     * OnFragmentInteractionListener fails here with a RuntimeException.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val appContext = context.applicationContext
+        recordService = RecordService.obtain(appContext)
+        projectService = ProjectDao.getInstance(context)
+        habitService = HabitRepository.getInstance(appContext)
+        iconService = IconResolver.getInstance(appContext)
+        habitStatusService = PunchDatabase.getInstance(appContext)
+        preferenceService = AppPreferences.getInstance(appContext)
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
+        progressDialog = ProgressDialog(context)
+        progressDialog.setMessage(a(R.string.ad_is_loading))
+        if (context is OnFragmentInteractionListener) {
+            listener = context
+        } else {
+            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
+        }
+        // The ad starts loading at attach time, so a video may be ready by the first click.
+        setupRewardedAd()
+    }
+
+    override fun a(savedInstanceState: Bundle?) {
+        super.a(savedInstanceState)
+        val arguments = this.j()
+        if (arguments != null) {
+            // The "project" argument written by newInstance must hold a Project; a missing value
+            // makes this cast throw.
+            project = arguments.getSerializable("project") as Project
+        }
+    }
+
+    interface OnFragmentInteractionListener {}
+
+    fun showProgress() {
+        progressDialog.isIndeterminate = true
+        progressDialog.setMessage(a(R.string.ad_is_loading))
+        progressDialog.show()
+    }
+    override fun e() {
+        super.e()
+        listener = null
+    }
+
+    companion object {
+
+        @Suppress("unused")
+        fun newInstance(
+            project: Project
+        ): ProjectCalendarFragment {
+            val fragment = ProjectCalendarFragment()
+            val args = Bundle()
+            args.putSerializable("project", project)
+            fragment.g(args)
+            return fragment
+        }
+    }
+
+    override fun h() {
+        super.h()
+    }
+
+    /**
+     * The project and its records are loaded before the calendar is built, because the dot
+     * computation reads both.
+     */
+    override fun z() {
+        super.z()
+        loadProject(project!!.id)
+        loadRecords()
+        setupCalendar()
+    }
+}

@@ -1,0 +1,164 @@
+package com.telrolix.daka.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.telrolix.daka.database.HabitRepository;
+import com.telrolix.daka.database.RecordService;
+import com.telrolix.daka.model.HabitRecord;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * A simple Fragment subclass.
+ * Use the {@link RecordListFragment.Companion#newInstance} factory method to
+ * create an instance of this fragment.
+ *
+ */
+public final class RecordListFragment extends android.support.v4.app.g {
+    /**
+     * Set only from a host implementing OnFragmentInteractionListener, and cleared in e().
+     */
+    private OnFragmentInteractionListener listener;
+    private RecordService recordRepository;
+    private HabitRepository habitRepository;
+
+    public static final RecordListFragment.Companion Companion = new RecordListFragment.Companion((DefaultConstructorMarker)null);
+
+
+    /**
+     * Inflated with attach false, so the container only supplies layout parameters.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(com.telrolix.daka.R.layout.fragment_record_list, container, false);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // Both services get the application context, not the host context itself.
+        this.recordRepository = RecordService.companion.obtain(context.getApplicationContext());
+        this.habitRepository = HabitRepository.companion.getOrCreate(context.getApplicationContext());
+
+        // A host without OnFragmentInteractionListener fails here with a RuntimeException naming
+        // it.
+        if(context instanceof RecordListFragment.OnFragmentInteractionListener) {
+            this.listener = (RecordListFragment.OnFragmentInteractionListener)context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * This interface must be implemented by activities that contain this
+     * fragment.
+     */
+    public interface OnFragmentInteractionListener {
+    }
+
+    public static  final class Companion {
+        public final RecordListFragment newInstance() {
+            RecordListFragment it = new RecordListFragment();
+            return it;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+    private HashMap viewCache;
+
+    @Override
+    public void e() {
+        super.e();
+        this.listener = (RecordListFragment.OnFragmentInteractionListener)null;
+    }
+
+    @Override
+    public void h() {
+        // Cached views are cleared, so later lookups go through y() again.
+        super.h();
+        this.clearViews();
+    }
+
+    @Override
+    public void z() {
+        // Records are reloaded on every z() call. An empty result hides the list (8, View.GONE)
+        // and shows the empty-state block (0, View.VISIBLE), and then no decoration or adapter is
+        // set.
+        super.z();
+
+        List<HabitRecord> records = RecordService.getRecords$default(this.recordRepository, null, false, 2, null);
+        if(records.isEmpty()) {
+            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            recordList.setVisibility(8);
+            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_record_block);
+            noRecordBlock.setVisibility(0);
+        } else {
+            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            ((View)recordList).setVisibility(0);
+            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_record_block);
+            noRecordBlock.setVisibility(8);
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            // A fresh layout manager is set on each non-empty load. setHasFixedSize tells
+            // RecyclerView that item changes don't alter the list's own size.
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+            recordList.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
+            ((RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list)).setHasFixedSize(true);
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            Context context = this.m();
+
+            // The decoration and the adapter are given the same records list.
+            recordList.a((RecyclerView.ItemDecoration)(new TimelineDecoration(context, records)));
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            context = this.m();
+
+            recordList.setAdapter((RecyclerView.Adapter)(new RecordCardAdapter(context, records)));
+        }
+
+    }
+
+    /**
+     * Caches one lookup per id. If y() gives null, it returns null without caching, and a cached
+     * null is looked up again.
+     */
+    public View findCachedViewById(int id) {
+        if (viewCache == null)
+            viewCache = new HashMap();
+        View v = (View) viewCache.get(id);
+        if (v == null) {
+            View view = y();
+            if (view == null)
+                return null;
+            v = view.findViewById(id);
+            viewCache.put(id, v);
+        }
+        return v;
+    }
+
+    public void clearViews() {
+        if (viewCache != null)
+            viewCache.clear();
+    }
+
+}

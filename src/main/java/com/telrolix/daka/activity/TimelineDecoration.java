@@ -1,0 +1,191 @@
+package com.telrolix.daka.activity;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.telrolix.daka.DateUtils;
+import com.telrolix.daka.R;
+import com.telrolix.daka.model.HabitRecord;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntRange;
+
+/**
+ * Draws a vertical timeline left of the record list, with a date label and a dot beside the first
+ * record of each calendar day.
+ */
+public final class TimelineDecoration extends RecyclerView.ItemDecoration implements org.b.a.b_2 {
+    private final int timelineWidth;
+    private final int topPadding;
+    private final int bottomPadding;
+    private final int rightPadding;
+    private final Context context;
+    private final List<HabitRecord> records;
+    private final float circleRadius ;
+    /**
+     * Same records as records, grouped by day. Only the first entry of each day keeps a real time
+     * stamp; the rest hold -1.
+     */
+    private final List<HabitRecord> groupedRecords;
+
+
+    public TimelineDecoration(Context context, List<HabitRecord> records) {
+        super();
+        this.context = context;
+        this.records = records;
+
+        // All sizes are in pixels. The 350 left inset holds the line and the date labels.
+        this.timelineWidth = 350;
+        this.topPadding = 25;
+        this.bottomPadding = 25;
+        this.rightPadding = 16;
+        this.circleRadius = 20F;
+
+
+        // Group the records by day; only the first record of each day keeps a time stamp
+        Iterable recordItems = (Iterable)records;
+        // LinkedHashMap keeps days in the order they first appear. Records of one day end up
+        // together even when they were apart in the input.
+        Map recordsByDate = (Map)(new LinkedHashMap());
+        Iterator iterator = recordItems.iterator();
+
+        while(iterator.hasNext()) {
+            Object record = iterator.next();
+            String dateKey = DateUtils.formatDate$default(((HabitRecord)record).getTimeStamp(), (String)null, 2, null);
+            Object existing = recordsByDate.get(dateKey);
+            Object group;
+            if(existing == null) {
+                ArrayList newGroup = new ArrayList();
+                recordsByDate.put(dateKey, newGroup);
+                group = newGroup;
+            } else {
+                group = existing;
+            }
+
+            ((List)group).add(record);
+        }
+
+        Map groups = recordsByDate;
+        Collection dayLists = (Collection)(new ArrayList(groups.size()));
+        iterator = groups.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            List tempList = (List)(new ArrayList());
+            Iterable dayRecords = (Iterable)entry.getValue();
+            Collection deeptmp = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayRecords, 10)));
+            Iterator dayIterator = dayRecords.iterator();
+
+            while(dayIterator.hasNext()) {
+                HabitRecord deepit = (HabitRecord)dayIterator.next();
+                HabitRecord.Companion companion = HabitRecord.companion;
+                int habitId = deepit.getHabitId();
+                String comments = deepit.getComments();
+                // Copies keep habit id and comments. The -1 time stamp is the marker that b()
+                // skips.
+                HabitRecord undatedRecord = new HabitRecord(0, habitId, 0, -1L, comments, 5, (DefaultConstructorMarker)null);
+                deeptmp.add(undatedRecord);
+            }
+
+            tempList.addAll((Collection)((List)deeptmp));
+
+            // add complete timestamp
+            HabitRecord firstRecord = (HabitRecord)tempList.get(0);
+            HabitRecord.Companion firstCompanion = HabitRecord.companion;
+            int firstHabitId = firstRecord.getHabitId();
+            String firstComments = firstRecord.getComments();
+            // Every group is created together with its first record, so get(0) never hits an empty
+            // list. The day's first record gives back its real time stamp.
+            long timeStamp = ((HabitRecord)((List)entry.getValue()).get(0)).getTimeStamp();
+
+            HabitRecord datedRecord = new HabitRecord(0, firstHabitId, 0, timeStamp, firstComments, 5, (DefaultConstructorMarker)null);
+            tempList.set(0,datedRecord);
+            //end add
+            dayLists.add(tempList);
+
+        }
+
+        // Holds one entry per input record, so its size always equals records.size().
+        this.groupedRecords = CollectionsKt.flatten((Iterable)((List)dayLists));
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Every item gets the same insets: 350 left for the timeline, 25 top and bottom, and 16
+        // right.
+        outRect.set( this.timelineWidth, this.topPadding, this.rightPadding, this.bottomPadding);
+    }
+
+    // Draws the timeline, plus a date label and a dot beside the first record of each day
+    @Override
+    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.b(canvas, parent, state);
+        int childCount = parent.getChildCount();
+        Paint linePaint = new Paint();
+        linePaint.setColor(this.context.getResources().getColor(R.color.colorBackground));
+        linePaint.setStrokeWidth(5.0F);
+        Paint timePaint = new Paint();
+        timePaint.setTextAlign(Paint.Align.CENTER);
+        timePaint.setTextSize(42.0F);
+        timePaint.setColor(this.context.getResources().getColor(R.color.colorAccent));
+        Paint circlePaint = new Paint();
+        circlePaint.setStrokeWidth(5.0F);
+        circlePaint.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+
+        // Integer arithmetic gives 350 * 9 / 10 = 315, so the line runs 35 px left of the item
+        // views.
+        float startX = (float)(this.timelineWidth * 9 / 10);
+        canvas.drawLine(startX, (float) parent.getTop(), startX, (float) parent.getBottom(), linePaint);
+        // With no children, the range 0..-1 is empty and only the line is drawn.
+        Iterable childIndices = (Iterable)(new IntRange(0, childCount - 1));
+        Iterator indexIterator = childIndices.iterator();
+
+        while(indexIterator.hasNext()) {
+            int index = ((IntIterator)indexIterator).nextInt();
+            View child = parent.getChildAt(index);
+            int position = parent.f(child);
+
+            // Example with topPadding 25: a child at top 100 with height 175 gives 100 - 25 + (25
+            // + 175) / 2 + 10 = 185. The half-sum uses integer division.
+            float top = (float)(child.getTop() - this.topPadding + (this.topPadding + child.getHeight()) / 2) + circleRadius / 2 ;
+            float circleX = startX;
+            float circleY = top;
+            // The label is centered at 350 * 4.5 / 10 = 157.5, midway across the inset.
+            // Subtracting (descent + ascent) / 2 centers the text vertically on the dot.
+            float textX = (float)(this.timelineWidth * 4.5 / 10);
+            float textY = top - (timePaint.descent() + timePaint.ascent()) / 2;
+
+            // Only entries that kept a real time stamp get a label and a dot; -1 entries are left
+            // blank.
+            if (this.groupedRecords.get(position).getTimeStamp() != -1L) {
+
+                DateUtils.formatDate$default(records.get(position).getTimeStamp(), (String) null, 2, null);
+
+                canvas.drawText(DateUtils.formatDate$default(records.get(position).getTimeStamp(), (String) null, 2, null),
+                        textX, textY, timePaint);
+
+                canvas.drawCircle(circleX, circleY, circleRadius, circlePaint);
+            }
+
+        }
+
+    }
+
+    @Override
+    public String getLoggerTag() {
+        return org.b.a.b_2.a_2.a(this);
+    }
+}
