@@ -72,7 +72,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                         // This fires only while exactly one project is active and no FIRST_PROJECT
                         // row exists yet. The row written below makes it a one-time award.
                         if (projectDao.getActiveProjects((Integer) null).size() == 1 && !hasFirstProject()) {
-                            achievement = new Achievement(0, 0, 0, AchievementType.FIRST_PROJECT, 0L, 23, null);
+                            achievement = new Achievement(0, 0, 0, AchievementType.FIRST_PROJECT, new Date().getTime());
                         }
                         projectId = 0;
                         habitId = 0;
@@ -88,7 +88,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                         // Bundle.getInt gives 0 when the key is absent, so a missing extra yields
                         // project 0.
                         projectId = extras != null ? extras.getInt("projectId") : 0;
-                        achievement = new Achievement(0, projectId, 0, AchievementType.PROJECT_COMPLETE, 0L, 21, null);
+                        achievement = new Achievement(0, projectId, 0, AchievementType.PROJECT_COMPLETE, new Date().getTime());
                         habitId = 0;
                         break;
                     }
@@ -117,7 +117,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                             // complete, first record today, day clear, ninety percent, then a
                             // three-day streak.
                             if (punchDatabase.isHabitComplete(habitId)) {
-                                achievement = new Achievement(0, 0, habitId, AchievementType.HABIT_COMPLETE, 0L, 19, null);
+                                achievement = new Achievement(0, 0, habitId, AchievementType.HABIT_COMPLETE, new Date().getTime());
                             } else {
                                 RecordService recordService = this.recordService;
                                 if (recordService == null) {
@@ -129,7 +129,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                                         Intrinsics.throwUninitializedPropertyAccessException("recordService");
                                     }
                                     if (recordService.getRecords(Integer.valueOf(habitId), true).get(0).getTimeStamp() >= DateUtils.startOfDay$default(null, 1, null)) {
-                                        achievement = new Achievement(0, 0, habitId, AchievementType.FIRST_RECORD_IN_HABIT, 0L, 19, null);
+                                        achievement = new Achievement(0, 0, habitId, AchievementType.FIRST_RECORD_IN_HABIT, new Date().getTime());
                                         break recordChecks;
                                     }
                                 }
@@ -140,11 +140,11 @@ public final class AchievementService extends Service implements AnkoLogger {
                                 // DAY_CLEAR needs every habit done today and no DAY_CLEAR row
                                 // dated today, so it is awarded at most once per day.
                                 if (punchDatabase.isAllDoneToday() && !hasDayClear()) {
-                                    achievement = new Achievement(0, 0, 0, AchievementType.DAY_CLEAR, 0L, 23, null);
+                                    achievement = new Achievement(0, 0, 0, AchievementType.DAY_CLEAR, new Date().getTime());
                                 } else if (isNinetyPercentComplete(habitId)) {
-                                    achievement = new Achievement(0, 0, habitId, AchievementType.NINETY_PERCENTS_COMPLETE, 0L, 19, null);
+                                    achievement = new Achievement(0, 0, habitId, AchievementType.NINETY_PERCENTS_COMPLETE, new Date().getTime());
                                 } else if (isThreeDaysComplete(habitId)) {
-                                    achievement = new Achievement(0, 0, habitId, AchievementType.THREE_DAYS_COMPLETE, 0L, 19, null);
+                                    achievement = new Achievement(0, 0, habitId, AchievementType.THREE_DAYS_COMPLETE, new Date().getTime());
                                 }
                             }
                         }
@@ -189,7 +189,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                 .whereArgs("type = {day_clear} AND date >= {start_of_today}",
                         TuplesKt.to("day_clear", AchievementType.DAY_CLEAR),
                         TuplesKt.to("start_of_today", Long.valueOf(DateUtils.startOfDay(null))));
-        RowParser<Achievement> parser = Achievement.COLUMNS.getMapper();
+        RowParser<Achievement> parser = Achievement.Companion.getMapper();
         Cursor cursor = query.doExec();
         List<Achievement> list;
         // Cursor is Closeable only from API 16 on.
@@ -228,7 +228,7 @@ public final class AchievementService extends Service implements AnkoLogger {
         SelectQueryBuilder query = DatabaseKt.select(db, "achievement")
                 .whereArgs("type = {first_project}",
                         TuplesKt.to("first_project", AchievementType.FIRST_PROJECT.name()));
-        RowParser<Achievement> parser = Achievement.COLUMNS.getMapper();
+        RowParser<Achievement> parser = Achievement.Companion.getMapper();
         Cursor cursor = query.doExec();
         List<Achievement> list;
         // Cursor is Closeable only from API 16 on.
@@ -275,7 +275,7 @@ public final class AchievementService extends Service implements AnkoLogger {
             Intrinsics.throwUninitializedPropertyAccessException("habitStatusService");
         }
         // The streak must equal 3 exactly, so longer streaks do not match again.
-        return punchDatabase.countStreak(habitId) == 3;
+        return punchDatabase.getStreakDays(habitId) == 3;
     }
 
     /**
@@ -328,10 +328,10 @@ public final class AchievementService extends Service implements AnkoLogger {
                 Context applicationContext = context.getApplicationContext();
                 AchievementService service = AchievementService.this;
                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "appContext");
-                service.setHabitStatusService(PunchDatabase.Companion.getInstance(applicationContext));
-                AchievementService.this.setSettingsService(HabitRepository.Companion.getInstance(applicationContext));
-                AchievementService.this.setRecordService(RecordService.Companion.getInstance(applicationContext));
-                AchievementService.this.setProjectService(ProjectDao.Companion.getInstance(applicationContext));
+                service.setHabitStatusService(PunchDatabase.companion.getOrCreate(applicationContext));
+                AchievementService.this.setSettingsService(HabitRepository.companion.getOrCreate(applicationContext));
+                AchievementService.this.setRecordService(RecordService.Companion.obtain(applicationContext));
+                AchievementService.this.setProjectService(ProjectDao.companion.getInstance(applicationContext));
                 // A new writable database is opened on every broadcast.
                 AchievementService.this.setDatabase(new DatabaseHelper(context).getWritableDatabase());
                 if (intent == null) {

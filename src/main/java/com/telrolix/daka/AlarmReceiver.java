@@ -20,7 +20,7 @@ public final class AlarmReceiver extends BroadcastReceiver implements AnkoLogger
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The next alarm is scheduled before anything else, so each delivery sets up the following
         // one.
-        AlarmScheduler.scheduleAlarm$default(context, null, false, 6, null);
+        AlarmScheduler.scheduleAlarm(context, null, false);
         String loggerTag = getLoggerTag();
         // Level 6 is Log.ERROR. The message is logged only if that level is enabled for this tag.
         if (Log.isLoggable(loggerTag, 6)) {

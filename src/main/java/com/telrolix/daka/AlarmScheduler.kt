@@ -1,3 +1,5 @@
+@file:JvmName("AlarmScheduler")
+
 package com.telrolix.daka
 
 import android.app.AlarmManager
@@ -11,7 +13,7 @@ import java.util.Calendar
  * "08:30" gives 8 and 30. Seconds and milliseconds keep the current values.
  */
 fun scheduleAlarm(context: Context, time: String? = null, includeToday: Boolean = false) {
-    val timeStr = time ?: AppPreferences.getInstance(context.applicationContext).getNotificationTime()
+    val timeStr = time ?: AppPreferences.companion.getInstance(context.applicationContext).getNotificationTime()
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val intent = Intent(context, AlarmReceiver::class.java)
     intent.action = "com.telrolix.daka.ALARM"
@@ -42,7 +44,7 @@ fun scheduleAlarm(context: Context, time: String? = null, includeToday: Boolean 
  * Unlike scheduleAlarm, this defaults to including today.
  */
 fun scheduleReminder(context: Context, includeToday: Boolean = true, time: String? = null) {
-    val timeStr = time ?: AppPreferences.getInstance(context.applicationContext).getReminderTime()
+    val timeStr = time ?: AppPreferences.companion.getInstance(context.applicationContext).getReminderTime()
     val notificationIntent: Intent = Intent(context, ReminderAlarmReceiver::class.java)
     notificationIntent.action = "com.telrolix.daka.REMINDER"
 

@@ -1,5 +1,8 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -8,7 +11,7 @@ import android.content.SharedPreferences;
  * returning.
  */
 public final class AppPreferences {
-   public static final Companion companion = new Companion((b.f.b.g)null);
+   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
    private static volatile AppPreferences instance;
    private final Context appContext;
    private final SharedPreferences preferences;
@@ -19,7 +22,7 @@ public final class AppPreferences {
       this.preferences = context.getSharedPreferences("com.telrolix.daka.shared_pref", 0);
    }
 
-   public AppPreferences(Context context, b.f.b.g marker) {
+   public AppPreferences(Context context, DefaultConstructorMarker marker) {
       this(context);
    }
 
@@ -59,14 +62,14 @@ public final class AppPreferences {
 
    public final String getNotificationTime() {
       String time = this.preferences.getString(this.appContext.getResources().getString(R.string.pref_notification_time), "07:00");
-      b.f.b.j.a(time, "preferences.getString(co\u2026ification_time), \"07:00\")");
+      Intrinsics.checkExpressionValueIsNotNull(time, "preferences.getString(co\u2026ification_time), \"07:00\")");
       return time;
    }
 
    public final String getReminderTime() {
       // 22:00 applies only while the key is absent. initDefaults stores 21:00.
       String time = this.preferences.getString(this.appContext.getResources().getString(R.string.pref_reminder_time), "22:00");
-      b.f.b.j.a(time, "preferences.getString(co\u2026_reminder_time), \"22:00\")");
+      Intrinsics.checkExpressionValueIsNotNull(time, "preferences.getString(co\u2026_reminder_time), \"22:00\")");
       return time;
    }
 
@@ -101,7 +104,7 @@ public final class AppPreferences {
       private Companion() {
       }
 
-      public Companion(b.f.b.g marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -110,11 +113,11 @@ public final class AppPreferences {
        * context.
        */
       public final AppPreferences getInstance(Context context) {
-         b.f.b.j.b(context, "context");
+         Intrinsics.checkParameterIsNotNull(context, "context");
          AppPreferences existing = AppPreferences.getInstance();
          AppPreferences result = existing;
          if (existing == null) {
-            AppPreferences created = new AppPreferences(context, (b.f.b.g)null);
+            AppPreferences created = new AppPreferences(context, (DefaultConstructorMarker)null);
             AppPreferences.setInstance(created);
             result = created;
          }

@@ -1,5 +1,7 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -13,12 +15,12 @@ public final class DateUtils {
    }
 
    public static final String formatDate(long millis, String format) {
-      b.f.b.j.b(format, "format");
+      Intrinsics.checkParameterIsNotNull(format, "format");
       Date dateObj = new Date();
       dateObj.setTime(millis);
       // Formats in the default locale and time zone.
       String formatted = (new SimpleDateFormat(format)).format(dateObj);
-      b.f.b.j.a(formatted, "SimpleDateFormat(format).format(dateObj)");
+      Intrinsics.checkExpressionValueIsNotNull(formatted, "SimpleDateFormat(format).format(dateObj)");
       return formatted;
    }
 
@@ -34,11 +36,11 @@ public final class DateUtils {
 
    public static final Date parseDate(String dateString, String format) {
       try {
-         b.f.b.j.b(dateString, "dateString");
-         b.f.b.j.b(format, "format");
+         Intrinsics.checkParameterIsNotNull(dateString, "dateString");
+         Intrinsics.checkParameterIsNotNull(format, "format");
          // Text that does not match format throws ParseException, rethrown unchecked.
          Date date = (new SimpleDateFormat(format)).parse(dateString);
-         b.f.b.j.a(date, "formatter.parse(dateString)");
+         Intrinsics.checkExpressionValueIsNotNull(date, "formatter.parse(dateString)");
          return date;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -58,13 +60,13 @@ public final class DateUtils {
    public static final long sixWeeksLater(Long millis) {
       Calendar cal = Calendar.getInstance();
       if (millis != null) {
-         b.f.b.j.a(cal, "cal");
+         Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
          cal.setTimeInMillis(millis);
       }
 
       // Field 5 is DAY_OF_MONTH. 41 days later is the 42nd day counting the start, six full weeks.
       cal.add(5, 41);
-      b.f.b.j.a(cal, "cal");
+      Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       return startOfDay(cal.getTimeInMillis());
    }
 
@@ -72,7 +74,7 @@ public final class DateUtils {
    public static final long startOfDay(Long millis) {
       Calendar cal = Calendar.getInstance();
       if (millis != null) {
-         b.f.b.j.a(cal, "cal");
+         Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
          cal.setTimeInMillis(millis);
       }
 
@@ -81,7 +83,7 @@ public final class DateUtils {
       cal.set(12, 0);
       cal.set(13, 0);
       cal.set(14, 0);
-      b.f.b.j.a(cal, "cal");
+      Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       return cal.getTimeInMillis();
    }
 

@@ -1,6 +1,10 @@
 package com.telrolix.daka;
 
-import b.e_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+
+import kotlin.Pair;
 
 import com.telrolix.daka.database.HabitRepository;
 import com.telrolix.daka.database.RecordService;
@@ -16,20 +20,20 @@ import java.util.List;
 public final class HabitStatsKt {
    // Counts the scheduled days between the habit's start and end, minus the leave days allowed over that span
    public static final int countUnfinishedDays(final Habit habit) {
-      b.f.b.j.b(habit, "habit");
+      Intrinsics.checkParameterIsNotNull(habit, "habit");
       Calendar startCal = Calendar.getInstance();
-      b.f.b.j.a(startCal, "startCal");
+      Intrinsics.checkExpressionValueIsNotNull(startCal, "startCal");
       startCal.setTimeInMillis(habit.getStartTime());
 
       // Yields the next day's time, or null once the habit's end time is passed
-      final class NextDayStepper extends b.f.b.k implements b.f.a.b_2 {
+      final class NextDayStepper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
          NextDayStepper() {
             super(1);
          }
 
          public final Long invoke(long time) {
             Calendar cal = Calendar.getInstance();
-            b.f.b.j.a(cal, "cal");
+            Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
             cal.setTimeInMillis(time);
             // Field 6 is DAY_OF_YEAR, so adding 1 rolls over month and year ends.
             cal.add(6, 1);
@@ -44,13 +48,13 @@ public final class HabitStatsKt {
          }
 
          @Override
-         public Object a(Object time) {
+         public Object invoke(Object time) {
             return invoke(((Number)time).longValue());
          }
       }
 
-      Iterable dayTimes = (Iterable)b.i.e.a(b.i.e.a(Long.valueOf(habit.getStartTime()), (b.f.a.b_2)(new NextDayStepper())));
-      Collection dates = (Collection)(new ArrayList(b.a.h.a(dayTimes, 10)));
+      Iterable dayTimes = (Iterable)SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(habit.getStartTime()), (kotlin.jvm.functions.Function1)(new NextDayStepper())));
+      Collection dates = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayTimes, 10)));
       Iterator iterator = dayTimes.iterator();
 
       while(iterator.hasNext()) {
@@ -72,7 +76,7 @@ public final class HabitStatsKt {
             if (!iterator.hasNext()) {
                // Leave is subtracted only when getLeavePermitted() is 1, and it is rounded up: a
                // 15-day span is 15/7 ≈ 2.14 weeks, so a limit of 1 removes 3 days.
-               return ((Collection)b.a.h.d((Iterable)((List)activeDates))).size() - (int)(float)Math.ceil(DateUtils.weeksBetween(habit.getStartTime(), habit.getEndTime()) * (float)(habit.getLeavePermitted() == 1 ? habit.getLeaveLimit() : 0));
+               return ((Collection)CollectionsKt.toList((Iterable)((List)activeDates))).size() - (int)(float)Math.ceil(DateUtils.weeksBetween(habit.getStartTime(), habit.getEndTime()) * (float)(habit.getLeavePermitted() == 1 ? habit.getLeaveLimit() : 0));
             }
 
             item = iterator.next();
@@ -93,13 +97,13 @@ public final class HabitStatsKt {
     * The second value is the number of habits scheduled on date. Each flag is 1 when that habit
     * has a record on date, else 0.
     */
-   public static final e_2<Integer, Integer> countDailyProgress(Date date, HabitRepository habitService, RecordService recordService) {
-      b.f.b.j.b(date, "date");
-      b.f.b.j.b(habitService, "habitService");
-      b.f.b.j.b(recordService, "recordService");
+   public static final Pair<Integer, Integer> countDailyProgress(Date date, HabitRepository habitService, RecordService recordService) {
+      Intrinsics.checkParameterIsNotNull(date, "date");
+      Intrinsics.checkParameterIsNotNull(habitService, "habitService");
+      Intrinsics.checkParameterIsNotNull(recordService, "recordService");
       List habits = habitService.getHabitsOnDate(date);
       Iterable habitList = (Iterable)habits;
-      Collection doneFlags = (Collection)(new ArrayList(b.a.h.a(habitList, 10)));
+      Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitList, 10)));
       Iterator iterator = habitList.iterator();
 
       while(iterator.hasNext()) {
@@ -107,7 +111,7 @@ public final class HabitStatsKt {
          doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
       }
 
-      return new e_2(b.a.h.g((Iterable)((List)doneFlags)), habits.size());
+      return new Pair(CollectionsKt.sumOfInt((Iterable)((List)doneFlags)), habits.size());
    }
 
    public static final List<Long> getLastWeekStarts() {
@@ -115,8 +119,8 @@ public final class HabitStatsKt {
       // Field 5 is DAY_OF_MONTH, so the first value is midnight seven days ago. LastWeekDayStepper
       // stops at today's midnight.
       today.add(5, -7);
-      b.f.b.j.a(today, "today");
-      return b.i.e.a(b.i.e.a(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (b.f.a.b_2)LastWeekDayStepper.INSTANCE));
+      Intrinsics.checkExpressionValueIsNotNull(today, "today");
+      return SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (kotlin.jvm.functions.Function1)LastWeekDayStepper.INSTANCE));
    }
 
    /**
@@ -124,13 +128,13 @@ public final class HabitStatsKt {
     * from 0 to 100, or -1.
     */
    public static final List<Integer> getWeeklyPercentages(HabitRepository habitService, RecordService recordService) {
-      b.f.b.j.b(habitService, "habitService");
-      b.f.b.j.b(recordService, "recordService");
+      Intrinsics.checkParameterIsNotNull(habitService, "habitService");
+      Intrinsics.checkParameterIsNotNull(recordService, "recordService");
       Calendar today = Calendar.getInstance();
       today.add(5, -7);
-      b.f.b.j.a(today, "today");
-      Iterable dayTimes = (Iterable)b.i.e.a(b.i.e.a(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (b.f.a.b_2)ProgressDayStepper.INSTANCE));
-      Collection percentages = (Collection)(new ArrayList(b.a.h.a(dayTimes, 10)));
+      Intrinsics.checkExpressionValueIsNotNull(today, "today");
+      Iterable dayTimes = (Iterable)SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (kotlin.jvm.functions.Function1)ProgressDayStepper.INSTANCE));
+      Collection percentages = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayTimes, 10)));
       Iterator dayIterator = dayTimes.iterator();
 
       while(dayIterator.hasNext()) {
@@ -142,7 +146,7 @@ public final class HabitStatsKt {
          int percentage = -1;
          List habits = habitService.getHabitsOnDate(date);
          Iterable habitList = (Iterable)habits;
-         Collection doneFlags = (Collection)(new ArrayList(b.a.h.a(habitList, 10)));
+         Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitList, 10)));
          Iterator habitIterator = habitList.iterator();
 
          while(habitIterator.hasNext()) {
@@ -150,7 +154,7 @@ public final class HabitStatsKt {
             doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
          }
 
-         int doneCount = b.a.h.g((Iterable)((List)doneFlags));
+         int doneCount = CollectionsKt.sumOfInt((Iterable)((List)doneFlags));
          Collection target = (Collection)percentages;
          // A day with no habits keeps -1 instead of dividing by zero.
          if (habits.size() != 0) {
@@ -169,8 +173,8 @@ public final class HabitStatsKt {
    }
 
    public static final boolean isActiveOn(Habit habit, Calendar cal) {
-      b.f.b.j.b(habit, "habit");
-      b.f.b.j.b(cal, "cal");
+      Intrinsics.checkParameterIsNotNull(habit, "habit");
+      Intrinsics.checkParameterIsNotNull(cal, "cal");
       boolean inRange;
       // Both bounds are inclusive, so a time equal to the start or end time is in range.
       if (habit.getStartTime() <= cal.getTimeInMillis() && habit.getEndTime() >= cal.getTimeInMillis()) {
@@ -197,8 +201,8 @@ public final class HabitStatsKt {
 
    public static final boolean isActiveOn(Habit habit, Date date) {
       boolean ruleMatches;
-      b.f.b.j.b(habit, "habit");
-      b.f.b.j.b(date, "date");
+      Intrinsics.checkParameterIsNotNull(habit, "habit");
+      Intrinsics.checkParameterIsNotNull(date, "date");
       boolean inRange;
       if (habit.getStartTime() <= date.getTime() && habit.getEndTime() >= date.getTime()) {
          inRange = true;

@@ -1,5 +1,8 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -8,7 +11,7 @@ import android.content.res.Resources;
  * drawable exists.
  */
 public final class IconResolver {
-   public static final Companion companion = new Companion((b.f.b.g)null);
+   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
    private static volatile IconResolver instance;
    private final Context appContext;
 
@@ -16,7 +19,7 @@ public final class IconResolver {
       this.appContext = context;
    }
 
-   public IconResolver(Context context, b.f.b.g marker) {
+   public IconResolver(Context context, DefaultConstructorMarker marker) {
       this(context);
    }
 
@@ -29,7 +32,7 @@ public final class IconResolver {
    }
 
    public final int getIconId(String iconName) {
-      b.f.b.j.b(iconName, "iconName");
+      Intrinsics.checkParameterIsNotNull(iconName, "iconName");
       return this.appContext.getResources().getIdentifier(iconName, "drawable", this.appContext.getPackageName());
    }
 
@@ -37,7 +40,7 @@ public final class IconResolver {
     * An inactive state uses the name with a _grey suffix, so run becomes run_grey.
     */
    public final int getIconIdByState(String iconName, boolean active) {
-      b.f.b.j.b(iconName, "iconName");
+      Intrinsics.checkParameterIsNotNull(iconName, "iconName");
       String plainName = String.valueOf(iconName);
       String resourceName = plainName;
       if (!active) {
@@ -52,7 +55,7 @@ public final class IconResolver {
     * grey when the plain drawable is missing.
     */
    public final int getIconIdOrGrey(String iconName, int matchId) {
-      b.f.b.j.b(iconName, "iconName");
+      Intrinsics.checkParameterIsNotNull(iconName, "iconName");
       int identifier = this.appContext.getResources().getIdentifier(iconName, "drawable", this.appContext.getPackageName());
       Resources resources = this.appContext.getResources();
       StringBuilder greyName = new StringBuilder();
@@ -65,7 +68,7 @@ public final class IconResolver {
       private Companion() {
       }
 
-      public Companion(b.f.b.g marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -74,11 +77,11 @@ public final class IconResolver {
        * context.
        */
       public final IconResolver getInstance(Context context) {
-         b.f.b.j.b(context, "context");
+         Intrinsics.checkParameterIsNotNull(context, "context");
          IconResolver existing = IconResolver.getInstance();
          IconResolver result = existing;
          if (existing == null) {
-            IconResolver created = new IconResolver(context, (b.f.b.g)null);
+            IconResolver created = new IconResolver(context, (DefaultConstructorMarker)null);
             IconResolver.setInstance(created);
             result = created;
          }

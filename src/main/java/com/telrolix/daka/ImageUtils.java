@@ -1,5 +1,7 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import java.io.OutputStream;
 
 public final class ImageUtils {
    public static final Bitmap captureView(View view, int width) {
-      b.f.b.j.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       // Width is fixed exactly and height is unspecified, so the bitmap is as tall as the content
       // needs.
       view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -40,14 +42,14 @@ public final class ImageUtils {
       }
 
       view.draw(canvas);
-      b.f.b.j.a(returnedBitmap, "returnedBitmap");
+      Intrinsics.checkExpressionValueIsNotNull(returnedBitmap, "returnedBitmap");
       return returnedBitmap;
    }
 
    public static final File saveBitmap(Bitmap bitmap, String filename) {
       try {
-         b.f.b.j.b(bitmap, "bitmap");
-         b.f.b.j.b(filename, "filename");
+         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
+         Intrinsics.checkParameterIsNotNull(filename, "filename");
          // The folder is named after the title used in addAppHeader and sits at the external
          // storage root. An existing file of that name is replaced.
          File directory = new File(Environment.getExternalStorageDirectory().toString() + "/萝卜打卡");
@@ -69,14 +71,14 @@ public final class ImageUtils {
    }
 
    public static final void addAppHeader(ViewGroup view, Context context) {
-      b.f.b.j.b(view, "view");
-      b.f.b.j.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       ImageView icon = new ImageView(context);
       icon.setImageResource(R.drawable.ic_launcher_round_32);
       icon.setPadding(20, 20, 20, 20);
       TextView title = new TextView(context);
       title.setText((CharSequence)"萝卜打卡");
-      title.setTextSize(org.b.a.e.a(context, R.dimen.habit_list_title_text));
+      title.setTextSize(org.jetbrains.anko.DimensionsKt.dimen(context, R.dimen.habit_list_title_text));
       title.setTextSize(1, 15.0F);
       title.setTextColor(context.getColor(R.color.grey));
       title.setPadding(0, 20, 20, 20);
@@ -97,8 +99,8 @@ public final class ImageUtils {
    }
 
    public static final void scanFile(File file, Context context) {
-      b.f.b.j.b(file, "file");
-      b.f.b.j.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(file, "file");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       Intent intent = new Intent();
       // Asks the media scanner to index the file so it appears in gallery apps.
       intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -107,10 +109,10 @@ public final class ImageUtils {
    }
 
    public static final boolean hasStoragePermission(Activity context) {
-      b.f.b.j.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       boolean granted;
       // Both permissions are required, so having only one returns false.
-      if (android.support.v4.content.a_2.b((Context)context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && android.support.v4.content.a_2.b((Context)context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+      if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context)context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
          granted = true;
       } else {
          granted = false;
@@ -120,7 +122,7 @@ public final class ImageUtils {
    }
 
    public static final void requestStoragePermission(Activity context) {
-      b.f.b.j.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       // Request code 1 is what onRequestPermissionsResult receives for this request.
       android.support.v4.app.ActivityCompat.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
    }

@@ -1,5 +1,7 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -7,7 +9,7 @@ import java.util.Date;
  * Returns null once the next day passes the current moment. Stepping from a midnight, today's
  * midnight is the last value kept.
  */
-final class LastWeekDayStepper extends b.f.b.k implements b.f.a.b_2 {
+final class LastWeekDayStepper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
    public static final LastWeekDayStepper INSTANCE = new LastWeekDayStepper();
 
    LastWeekDayStepper() {
@@ -16,7 +18,7 @@ final class LastWeekDayStepper extends b.f.b.k implements b.f.a.b_2 {
 
    public final Long invoke(long time) {
       Calendar cal = Calendar.getInstance();
-      b.f.b.j.a(cal, "cal");
+      Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       cal.setTimeInMillis(time);
       cal.add(6, 1);
       Long nextTime;
@@ -29,7 +31,7 @@ final class LastWeekDayStepper extends b.f.b.k implements b.f.a.b_2 {
    }
 
    @Override
-   public Object a(Object time) {
+   public Object invoke(Object time) {
       return invoke(((Number)time).longValue());
    }
 }

@@ -42,7 +42,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
         super.onCreate()
         // The layouts are built once per service instance and then updated in place on every
         // showNotification call.
-        habitStatusService = PunchDatabase.getOrCreate(applicationContext)
+        habitStatusService = PunchDatabase.companion.getOrCreate(applicationContext)
         recordService = RecordService.obtain(applicationContext)
         notificationLayout =
                 RemoteViews(packageName, R.layout.notification_layout)
@@ -55,7 +55,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
         // This toggles the habit: if it isn't lit today, a record is added; otherwise all of
         // today's records for it are removed.
         if(currentStatus.toLightUp == 0) {
-            recordService!!.saveRecord(HabitRecord(habitId = currentStatus.habitId, time = Date().time));
+            recordService!!.saveRecord(HabitRecord(habitId = currentStatus.habitId, timeStamp = Date().time));
         }else{
             recordService!!.deleteTodayRecords(currentStatus.habitId)
         }
@@ -169,7 +169,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
     private fun loadHabitStatuses(): MutableMap<String, HabitStatus> {
         // Habits that rest today are left out. If two statuses share a habitIndex, the later one
         // wins.
-        val habitStatusList = habitStatusService.getAllStatus().filter{!habitStatusService.hasRestOn(it.habitId)}
+        val habitStatusList = habitStatusService.getAllStatus().filter{!habitStatusService.hasRestOn(it.habitId, Date())}
         val habitTypesList: MutableMap<String, HabitStatus> = mutableMapOf()
         habitStatusList.forEach { habit ->
             habitTypesList[habit.habitIndex] = habit
@@ -197,9 +197,9 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
         context: Context,
         habitStatus: MutableMap<String, HabitStatus>
     ): Notification {
-        val iconResolver = IconResolver.getOrCreate(context.applicationContext)
+        val iconResolver = IconResolver.companion.getInstance(context.applicationContext)
 
-        val habitRepository = HabitRepository.obtain(context.applicationContext)
+        val habitRepository = HabitRepository.companion.getOrCreate(context.applicationContext)
         val newHabitStatus = habitStatus.mapKeys { entry ->
             val habit = habitRepository.getHabit(entry.value.habitId)
              // Only the keys "habit1" to "habit5" map to view slots; any other key is ignored.
@@ -248,15 +248,15 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
 
 
         return NotificationCompat.Builder(context, "channel_id")
-                .b(2)
-                .a(R.drawable.baseline_loyalty_24)
-                .a("今日打卡" as CharSequence)
-                .b("打卡项目" as CharSequence)
-                .a(NotificationCompat.d())
-                .a(notificationLayout)
-                .b(notificationLayoutExpanded)
-                .b(false)
-                .a(true)
+                .setPriority(2)
+                .setSmallIcon(R.drawable.baseline_loyalty_24)
+                .setContentTitle("今日打卡" as CharSequence)
+                .setContentText("打卡项目" as CharSequence)
+                .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                .setCustomContentView(notificationLayout)
+                .setCustomBigContentView(notificationLayoutExpanded)
+                .setAutoCancel(false)
+                .setOngoing(true)
                 .build()
     }
 

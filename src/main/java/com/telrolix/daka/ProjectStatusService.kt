@@ -9,7 +9,7 @@ import android.os.IBinder
 import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.database.PunchDatabase
-import com.telrolix.daka.entities.Project
+import com.telrolix.daka.model.Project
 import com.telrolix.daka.model.ProgressStatus
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -32,16 +32,16 @@ class ProjectStatusService : Service(), AnkoLogger {
     override fun onCreate() {
         super.onCreate()
         val appContext = applicationContext
-        projectService = ProjectDao.getInstance(appContext)
-        habitStatusService = PunchDatabase.getOrCreate(appContext)
-        habitService = HabitRepository.getInstance(appContext)
+        projectService = ProjectDao.companion.getInstance(appContext)
+        habitStatusService = PunchDatabase.companion.getOrCreate(appContext)
+        habitService = HabitRepository.companion.getOrCreate(appContext)
         statusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 error { "Calculating project status...." }
                 val appContext = context.applicationContext
-                projectService = ProjectDao.getInstance(appContext)
-                habitStatusService = PunchDatabase.getOrCreate(appContext)
-                habitService = HabitRepository.getInstance(appContext)
+                projectService = ProjectDao.companion.getInstance(appContext)
+                habitStatusService = PunchDatabase.companion.getOrCreate(appContext)
+                habitService = HabitRepository.companion.getOrCreate(appContext)
 
                 // PROJECT_CHANGE carries "projectId". The two record actions carry "habitId", and
                 // the project is found through that habit. Extras must be present. If no project
@@ -77,7 +77,7 @@ class ProjectStatusService : Service(), AnkoLogger {
         filter.addAction("com.telrolix.daka.RECORD_CHANGE_NOTIFICATION")
         registerReceiver(statusReceiver, filter)
 
-        projectService = ProjectDao.getInstance(this.applicationContext)
+        projectService = ProjectDao.companion.getInstance(this.applicationContext)
         // Brings every active project's stored values in line with the current day before any
         // broadcast arrives.
         projectService.getActiveProjects(null).map { it.id }.forEach { projectId ->
@@ -95,7 +95,7 @@ class ProjectStatusService : Service(), AnkoLogger {
      * 2/3 gives 66. With no habits, 0f/0f is NaN and converts to 0.
      */
     fun calculateProgress(projectId: Int): Int {
-        val habits = habitService!!.getProjectHabits(projectId)
+        val habits = habitService!!.getProjectHabits(projectId, false)
         var numerator = 0
         var denominator = 0
         habits.forEach { habit ->
@@ -114,8 +114,8 @@ class ProjectStatusService : Service(), AnkoLogger {
      */
     fun computeStatus(project: Project): ProgressStatus {
         return when {
-            project.startTime > startOfDay(null) -> ProgressStatus.NOT_STARTED
-            project.endTime < startOfDay(null) -> ProgressStatus.FINISHED
+            project.startTime > DateUtils.startOfDay(null) -> ProgressStatus.NOT_STARTED
+            project.endTime < DateUtils.startOfDay(null) -> ProgressStatus.FINISHED
             calculateProgress(project.id) >= 100 -> ProgressStatus.FINISHED
             else -> ProgressStatus.IN_PROGRESS
         }

@@ -64,7 +64,7 @@ class ReminderNotificationService : IntentService("ReminderNotificationIntentSer
 
     override fun onCreate() {
         super.onCreate()
-        habitStatusService = PunchDatabase.getOrCreate(applicationContext)
+        habitStatusService = PunchDatabase.companion.getOrCreate(applicationContext)
     }
 
     override fun onHandleIntent(intent: Intent?) {

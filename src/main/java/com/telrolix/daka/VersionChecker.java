@@ -1,11 +1,13 @@
 package com.telrolix.daka;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class VersionChecker {
    public static final LaunchState checkVersion(Context context) {
-      b.f.b.j.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", 0);
       int savedVersionCode = preferences.getInt("version_code", -1);
       // Always stores the current version code before comparing

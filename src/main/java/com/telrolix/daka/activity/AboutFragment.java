@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.telrolix.daka.ViewIds;
 
 import java.util.HashMap;
 
@@ -19,8 +18,8 @@ import java.util.HashMap;
  * Shows the about text, with links that can be tapped. The host context must implement
  * OnFragmentInteractionListener.
  */
-public final class AboutFragment extends android.support.v4.app.g {
-    public static final Companion companion = new Companion((g) null);
+public final class AboutFragment extends android.support.v4.app.Fragment {
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     private OnFragmentInteractionListener listener;
     private HashMap viewCache;
 
@@ -31,7 +30,7 @@ public final class AboutFragment extends android.support.v4.app.g {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g gVar) {
+        public /* synthetic */ Companion(DefaultConstructorMarker gVar) {
             this();
         }
 
@@ -40,7 +39,7 @@ public final class AboutFragment extends android.support.v4.app.g {
          */
         public final AboutFragment newInstance() {
             AboutFragment aboutFragment = new AboutFragment();
-            aboutFragment.g(new Bundle());
+            aboutFragment.setArguments(new Bundle());
             return aboutFragment;
         }
     }
@@ -63,7 +62,7 @@ public final class AboutFragment extends android.support.v4.app.g {
         if (view != null) {
             return view;
         }
-        View rootView = y();
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -73,16 +72,16 @@ public final class AboutFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        j.b(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         return layoutInflater.inflate(com.telrolix.daka.R.layout.fragment_about, viewGroup, false);
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         try {
-            j.b(context, "context");
-            super.a(context);
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            super.onAttach(context);
             if (context instanceof OnFragmentInteractionListener) {
                 this.listener = (OnFragmentInteractionListener) context;
                 return;
@@ -94,56 +93,56 @@ public final class AboutFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        j();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getArguments();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // The listener reference is dropped here, so the fragment keeps no hold on the context it
         // was given.
         this.listener = null;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to a single view hierarchy, so they are cleared here to avoid
         // handing back stale views.
         clearViewCache();
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         // Each TextView is made clickable and given LinkMovementMethod before its text is set, so
         // links in the string resources respond to taps.
-        super.z();
-        TextView icons8Para1 = (TextView) findCachedView(ViewIds.Id.icons8_para1);
-        j.a(icons8Para1, "icons8_para1");
+        super.onResume();
+        TextView icons8Para1 = (TextView) findCachedView(com.telrolix.daka.R.id.icons8_para1);
+        Intrinsics.checkExpressionValueIsNotNull(icons8Para1, "icons8_para1");
         icons8Para1.setClickable(true);
-        icons8Para1 = (TextView) findCachedView(ViewIds.Id.icons8_para1);
-        j.a(icons8Para1, "icons8_para1");
+        icons8Para1 = (TextView) findCachedView(com.telrolix.daka.R.id.icons8_para1);
+        Intrinsics.checkExpressionValueIsNotNull(icons8Para1, "icons8_para1");
         icons8Para1.setMovementMethod(LinkMovementMethod.getInstance());
-        icons8Para1 = (TextView) findCachedView(ViewIds.Id.icons8_para1);
-        j.a(icons8Para1, "icons8_para1");
-        Context context = m();
+        icons8Para1 = (TextView) findCachedView(com.telrolix.daka.R.id.icons8_para1);
+        Intrinsics.checkExpressionValueIsNotNull(icons8Para1, "icons8_para1");
+        Context context = getContext();
         if (context == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         icons8Para1.setText(context.getText(com.telrolix.daka.R.string.icons8_paragraph));
-        TextView privacyPara2 = (TextView) findCachedView(ViewIds.Id.privacy_para2);
-        j.a(privacyPara2, "privacy_para2");
+        TextView privacyPara2 = (TextView) findCachedView(com.telrolix.daka.R.id.privacy_para2);
+        Intrinsics.checkExpressionValueIsNotNull(privacyPara2, "privacy_para2");
         privacyPara2.setClickable(true);
-        privacyPara2 = (TextView) findCachedView(ViewIds.Id.privacy_para2);
-        j.a(privacyPara2, "privacy_para2");
+        privacyPara2 = (TextView) findCachedView(com.telrolix.daka.R.id.privacy_para2);
+        Intrinsics.checkExpressionValueIsNotNull(privacyPara2, "privacy_para2");
         privacyPara2.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyPara2 = (TextView) findCachedView(ViewIds.Id.privacy_para2);
-        j.a(privacyPara2, "privacy_para2");
-        Context context2 = m();
+        privacyPara2 = (TextView) findCachedView(com.telrolix.daka.R.id.privacy_para2);
+        Intrinsics.checkExpressionValueIsNotNull(privacyPara2, "privacy_para2");
+        Context context2 = getContext();
         if (context2 == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         privacyPara2.setText(context2.getText(com.telrolix.daka.R.string.privacy_para2));
     }

@@ -16,20 +16,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.telrolix.daka.DateUtils
-import com.telrolix.daka.IconService
+import com.telrolix.daka.IconResolver
 import com.telrolix.daka.ImageUtils
 import com.telrolix.daka.R
 import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.database.RecordService
-import com.telrolix.daka.entities.Achievement
+import com.telrolix.daka.model.Achievement
 import com.telrolix.daka.model.AchievementType
-import com.telrolix.daka.entities.Project
+import com.telrolix.daka.model.Project
 import org.jetbrains.anko.margin
 import java.util.Date
 
 class AchievementActivity : AppCompatActivity() {
-    lateinit var iconService: IconService
+    lateinit var iconService: IconResolver
     lateinit var projectService: ProjectDao
     lateinit var habitService: HabitRepository
     lateinit var recordService: RecordService
@@ -44,31 +44,31 @@ class AchievementActivity : AppCompatActivity() {
      */
     private fun fillCard(achievement: Achievement, view: View) {
         val motto = view.findViewById<TextView>(R.id.achievement_motto)
-        motto.text = getString(achievement.type.mottoId)
+        motto.text = getString(achievement.type.mottoRes)
         val image = view.findViewById<ImageView>(R.id.achievement_image)
-        image.setImageResource(iconService.getIconId(achievement.type.icon))
+        image.setImageResource(iconService.getIconId(achievement.type.imageName))
 
         val typeView = view.findViewById<TextView>(R.id.achievement_type)
         val type = when(achievement.type) {
             AchievementType.PROJECT_COMPLETE -> {
-                val template = getString(achievement.type.textId)
+                val template = getString(achievement.type.textRes)
                 // Throws if the project no longer exists. findProject runs twice, once for the
                 // name and once for the duration.
-                template.replace("{project}", projectService.findProject(achievement.projectId)!!.name)
+                template.replace("{project}", projectService.findProject(achievement.projectId)!!.title)
                         .replace("{duration}", formatDuration(projectService.findProject(achievement.projectId) as Project))
             }
             AchievementType.HABIT_COMPLETE, AchievementType.THREE_DAYS_COMPLETE,
             AchievementType.FIRST_RECORD_IN_HABIT, AchievementType.NINETY_PERCENTS_COMPLETE -> {
                 // Throws if the habit no longer exists.
-                getString(achievement.type.textId).replace("{habit}", habitService.getHabit(achievement.habitId)!!.name)
+                getString(achievement.type.textRes).replace("{habit}", habitService.getHabit(achievement.habitId)!!.title)
             }
-            else -> getString(achievement.type.textId)
+            else -> getString(achievement.type.textRes)
         }
         typeView.text = type
 
         val dateView = view.findViewById<TextView>(R.id.achievement_date)
         // Shows the current date, not one stored with the achievement.
-        dateView.text = DateUtils.formatDate(Date().time)
+        dateView.text = DateUtils.formatDate(Date().time, "yyyy/MM/dd")
 
         if(achievement.type == AchievementType.DAY_CLEAR) {
             // Adds one icon per type-0 record made today, so a habit with several records shows
@@ -91,9 +91,9 @@ class AchievementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_achievement)
         val applicationContext = getApplicationContext()
-        iconService = IconService.getInstance(applicationContext)
-        projectService = ProjectDao.getInstance(this)
-        habitService = HabitRepository.getOrCreate(applicationContext)
+        iconService = IconResolver.companion.getInstance(applicationContext)
+        projectService = ProjectDao.companion.getInstance(this)
+        habitService = HabitRepository.companion.getOrCreate(applicationContext)
         recordService = RecordService.obtain(applicationContext)
 
         val bundle = intent.extras
@@ -104,18 +104,18 @@ class AchievementActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.achievement_card_layout, null, false)
         fillCard(achievement, view)
         view.findViewById<ImageButton>(R.id.achievement_share).setOnClickListener {
-            if(ImageUtils.checkStoragePermission(this)) {
+            if(ImageUtils.hasStoragePermission(this)) {
                 // A fresh card is inflated without a parent. It needs explicit layout params and a
                 // layout pass before it can be drawn to a bitmap.
                 val card = layoutInflater.inflate(R.layout.achievement_card_layout, null) as ViewGroup
                 card.layoutParams = ViewGroup.LayoutParams(1000, 1500)
                 fillCard(achievement, card)
-                ImageUtils.layoutView(card, this)
+                ImageUtils.addAppHeader(card, this)
                 val metrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(metrics)
                 val bitmap = ImageUtils.captureView(card, metrics.widthPixels)
                 // The file name is the current time in milliseconds.
-                val file = ImageUtils.saveImage(bitmap, Date().time.toString())
+                val file = ImageUtils.saveBitmap(bitmap, Date().time.toString())
                 ImageUtils.scanFile(file, this)
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -132,12 +132,12 @@ class AchievementActivity : AppCompatActivity() {
         }
         // Both the button and cancelling finish the activity along with the dialog.
         val dialog = AlertDialog.Builder(this)
-                .b(view)
-                .a("好的") {_: DialogInterface,_ ->
+                .setView(view)
+                .setPositiveButton("好的") {_: DialogInterface,_ ->
                     finish()
                 }
                 .setOnCancelListener { finish() }
-                .c()
+                .show()
 
         // The window size is in pixels and stays fixed regardless of screen density.
         dialog.window.setLayout(1000, 1700)

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.HashMap;
 
-public final class DatePickerFragment extends android.support.v4.app.f implements DatePickerDialog.OnDateSetListener {
+public final class DatePickerFragment extends android.support.v4.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
     private final Calendar calendar = Calendar.getInstance();
     private OnDateChosenListener listener;
     private Long maxDate;
@@ -40,7 +40,7 @@ public final class DatePickerFragment extends android.support.v4.app.f implement
     }
 
     public final DatePickerFragment setListener(OnDateChosenListener onDateChosenListener) {
-        j.b(onDateChosenListener, "listener");
+        Intrinsics.checkParameterIsNotNull(onDateChosenListener, "listener");
         this.listener = onDateChosenListener;
         return this;
     }
@@ -52,34 +52,34 @@ public final class DatePickerFragment extends android.support.v4.app.f implement
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the picker opens on the
         // date given to setDate, or on today.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(o(), this, this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
         DatePicker datePicker = datePickerDialog.getDatePicker();
-        j.a(datePicker, "picker.datePicker");
+        Intrinsics.checkExpressionValueIsNotNull(datePicker, "picker.datePicker");
         Long l = this.minDate;
         // With no range set, the minimum is 0 and the maximum is Long.MAX_VALUE, which leaves the
         // picker effectively unbounded.
         datePicker.setMinDate(l != null ? l.longValue() : 0);
         datePicker = datePickerDialog.getDatePicker();
-        j.a(datePicker, "picker.datePicker");
+        Intrinsics.checkExpressionValueIsNotNull(datePicker, "picker.datePicker");
         l = this.maxDate;
         datePicker.setMaxDate(l != null ? l.longValue() : Long.MAX_VALUE);
         return datePickerDialog;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public void onDateSet(DatePicker datePicker, int i, int i_2, int i_3) {
-        j.b(datePicker, "view");
+        Intrinsics.checkParameterIsNotNull(datePicker, "view");
         if (this.listener == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         this.listener.onDateChosen(i, i_2, i_3);
     }

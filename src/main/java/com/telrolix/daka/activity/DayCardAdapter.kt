@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.telrolix.daka.DateUtils
 import com.telrolix.daka.IconResolver
 import com.telrolix.daka.R
-import com.telrolix.daka.countDailyProgress
+import com.telrolix.daka.HabitStatsKt
 import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.PunchDatabase
 import com.telrolix.daka.database.RecordService
@@ -25,10 +25,10 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val appContext: Context = context.applicationContext
-    private val habitStore: HabitRepository = HabitRepository.getOrCreate(appContext)
-    private val progressCalculator: RecordService = RecordService.getOrCreate(context)
-    private val attendanceChecker: PunchDatabase = PunchDatabase.getOrCreate(appContext)
-    private val iconResolver: IconResolver = IconResolver.getOrCreate(appContext)
+    private val habitStore: HabitRepository = HabitRepository.companion.getOrCreate(appContext)
+    private val progressCalculator: RecordService = RecordService.obtain(context)
+    private val attendanceChecker: PunchDatabase = PunchDatabase.companion.getOrCreate(appContext)
+    private val iconResolver: IconResolver = IconResolver.companion.getInstance(appContext)
 
     override fun getItemCount(): Int {
         return days.size
@@ -37,24 +37,24 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever creates DayCardViewHolder, with a
         // single view type.
-        val holder = viewHolder as DayCardViewHolder
+        val holder = viewHolder as DayViewHolder
         val date = Date()
         date.time = days[position]
-        holder.dateView.text = DateUtils.formatDate(days[position])
+        holder.dateText.text = DateUtils.formatDate(days[position], "yyyy/MM/dd")
         // first: completed habits, second: habits due on this day
-        val progress = countDailyProgress(date, habitStore, progressCalculator)
+        val progress = HabitStatsKt.countDailyProgress(date, habitStore, progressCalculator)
         // A day with no habits due gets the placeholder text instead of a rate and an empty list.
         if (progress.second.toInt() < 1) {
-            holder.completionRateView.visibility = View.GONE
-            holder.habitListView.visibility = View.GONE
+            holder.completionRateText.visibility = View.GONE
+            holder.habitList.visibility = View.GONE
             holder.noProgressText.visibility = View.VISIBLE
         } else {
             holder.noProgressText.visibility = View.GONE
             // With 3 of 5 due habits completed, this reads "3/5 完成".
-            holder.completionRateView.text = "${progress.first.toInt()}/${progress.second.toInt()} 完成"
+            holder.completionRateText.text = "${progress.first.toInt()}/${progress.second.toInt()} 完成"
             // Holders are recycled, so rows left from the previously bound day must go before
             // adding this day's rows.
-            holder.habitListView.removeAllViews()
+            holder.habitList.removeAllViews()
             // One small row per habit on this date, in the order getHabitsOnDate returns them.
             habitStore.getHabitsOnDate(date).forEach { habit: Habit ->
                 val view = (context.getSystemService("layout_inflater") as
@@ -72,7 +72,7 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
                 view.findViewById<ImageView>(R.id.habit_take_leave).visibility =
                     if (attendanceChecker.hasRestOn(habit.id, date)) View.VISIBLE
                     else View.GONE
-                holder.habitListView.addView(view)
+                holder.habitList.addView(view)
             }
         }
     }
@@ -80,6 +80,6 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = (context.getSystemService("layout_inflater") as
                 LayoutInflater).inflate(R.layout.day_card_layout, null)
-        return DayCardViewHolder(view)
+        return DayViewHolder(view)
     }
 }

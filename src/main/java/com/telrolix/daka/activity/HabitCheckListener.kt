@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.telrolix.daka.R
-import com.telrolix.daka.ViewIds.Id
-import com.telrolix.daka.drawable.HomeStatsBgView
-import com.telrolix.daka.getWeeklyPercentages
+import com.telrolix.daka.R.id as Id
+import com.telrolix.daka.HabitStatsKt
+import com.telrolix.daka.chart.StatsChartView
 import com.telrolix.daka.model.Habit
 import com.telrolix.daka.model.HabitRecord
 import com.telrolix.daka.model.HabitStatus
@@ -73,8 +73,8 @@ class HabitCheckListener(
 
 
         // Child 0 must be a HomeStatsBgView (added in onResume), or the cast throws.
-        val child = fragment.requireView().findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
-        (child as HomeStatsBgView).stats = fragment.habitService.getWeeklyPercentages(fragment.recordService).toList()
+        val child = fragment.view!!.findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
+        (child as StatsChartView).stats = HabitStatsKt.getWeeklyPercentages(fragment.habitService, fragment.recordService).toList()
 
         // Other components listening for this action are told which habit's records changed.
         val i = Intent()

@@ -3,9 +3,9 @@ package com.telrolix.daka.activity
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
-import com.telrolix.daka.ViewIds.Id
-import com.telrolix.daka.drawable.HomeStatsBgView
-import com.telrolix.daka.getWeeklyPercentages
+import com.telrolix.daka.R.id as Id
+import com.telrolix.daka.HabitStatsKt
+import com.telrolix.daka.chart.StatsChartView
 import com.telrolix.daka.model.HabitStatus
 
 /**
@@ -29,7 +29,7 @@ internal class HabitIconClickListener(
         fragment.context?.sendBroadcast(i)
         // The chart is recomputed after the deletion so the weekly numbers drop the removed
         // records.
-        val child = fragment.requireView().findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
-        (child as HomeStatsBgView).stats = fragment.habitService.getWeeklyPercentages(fragment.recordService).toList()
+        val child = fragment.view!!.findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
+        (child as StatsChartView).stats = HabitStatsKt.getWeeklyPercentages(fragment.habitService, fragment.recordService).toList()
     }
 }

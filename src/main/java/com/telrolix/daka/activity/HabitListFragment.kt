@@ -17,16 +17,17 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.telrolix.daka.IconResolver
 import com.telrolix.daka.R
-import com.telrolix.daka.ViewIds.Id
+import com.telrolix.daka.R.id as Id
 import com.telrolix.daka.database.DatabaseHelper
 import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.database.PunchDatabase
 import com.telrolix.daka.database.RecordService
-import com.telrolix.daka.drawable.HomeStatsBgView
-import com.telrolix.daka.getWeeklyPercentages
+import com.telrolix.daka.HabitStatsKt
+import com.telrolix.daka.chart.StatsChartView
 import com.telrolix.daka.model.HabitStatus
 import kotlin.jvm.internal.Ref
+import java.util.Date
 import org.jetbrains.anko.AnkoLogger
 
 /**
@@ -56,11 +57,11 @@ class HabitListFragment : Fragment(), AnkoLogger {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val dbHelper = DatabaseHelper(context)
-        habitStatusService = PunchDatabase.getOrCreate(context.applicationContext)
-        habitService = HabitRepository.getOrCreate(context.applicationContext)
-        projectService = ProjectDao.getOrCreate(context)
-        iconService = IconResolver.getOrCreate(context.applicationContext)
-        recordService = RecordService.getOrCreate(context.applicationContext)
+        habitStatusService = PunchDatabase.companion.getOrCreate(context.applicationContext)
+        habitService = HabitRepository.companion.getOrCreate(context.applicationContext)
+        projectService = ProjectDao.companion.getInstance(context)
+        iconService = IconResolver.companion.getInstance(context.applicationContext)
+        recordService = RecordService.obtain(context.applicationContext)
         // Any host that does not implement NewProjectListener fails here with a RuntimeException,
         // so listener is non-null between attach and detach.
         if (context is NewProjectListener) {
@@ -160,7 +161,7 @@ class HabitListFragment : Fragment(), AnkoLogger {
                 }
 
                 card.findViewById<TextView>(R.id.habit_card_title).text = status.name
-                val streak = habitStatusService.countStreak(status.habitId)
+                val streak = habitStatusService.getStreakDays(status.habitId)
                 // A streak of 0 shows the first-day text and 1 the just-started text. Any other
                 // value uses the plural form with the number filled in, e.g. 5 gives the form for
                 // five days.
@@ -180,7 +181,7 @@ class HabitListFragment : Fragment(), AnkoLogger {
                 if (status.toLightUp == 1) {
                     card.visibility = View.GONE
                 }
-                if (habitStatusService.hasRestOn(status.habitId)) {
+                if (habitStatusService.hasRestOn(status.habitId, Date())) {
                     card.visibility = View.GONE
                 }
 
@@ -243,8 +244,8 @@ class HabitListFragment : Fragment(), AnkoLogger {
         super.onResume()
         refreshStatusBlock()
         refreshIconList()
-        val s = habitService.getWeeklyPercentages(recordService).toList()
-        val newChart = HomeStatsBgView(context!!)
+        val s = HabitStatsKt.getWeeklyPercentages(habitService, recordService).toList()
+        val newChart = StatsChartView(context!!)
         newChart.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT

@@ -65,7 +65,7 @@ class IconPickerDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val applicationContext = context.applicationContext
-        iconService = IconResolver.getInstance(applicationContext)
+        iconService = IconResolver.companion.getInstance(applicationContext)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -23,7 +23,7 @@ import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.model.Habit
 import com.telrolix.daka.model.ProgressStatus
-import com.telrolix.daka.entities.Project
+import com.telrolix.daka.model.Project
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import java.util.Calendar
@@ -47,7 +47,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         listView.adapter = HabitListAdapter(this, project.habits, project.startTime!!, project.endTime!!)
         // SharedState.sharedIndex must equal the row count before updateHabitListHeight runs,
         // because the height is computed from it.
-        SharedState.sharedIndex = project.habits.size
+        SharedState.INSTANCE.sharedIndex = project.habits.size
         updateHabitListHeight()
     }
 
@@ -60,7 +60,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         adapter.habits.add(Habit(title = getString(R.string.new_habit), icon = "hbt_carrot", startTime = project.startTime!!, endTime = project.endTime!!))
         // Keeps sharedIndex in step with the row just added; it must be incremented before the
         // height is recomputed.
-        SharedState.sharedIndex++
+        SharedState.INSTANCE.sharedIndex++
         updateHabitListHeight()
         ((findCachedView(R.id.project_habit_list) as ListView).adapter as BaseAdapter).notifyDataSetChanged()
     }
@@ -83,7 +83,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
     {
         // For example, with sharedIndex 3, sharedOffset 1 and density 2.0: (2 × 64 + 1 × 320) dp =
         // 448 dp = 896 px.
-        val height = (SharedState.sharedIndex - SharedState.sharedOffset) * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64F, resources.displayMetrics) + SharedState.sharedOffset * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320F, resources.displayMetrics)
+        val height = (SharedState.INSTANCE.sharedIndex - SharedState.INSTANCE.sharedOffset) * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64F, resources.displayMetrics) + SharedState.INSTANCE.sharedOffset * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320F, resources.displayMetrics)
         val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 height.toInt())
@@ -120,8 +120,8 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         // Default project runs from the start of today to six weeks later, with one default habit.
         var project = Project(title = getString(R.string.new_project), startTime = DateUtils.startOfDay(Calendar.getInstance().timeInMillis), endTime = DateUtils.sixWeeksLater(Calendar.getInstance().timeInMillis), habits = mutableListOf(Habit(title = getString(R.string.new_habit), icon = "hbt_carrot", startTime = DateUtils.startOfDay(Calendar.getInstance().timeInMillis), endTime = DateUtils.sixWeeksLater(null))), description = "", status = ProgressStatus.NOT_STARTED, progress = 0)
         this.project = project
-        projectService = ProjectDao.getInstance(getApplicationContext())
-        habitService = HabitRepository.getOrCreate(getApplicationContext())
+        projectService = ProjectDao.companion.getInstance(getApplicationContext())
+        habitService = HabitRepository.companion.getOrCreate(getApplicationContext())
 
         val intent = intent
         // Any extra at all leads to the cast below, so extras without "project" fail here.
@@ -177,8 +177,8 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
                 this@NewProjectActivity.project.title = s.toString()
             }
         })
-        findViewById<TextView>(R.id.project_start_date).text = DateUtils.formatDate(project.startTime!!)
-        findViewById<TextView>(R.id.project_end_date).text = DateUtils.formatDate(project.endTime!!)
+        findViewById<TextView>(R.id.project_start_date).text = DateUtils.formatDate(project.startTime!!, "yyyy/MM/dd")
+        findViewById<TextView>(R.id.project_end_date).text = DateUtils.formatDate(project.endTime!!, "yyyy/MM/dd")
         updatePeriodText()
     }
 
@@ -198,7 +198,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         if (id == R.id.action_save_project) {
             // The id returned by the save is what the broadcast carries, so saving must come
             // first.
-            val projectId = projectService.saveProject(project)
+            val projectId = projectService.saveProject(project, true)
             val broadcastIntent = Intent()
             broadcastIntent.action = "com.telrolix.daka.PROJECT_CHANGE"
             broadcastIntent.putExtra("projectId", projectId)
@@ -231,7 +231,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
                 calendar.set(year, month, day)
                 // Normalised to the start of the day, matching how the default dates are built.
                 this@NewProjectActivity.project.endTime = DateUtils.startOfDay(calendar.timeInMillis)
-                (view as TextView).text = DateUtils.formatDate(this@NewProjectActivity.project.endTime!!)
+                (view as TextView).text = DateUtils.formatDate(this@NewProjectActivity.project.endTime!!, "yyyy/MM/dd")
                 updatePeriodText()
                 // Clamp before repopulating, so the rebuilt list shows the clamped dates and the
                 // sharedIndex reset matches the list.
@@ -257,7 +257,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
                 calendar.set(year, month, day)
                 // Normalised to the start of the day, like the end date.
                 this@NewProjectActivity.project.startTime = DateUtils.startOfDay(calendar.timeInMillis)
-                (view as TextView).text = DateUtils.formatDate(this@NewProjectActivity.project.startTime!!)
+                (view as TextView).text = DateUtils.formatDate(this@NewProjectActivity.project.startTime!!, "yyyy/MM/dd")
                 updatePeriodText()
                 clampHabitDates()
                 populateHabitList()

@@ -15,7 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import com.telrolix.daka.R
 import com.telrolix.daka.database.ProjectDao
-import com.telrolix.daka.entities.Project
+import com.telrolix.daka.model.Project
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.startActivity
 
@@ -47,7 +47,7 @@ class ProjectActivity : AppCompatActivity(),
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_project)
-        projectService = ProjectDao.getInstance(this)
+        projectService = ProjectDao.companion.getInstance(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean

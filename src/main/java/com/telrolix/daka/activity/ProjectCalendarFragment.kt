@@ -33,16 +33,13 @@ import com.telrolix.daka.database.PunchDatabase
 import com.telrolix.daka.database.RecordService
 import com.telrolix.daka.model.Habit
 import com.telrolix.daka.model.HabitRecord
-import com.telrolix.daka.entities.Project
-import com.telrolix.daka.formatDate
-import com.telrolix.daka.isActiveOn
-import com.telrolix.daka.isActiveOnDate
-import com.telrolix.daka.parseDate
-import com.telrolix.daka.startOfDay
+import com.telrolix.daka.model.Project
+import com.telrolix.daka.DateUtils
+import com.telrolix.daka.HabitStatsKt
 import com.roomorama.caldroid.CaldroidFragment
 import com.roomorama.caldroid.CaldroidListener
 import com.roomorama.caldroid.CellView
-import kotlinx.android.synthetic.main.fragment_project_calendar.*
+import android.widget.LinearLayout
 import org.jetbrains.anko.AnkoLogger
 import java.util.Calendar
 import java.util.Comparator
@@ -82,9 +79,9 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             // With no credit left, the user is offered a rewarded video that may earn more
             // credits; otherwise one credit is spent on this habit and day.
             if (delayedRecordNumber < 1) {
-                builder = AlertDialog.Builder(fragment.m()!!)
-                        .b(String.format(fragment.a(R.string.ad_needed_delayed_record), delayedRecordNumber))
-                positiveButtonText = fragment.a(R.string.ok)
+                builder = AlertDialog.Builder(fragment.context!!)
+                        .setMessage(String.format(fragment.getString(R.string.ad_needed_delayed_record), delayedRecordNumber))
+                positiveButtonText = fragment.getString(R.string.ok)
                 positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
                     // check if there is a rewarded video ready to be displayed
                     if (!fragment.mRewardedVideoAd.a()) {
@@ -101,8 +98,8 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                                 fragment.mRewardedVideoAd.b()
                             } else {
                                 Toast.makeText(
-                                        fragment.p(),
-                                        fragment.a(R.string.ad_failed_to_load_delayed_record),
+                                        fragment.requireActivity(),
+                                        fragment.getString(R.string.ad_failed_to_load_delayed_record),
                                         Toast.LENGTH_SHORT
                                 ).show()
 
@@ -119,11 +116,11 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                     }
                 }
             } else {
-                builder = AlertDialog.Builder(fragment.m()!!)
-                        .b(String.format(fragment.a(R.string.delayed_record_confirmation), delayedRecordNumber))
-                positiveButtonText = fragment.a(R.string.ok)
+                builder = AlertDialog.Builder(fragment.context!!)
+                        .setMessage(String.format(fragment.getString(R.string.delayed_record_confirmation), delayedRecordNumber))
+                positiveButtonText = fragment.getString(R.string.ok)
                 positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
-                    fragment.recordService.saveRecord(HabitRecord(habitId =  habit.id, timeStamp = date.time.startOfDay()))
+                    fragment.recordService.saveRecord(HabitRecord(habitId =  habit.id, timeStamp = DateUtils.startOfDay(date.time)))
                     fragment.preferenceService.decrementDelayedRecordNumber()
 
                     // The list is refreshed before the calendar cell; updateDayDrawable reloads
@@ -133,15 +130,15 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                 }
             }
 
-            builder.a(positiveButtonText, positiveButtonClick)
-                    .b(fragment.a(R.string.cancel), null)
-                    .c()
+            builder.setPositiveButton(positiveButtonText, positiveButtonClick)
+                    .setNegativeButton(fragment.getString(R.string.cancel), null)
+                    .show()
         }
     }
 
     private fun
             setupRewardedAd() {
-        mRewardedVideoAd.loadAd(a(R.string.ad_buka_unit_id), AdRequest.Builder().build())
+        mRewardedVideoAd.loadAd(getString(R.string.ad_buka_unit_id), AdRequest.Builder().build())
         mRewardedVideoAd.setRewardedVideoAdListener(object : RewardedVideoAdListener {
             override fun a() {}
 
@@ -151,10 +148,10 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             // a later request may find it ready.
             override fun onRewarded(reward: RewardItem) {
                 preferenceService.addDelayedRecords(reward.b())
-                mRewardedVideoAd.loadAd(this@ProjectCalendarFragment.a(R.string.ad_buka_unit_id), AdRequest.Builder().build())
+                mRewardedVideoAd.loadAd(this@ProjectCalendarFragment.getString(R.string.ad_buka_unit_id), AdRequest.Builder().build())
 
                 Toast.makeText(
-                        p(), this@ProjectCalendarFragment.a(R.string.ad_rewarded_delayed_record),
+                        requireActivity(), this@ProjectCalendarFragment.getString(R.string.ad_rewarded_delayed_record),
                         Toast.LENGTH_SHORT
                 ).show()
                 populateDayHabits(selectedDate)
@@ -174,23 +171,24 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     }
 
     private fun getDotColor(colorId:Int): Int {
-        return this.m()!!.resources.getColor(colorId)
+        return this.context!!.resources.getColor(colorId)
     }
 
     private fun populateDayHabits(date: Date) {
+        val day_habits_block = view!!.findViewById<LinearLayout>(R.id.day_habits_block)
         day_habits_block.removeAllViews()
-        for (habit in habitService.getHabitsForDay(project!!.id, date)) {
-            val view = x().inflate(R.layout.calendar_current_habits_layout, day_habits_block, false)
-            view.findViewById<TextView>(R.id.habit_card_title).text = habit.name
-            view.findViewById<TextView>(R.id.habit_card_subtitle).text = project!!.name
-            view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getIcon(habit.icon))
-            if (habitStatusService.isChecked(habit.id, date)) {
+        for (habit in habitService.getProjectHabitsOnDate(project!!.id, date)) {
+            val view = layoutInflater.inflate(R.layout.calendar_current_habits_layout, day_habits_block, false)
+            view.findViewById<TextView>(R.id.habit_card_title).text = habit.title
+            view.findViewById<TextView>(R.id.habit_card_subtitle).text = project!!.title
+            view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getIconId(habit.icon))
+            if (habitStatusService.hasPunchOn(habit.id, date)) {
                 view.findViewById<ImageView>(R.id.habit_card_status).setImageResource(R.drawable.checked_48)
-            } else if (habitStatusService.isOnLeave(habit.id, date)) {
+            } else if (habitStatusService.hasRestOn(habit.id, date)) {
                 view.findViewById<ImageView>(R.id.habit_card_status).setImageResource(R.drawable.take_leave_48)
-            } else if (date.time < null.startOfDay()) {
+            } else if (date.time < DateUtils.startOfDay(null)) {
                 // a past day without record: offer a delayed record
-                view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getStateIcon(habit.icon, false))
+                view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getIconIdByState(habit.icon, false))
                 // Only a day without a check or a leave that passes the comparison above gets the
                 // delayed-record button.
                 val delayedRecordButton = view.findViewById<Button>(R.id.habit_card_delayed_record_btn)
@@ -212,14 +210,14 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
      * drawable and is highlighted in the second.
      */
     private fun setDateDrawable(caldroid:CaldroidFragment, date:Date, highlighted:Boolean? = false, items:List<TaskStatus>? = null) {
-        val prevMonth = TaskProgressDrawable(this.m()!!)
-        val nextMonth = HabitProgressDrawable(this.m()!!)
+        val prevMonth = TaskProgressDrawable(this.context!!)
+        val nextMonth = HabitProgressDrawable(this.context!!)
         prevMonth.setHighlighted(highlighted ?: false)
         if (items != null) {
             prevMonth.setItems(items)
             nextMonth.setItems(items)
         }
-        if (date.time.startOfDay() == Date().time.startOfDay()) {
+        if (DateUtils.startOfDay(date.time) == DateUtils.startOfDay(Date().time)) {
             prevMonth.setShowOverlay(true)
             nextMonth.setHighlighted(true)
         }
@@ -233,7 +231,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         stateDrawable.addState(intArrayOf(android.R.attr.state_selected), nextMonth)
         // A negative attribute means the state must be absent, so this entry applies to CellView.b
         // while the cell is not pressed.
-        stateDrawable.addState(intArrayOf(-android.R.attr.state_pressed, CellView.b), nextMonth)
+        stateDrawable.addState(intArrayOf(-android.R.attr.state_pressed, CellView.STATE_SELECTED), nextMonth)
         // An empty state set matches every state, so this catch-all entry must stay last.
         stateDrawable.addState(intArrayOf(), prevMonth)
 
@@ -287,7 +285,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
             val date = Date()
             date.setTime(calendar.timeInMillis)
-            val dateStartTime = calendar.timeInMillis.startOfDay()
+            val dateStartTime = DateUtils.startOfDay(calendar.timeInMillis)
 
             // Both ends are inclusive and are compared at the start of the day.
             val isInInterval = ((dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime))
@@ -299,10 +297,10 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         for (i in 1..maxDaysInMonth) {
             calendar.set(Calendar.DAY_OF_MONTH, i)
 
-            val projectHabits = project!!.habits.filter { it.isActiveOn(calendar) }.map {
+            val projectHabits = project!!.habits.filter { HabitStatsKt.isActiveOn(it, calendar) }.map {
                 HabitRecord(
                         habitId = it.id,
-                        timeStamp = calendar.timeInMillis.startOfDay()
+                        timeStamp = DateUtils.startOfDay(calendar.timeInMillis)
                 )
             }
 
@@ -313,13 +311,13 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         // Days are keyed by formatted date and parsed back below, so formatDate and parseDate must
         // round-trip.
         val groupByDate = dayHabits.groupBy {
-            it.timeStamp.formatDate()
+            DateUtils.formatDate(it.timeStamp, "yyyy/MM/dd")
         }
         groupByDate.forEach { (date, habitRecords) ->
 
             val recordHabitIds = records
                     .filter {
-                        it.timeStamp.formatDate() == date
+                        DateUtils.formatDate(it.timeStamp, "yyyy/MM/dd") == date
                     }
                     .map { it.habitId }
 
@@ -330,8 +328,8 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                     .mapIndexed { index, habitRecord ->
                         TaskStatus((habitRecord.habitId in recordHabitIds), prevMonthDrawableDots[index % prevMonthDrawableDots.size])
                     }
-            val dateStartTime = date.parseDate().time.startOfDay()
-            setDateDrawable(caldroidFragment, date.parseDate(), (dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime), dots)
+            val dateStartTime = DateUtils.startOfDay(DateUtils.parseDate(date, "yyyy/MM/dd").time)
+            setDateDrawable(caldroidFragment, DateUtils.parseDate(date, "yyyy/MM/dd"), (dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime), dots)
         }
     }
 
@@ -343,26 +341,26 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         // Calendar.MONTH is zero-based, so +1 stores a month from 1 to 12 under "month".
         args.putInt("month", cal.get(Calendar.MONTH) + 1)
         args.putInt("year", cal.get(Calendar.YEAR))
-        caldroidFragment.g(args)
+        caldroidFragment.arguments = args
 
-        caldroidFragment.a(selectedDate)
+        caldroidFragment.setSelectedDate(selectedDate)
         populateDayHabits(Date())
         caldroidFragment.setCaldroidListener(object : CaldroidListener() {
 
-            override fun onMonthChanged(month: Int, year: Int) {
+            override fun onChangeMonth(month: Int, year: Int) {
                 // compute dots for a new month
                 val processedMonth = Calendar.getInstance()
                 processedMonth.set(Calendar.YEAR, year)
                 processedMonth.set(Calendar.MONTH, month)
 
                 computeDotsAround(caldroidFragment, processedMonth)
-                super.onMonthChanged(month, year)
+                super.onChangeMonth(month, year)
             }
-            override fun a(date: Date, view: View?) {
-                caldroidFragment.al()
+            override fun onSelectDate(date: Date, view: View?) {
+                caldroidFragment.clearSelectedDates()
 
-                caldroidFragment.a(date)
-                caldroidFragment.ap()
+                caldroidFragment.setSelectedDate(date)
+                caldroidFragment.refreshView()
                 populateDayHabits(date)
 
                 // The ad callbacks read this date to refresh the list.
@@ -372,9 +370,9 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
         })
 
-        val t = o()!!.f().a()
-        t.a(R.id.project_calendar, caldroidFragment)
-        t.c()
+        val t = activity!!.supportFragmentManager.beginTransaction()
+        t.replace(R.id.project_calendar, caldroidFragment)
+        t.commit()
 
         computeDotsAround(caldroidFragment)
 
@@ -419,20 +417,20 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
         val dotColors = prevMonthDrawableDots
         val calendarRecords = project!!.habits.filter {
-            it.isActiveOnDate(date)
+            HabitStatsKt.isActiveOn(it, date)
         }.map {
             HabitRecord(
                     habitId = it.id,
-                    timeStamp = date.time.startOfDay()
+                    timeStamp = DateUtils.startOfDay(date.time)
             )
         }
 
         val recordHabitIds = records.filter {
-            (it.timeStamp.startOfDay() == date.time.startOfDay())
+            (DateUtils.startOfDay(it.timeStamp) == DateUtils.startOfDay(date.time))
         }.map { it.habitId }
 
         if (Log.isLoggable(loggerTag, Log.ERROR)) {
-            Log.e(loggerTag, "Looking for records for day ${date.time.formatDate()}")
+            Log.e(loggerTag, "Looking for records for day ${DateUtils.formatDate(date.time, "yyyy/MM/dd")}")
         }
 
         val dots = calendarRecords
@@ -446,7 +444,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         }
 
         setDateDrawable(caldroidFragment, date, true, dots)
-        caldroidFragment.ap()
+        caldroidFragment.refreshView()
 
     }
 
@@ -456,7 +454,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
      */
     private fun loadProject(projectId: Int) {
         project = projectService.findProject(projectId)
-        project!!.habits.addAll(habitService.getProjectHabits(projectId))
+        project!!.habits.addAll(habitService.getProjectHabits(projectId, false))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -472,14 +470,14 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         super.onAttach(context)
         val appContext = context.applicationContext
         recordService = RecordService.obtain(appContext)
-        projectService = ProjectDao.getInstance(context)
-        habitService = HabitRepository.getInstance(appContext)
-        iconService = IconResolver.getInstance(appContext)
-        habitStatusService = PunchDatabase.getInstance(appContext)
-        preferenceService = AppPreferences.getInstance(appContext)
+        projectService = ProjectDao.companion.getInstance(context)
+        habitService = HabitRepository.companion.getOrCreate(appContext)
+        iconService = IconResolver.companion.getInstance(appContext)
+        habitStatusService = PunchDatabase.companion.getOrCreate(appContext)
+        preferenceService = AppPreferences.companion.getInstance(appContext)
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
         progressDialog = ProgressDialog(context)
-        progressDialog.setMessage(a(R.string.ad_is_loading))
+        progressDialog.setMessage(getString(R.string.ad_is_loading))
         if (context is OnFragmentInteractionListener) {
             listener = context
         } else {
@@ -489,9 +487,9 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         setupRewardedAd()
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
-        val arguments = this.j()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val arguments = this.arguments
         if (arguments != null) {
             // The "project" argument written by newInstance must hold a Project; a missing value
             // makes this cast throw.
@@ -503,11 +501,11 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
     fun showProgress() {
         progressDialog.isIndeterminate = true
-        progressDialog.setMessage(a(R.string.ad_is_loading))
+        progressDialog.setMessage(getString(R.string.ad_is_loading))
         progressDialog.show()
     }
-    override fun e() {
-        super.e()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 
@@ -520,21 +518,21 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             val fragment = ProjectCalendarFragment()
             val args = Bundle()
             args.putSerializable("project", project)
-            fragment.g(args)
+            fragment.arguments = args
             return fragment
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
      * The project and its records are loaded before the calendar is built, because the dot
      * computation reads both.
      */
-    override fun z() {
-        super.z()
+    override fun onResume() {
+        super.onResume()
         loadProject(project!!.id)
         loadRecords()
         setupCalendar()

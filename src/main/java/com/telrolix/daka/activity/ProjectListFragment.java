@@ -30,7 +30,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * create an instance of this fragment.
  *
  */
-public final class ProjectListFragment extends android.support.v4.app.g implements org.b.a.b_2 {
+public final class ProjectListFragment extends android.support.v4.app.Fragment implements org.jetbrains.anko.AnkoLogger {
 
     /**
      * Set only from a host context that implements OnFragmentInteractionListener, and reset to
@@ -48,16 +48,16 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
      * Inflated with attach false, so the container only supplies layout parameters.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(com.telrolix.daka.R.layout.fragment_project_list, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Both repositories get the application context, not the host context itself.
-        this.projectRepository = ProjectDao.Companion.getInstance(context.getApplicationContext());
+        this.projectRepository = ProjectDao.companion.getInstance(context.getApplicationContext());
         this.habitRepository = HabitRepository.companion.getOrCreate(context.getApplicationContext());
         this.statusService = new ProjectStatusService();
         // The host has to implement OnFragmentInteractionListener. Any other context fails here
@@ -70,26 +70,26 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         this.listener = (ProjectListFragment.OnFragmentInteractionListener)null;
     }
 
     @Override
     public String getLoggerTag() {
-        return org.b.a.b_2.a_2.a(this);
+        return org.jetbrains.anko.AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Cached views are dropped here, so findCachedViewById looks them up again through y()
         // afterwards.
-        super.h();
+        super.onDestroyView();
         this.clearViews();
     }
 
@@ -100,25 +100,25 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
     private void refreshProjectList(){
         final List<Project> projects = this.projectRepository.getActiveProjects((Integer)null);
         if(projects.isEmpty()){
-            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.ViewIds.Id.project_list));
+            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list));
             projectListView.setVisibility(8);
-            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_project_block));
+            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block));
             noProjectBlock.setVisibility(0);
             return;
         } else {
-            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.ViewIds.Id.project_list));
+            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list));
             projectListView.setVisibility(0);
-            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_project_block));
+            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block));
             noProjectBlock.setVisibility(8);
         }
-        ((LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.project_list)).removeAllViews();
+        ((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)).removeAllViews();
 
 
         // The old cards were removed just above, so repeated refreshes don't stack duplicates.
         // Each card is inflated with attach false and added at the end of the loop.
         for (Project project : projects) {
-            final View view = this.x()
-                    .inflate((int)R.layout.project_list_project_card_layout, (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.project_list)), false);
+            final View view = this.getLayoutInflater()
+                    .inflate((int)R.layout.project_list_project_card_layout, (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)), false);
             View projectTitle = view.findViewById((int)R.id.home_project_title);
             ((TextView)projectTitle).setText((CharSequence)project.getTitle());
             View timeline = view.findViewById((int)R.id.home_project_timeline);
@@ -126,9 +126,9 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
             String startDate = DateUtils.formatDate$default(project.getStartTime(), (String)null, 2, null);
             ((TextView)timeline).setText((CharSequence)(startDate + " ~ " + DateUtils.formatDate$default(project.getEndTime(), (String)null, 2, null)));
             View colorBlock = view.findViewById((int)R.id.color_block);
-            Context context = m();
+            Context context = getContext();
             // The color block is tinted with the color resource of the project's status.
-            org.b.a.g.a(colorBlock, context.getResources().getColor(project.getStatus().getColorRes()));
+            org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColor(colorBlock, context.getResources().getColor(project.getStatus().getColorRes()));
             // Habits are appended to the project's own list before counting, so the summary counts
             // whatever that list holds after this call.
             project.getHabits().addAll((Collection)HabitRepository.getProjectHabits$default(this.habitRepository, project.getId(), false, 2, null));
@@ -136,7 +136,7 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
             TextView summary = (TextView)habits;
             // The count both picks the plural form and fills the format. With 3 habits, the
             // quantity string for 3 is filled with 3.
-            String format = this.q().getQuantityText(R.plurals.number_of_habit, project.getHabits().size()).toString();
+            String format = this.getResources().getQuantityText(R.plurals.number_of_habit, project.getHabits().size()).toString();
             Object[] args = new Object[]{project.getHabits().size()};
             String summaryText = String.format(format, Arrays.copyOf(args, args.length));
             summary.setText((CharSequence)summaryText);
@@ -144,7 +144,7 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
             ((TextView)progress).setText((CharSequence)(project.getProgress() + "%"));
             View status = view.findViewById((int)R.id.home_project_status);
             TextView statusString = (TextView)status;
-            Context statusContext = m();
+            Context statusContext = getContext();
 
             statusString.setText((CharSequence) String.valueOf((Object)statusContext.getResources()
                     .getString(project.getStatus().getLabelRes())));
@@ -154,20 +154,20 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
             view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 public final void onClick(View it) {
                     ProjectListFragment fragment = ProjectListFragment.this;
-                    android.support.v4.app.g host = (android.support.v4.app.g)ProjectListFragment.this;
+                    android.support.v4.app.Fragment host = (android.support.v4.app.Fragment)ProjectListFragment.this;
                     Pair[] extras = new Pair[]{TuplesKt.to("project", project)};
-                    android.support.v4.app.h activity = host.p();
-                    fragment.a(org.b.a.b.a_2.a((Context)activity, ProjectActivity.class, (Pair[])extras));
+                    android.support.v4.app.FragmentActivity activity = host.requireActivity();
+                    fragment.startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent((Context)activity, ProjectActivity.class, (Pair[])extras));
                 }
             }));
-            ((LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.project_list)).addView(view);
+            ((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)).addView(view);
         }
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // The list is rebuilt from the repository each time z() runs.
         this.refreshProjectList();
     }
@@ -210,7 +210,7 @@ public final class ProjectListFragment extends android.support.v4.app.g implemen
             viewCache = new HashMap();
         View v = (View) viewCache.get(id);
         if (v == null) {
-            View view = y();
+            View view = getView();
             if (view == null)
                 return null;
             v = view.findViewById(id);

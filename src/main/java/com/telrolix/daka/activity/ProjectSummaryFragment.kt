@@ -16,10 +16,9 @@ import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.database.PunchDatabase
 import com.telrolix.daka.database.RecordService
-import com.telrolix.daka.daysBetween
+import com.telrolix.daka.DateUtils
 import com.telrolix.daka.model.HabitRecord
-import com.telrolix.daka.entities.Project
-import com.telrolix.daka.formatDate
+import com.telrolix.daka.model.Project
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.backgroundDrawable
 import java.util.Date
@@ -60,21 +59,21 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
     private val habits: MutableList<HabitRecord> = mutableListOf()
 
     private fun bindProjectSummary() {
-        val title = requireView().findViewById<TextView>(R.id.project_summary_title)
+        val title = view!!.findViewById<TextView>(R.id.project_summary_title)
         title.text = project!!.title
 
-        val description = requireView().findViewById<TextView>(R.id.project_summary_desc)
+        val description = view!!.findViewById<TextView>(R.id.project_summary_desc)
         description.text = project!!.description
 
-        val timeline = requireView().findViewById<TextView>(R.id.project_summary_timeline)
+        val timeline = view!!.findViewById<TextView>(R.id.project_summary_timeline)
         // Days elapsed since the start against the project's total days, e.g. started 10 days ago
         // out of 30 gives 10 and 30.
         val currentProcessMsg = String.format(getString(R.string.current_progress),
-            daysBetween(project!!.startTime, Date().time),
-            daysBetween(project!!.startTime, project!!.endTime))
+            DateUtils.daysBetween(project!!.startTime, Date().time),
+            DateUtils.daysBetween(project!!.startTime, project!!.endTime))
         timeline.text = currentProcessMsg
 
-        val habitContainer = requireView().findViewById<LinearLayout>(R.id.project_summary_habit_list)
+        val habitContainer = view!!.findViewById<LinearLayout>(R.id.project_summary_habit_list)
         // onResume rebinds each time, so old habit cards are removed first to avoid duplicates.
         habitContainer.removeAllViews()
 
@@ -102,12 +101,12 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
             title.text = habit.title
 
             val timeline = view.findViewById<TextView>(R.id.habit_timeline)
-            timeline.text = formatDate(habit.startTime) + " ~ " + formatDate(habit.endTime)
+            timeline.text = DateUtils.formatDate(habit.startTime, "yyyy/MM/dd") + " ~ " + DateUtils.formatDate(habit.endTime, "yyyy/MM/dd")
 
             val timeRule = view.findViewById<TextView>(R.id.habit_time_rule)
             // The rule label and the punch-card text are shown only when the habit has a timing
             // rule; otherwise the row is hidden.
-            timeRule.text = if (habit.habitTimingRuleFlg) getString(habit.habitTimingRule.stringRes) + getString(R.string.punch_card) else ""
+            timeRule.text = if (habit.habitTimingRuleFlg) getString(habit.habitTimingRule.labelRes) + getString(R.string.punch_card) else ""
             timeRule.visibility = if (habit.habitTimingRuleFlg) View.VISIBLE else View.GONE
 
             val length = view.findViewById<TextView>(R.id.habit_length)
@@ -126,7 +125,7 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
         project = projectRepository!!.findProject(id)
         // Replaces the argument copy with the stored project, then attaches its habits.
         // findProject must return a project for this id.
-        project!!.habits.addAll(checkInRepository!!.getProjectHabits(id))
+        project!!.habits.addAll(checkInRepository!!.getProjectHabits(id, false))
     }
 
     override fun onCreateView(
@@ -142,10 +141,10 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
         super.onAttach(context)
         val applicationContext = context.applicationContext
         logRepository = RecordService.obtain(applicationContext)
-        projectRepository = ProjectDao.getInstance(context)
-        progressRepository = PunchDatabase.getInstance(applicationContext)
-        checkInRepository = HabitRepository.getInstance(applicationContext)
-        iconService = IconResolver.getInstance(applicationContext)
+        projectRepository = ProjectDao.companion.getInstance(context)
+        progressRepository = PunchDatabase.companion.getOrCreate(applicationContext)
+        checkInRepository = HabitRepository.companion.getOrCreate(applicationContext)
+        iconService = IconResolver.companion.getInstance(applicationContext)
         // Throws at attach time if the host does not implement the interface, rather than failing
         // later.
         if (context is OnFragmentInteractionListener) {
@@ -177,7 +176,7 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
         // Reloads by id on every resume so edits made elsewhere show up. This needs project from
         // the arguments and a ProjectActivity host.
         loadProject(project!!.id)
-        (activity as ProjectActivity).setProject(project)
+        (activity as ProjectActivity).project = project
         bindProjectSummary()
     }
 

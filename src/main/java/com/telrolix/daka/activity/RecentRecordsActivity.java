@@ -9,11 +9,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.telrolix.daka.HabitStatsKt;
 import com.telrolix.daka.R;
-import com.telrolix.daka.ViewIds;
 import com.telrolix.daka.chart.StatsChartView;
 import com.telrolix.daka.database.HabitRepository;
 import com.telrolix.daka.database.RecordService;
@@ -25,7 +24,7 @@ import java.util.List;
 /**
  * Screen showing a weekly completion chart and a list of cards for recent weeks.
  */
-public final class RecentRecordsActivity extends android.support.v7.app.e {
+public final class RecentRecordsActivity extends android.support.v7.app.AppCompatActivity {
     public HabitRepository habitService;
     public RecordService recordService;
     private HashMap viewCache;
@@ -53,17 +52,17 @@ public final class RecentRecordsActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_recent_records);
         HabitRepository.Companion companion2 = HabitRepository.companion;
         Context applicationContext = getApplicationContext();
-        j.a(applicationContext, "this.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "this.applicationContext");
         this.habitService = companion2.getOrCreate(applicationContext);
-        RecordService.Companion companion3 = RecordService.companion;
+        RecordService.Companion companion3 = RecordService.Companion;
         Context applicationContext2 = getApplicationContext();
-        j.a(applicationContext2, "this.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext2, "this.applicationContext");
         this.recordService = companion3.obtain(applicationContext2);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        j.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
@@ -76,42 +75,42 @@ public final class RecentRecordsActivity extends android.support.v7.app.e {
         // Sets the toolbar as the action bar with the up button shown and the title hidden.
         // onOptionsItemSelected closes the screen when up is pressed.
         super.onResume();
-        a((Toolbar) findCachedView(ViewIds.Id.toolbar));
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        android.support.v7.app.a_2 actionBar2 = g();
+        android.support.v7.app.ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.b(false);
+            actionBar2.setDisplayShowTitleEnabled(false);
         }
         HabitRepository habitRepository = this.habitService;
         if (habitRepository == null) {
-            j.b("habitService");
+            Intrinsics.throwUninitializedPropertyAccessException("habitService");
         }
         RecordService recordService = this.recordService;
         if (recordService == null) {
-            j.b("recordService");
+            Intrinsics.throwUninitializedPropertyAccessException("recordService");
         }
-        List list = b.a.h.a((Collection) HabitStatsKt.getWeeklyPercentages(habitRepository, recordService));
+        List list = kotlin.collections.CollectionsKt.toMutableList((Collection) HabitStatsKt.getWeeklyPercentages(habitRepository, recordService));
         Context context = (Context) this;
-        StatsChartView statsChartView = new StatsChartView(context, null, 2, null);
+        StatsChartView statsChartView = new StatsChartView(context, null);
         // -1 is MATCH_PARENT, so the chart fills the head block in both directions.
         statsChartView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         statsChartView.setStats(list);
-        ((LinearLayout) findCachedView(ViewIds.Id.head_stats_block)).addView(statsChartView);
+        ((LinearLayout) findCachedView(R.id.head_stats_block)).addView(statsChartView);
         // The animation starts only after the chart has its stats and has been added to the
         // layout.
         statsChartView.startCoverAnimation();
-        RecyclerView recrentHistoryList = (RecyclerView) findCachedView(ViewIds.Id.recrent_history_list);
-        j.a(recrentHistoryList, "recrent_history_list");
+        RecyclerView recrentHistoryList = (RecyclerView) findCachedView(R.id.recrent_history_list);
+        Intrinsics.checkExpressionValueIsNotNull(recrentHistoryList, "recrent_history_list");
         // The list needs a layout manager before the adapter below can show any rows.
         recrentHistoryList.setLayoutManager(new LinearLayoutManager(context));
 
-        ((RecyclerView) findCachedView(ViewIds.Id.recrent_history_list)).setHasFixedSize(true);
+        ((RecyclerView) findCachedView(R.id.recrent_history_list)).setHasFixedSize(true);
 
-        RecyclerView recrentHistoryList2 = (RecyclerView) findCachedView(ViewIds.Id.recrent_history_list);
-        j.a(recrentHistoryList2, "recrent_history_list");
-        recrentHistoryList2.setAdapter(new DayCardAdapter(context, b.a.h.c((Iterable) HabitStatsKt.getLastWeekStarts())));
+        RecyclerView recrentHistoryList2 = (RecyclerView) findCachedView(R.id.recrent_history_list);
+        Intrinsics.checkExpressionValueIsNotNull(recrentHistoryList2, "recrent_history_list");
+        recrentHistoryList2.setAdapter(new DayCardAdapter(context, kotlin.collections.CollectionsKt.reversed((Iterable) HabitStatsKt.getLastWeekStarts())));
     }
 }

@@ -12,7 +12,7 @@ class RecordCardAdapter(
     private val context: Context,
     private val items: List<HabitRecord>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var habitStore: HabitRepository = HabitRepository.getOrCreate(context.applicationContext)
+    private var habitStore: HabitRepository = HabitRepository.companion.getOrCreate(context.applicationContext)
 
     override fun getItemCount(): Int {
         return items.size

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * create an instance of this fragment.
  *
  */
-public final class RecordListFragment extends android.support.v4.app.g {
+public final class RecordListFragment extends android.support.v4.app.Fragment {
     /**
      * Set only from a host implementing OnFragmentInteractionListener, and cleared in e().
      */
@@ -39,17 +39,17 @@ public final class RecordListFragment extends android.support.v4.app.g {
      * Inflated with attach false, so the container only supplies layout parameters.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(com.telrolix.daka.R.layout.fragment_record_list, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Both services get the application context, not the host context itself.
-        this.recordRepository = RecordService.companion.obtain(context.getApplicationContext());
+        this.recordRepository = RecordService.Companion.obtain(context.getApplicationContext());
         this.habitRepository = HabitRepository.companion.getOrCreate(context.getApplicationContext());
 
         // A host without OnFragmentInteractionListener fails here with a RuntimeException naming
@@ -62,8 +62,8 @@ public final class RecordListFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -89,49 +89,49 @@ public final class RecordListFragment extends android.support.v4.app.g {
     private HashMap viewCache;
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         this.listener = (RecordListFragment.OnFragmentInteractionListener)null;
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Cached views are cleared, so later lookups go through y() again.
-        super.h();
+        super.onDestroyView();
         this.clearViews();
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         // Records are reloaded on every z() call. An empty result hides the list (8, View.GONE)
         // and shows the empty-state block (0, View.VISIBLE), and then no decoration or adapter is
         // set.
-        super.z();
+        super.onResume();
 
-        List<HabitRecord> records = RecordService.getRecords$default(this.recordRepository, null, false, 2, null);
+        List<HabitRecord> records = this.recordRepository.getRecords(null, true);
         if(records.isEmpty()) {
-            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             recordList.setVisibility(8);
-            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_record_block);
+            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_record_block);
             noRecordBlock.setVisibility(0);
         } else {
-            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             ((View)recordList).setVisibility(0);
-            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.no_record_block);
+            LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_record_block);
             noRecordBlock.setVisibility(8);
-            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             // A fresh layout manager is set on each non-empty load. setHasFixedSize tells
             // RecyclerView that item changes don't alter the list's own size.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
             recordList.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
-            ((RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list)).setHasFixedSize(true);
-            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
-            Context context = this.m();
+            ((RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list)).setHasFixedSize(true);
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
+            Context context = this.getContext();
 
             // The decoration and the adapter are given the same records list.
-            recordList.a((RecyclerView.ItemDecoration)(new TimelineDecoration(context, records)));
-            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.ViewIds.Id.record_list);
-            context = this.m();
+            recordList.addItemDecoration((RecyclerView.ItemDecoration)(new TimelineDecoration(context, records)));
+            recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
+            context = this.getContext();
 
             recordList.setAdapter((RecyclerView.Adapter)(new RecordCardAdapter(context, records)));
         }
@@ -147,7 +147,7 @@ public final class RecordListFragment extends android.support.v4.app.g {
             viewCache = new HashMap();
         View v = (View) viewCache.get(id);
         if (v == null) {
-            View view = y();
+            View view = getView();
             if (view == null)
                 return null;
             v = view.findViewById(id);

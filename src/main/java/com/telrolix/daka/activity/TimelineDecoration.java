@@ -27,7 +27,7 @@ import kotlin.ranges.IntRange;
  * Draws a vertical timeline left of the record list, with a date label and a dot beside the first
  * record of each calendar day.
  */
-public final class TimelineDecoration extends RecyclerView.ItemDecoration implements org.b.a.b_2 {
+public final class TimelineDecoration extends RecyclerView.ItemDecoration implements org.jetbrains.anko.AnkoLogger {
     private final int timelineWidth;
     private final int topPadding;
     private final int bottomPadding;
@@ -91,12 +91,12 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
 
             while(dayIterator.hasNext()) {
                 HabitRecord deepit = (HabitRecord)dayIterator.next();
-                HabitRecord.Companion companion = HabitRecord.companion;
+                HabitRecord.Companion companion = HabitRecord.Companion;
                 int habitId = deepit.getHabitId();
                 String comments = deepit.getComments();
                 // Copies keep habit id and comments. The -1 time stamp is the marker that b()
                 // skips.
-                HabitRecord undatedRecord = new HabitRecord(0, habitId, 0, -1L, comments, 5, (DefaultConstructorMarker)null);
+                HabitRecord undatedRecord = new HabitRecord(0, habitId, 0, -1L, comments);
                 deeptmp.add(undatedRecord);
             }
 
@@ -104,14 +104,14 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
 
             // add complete timestamp
             HabitRecord firstRecord = (HabitRecord)tempList.get(0);
-            HabitRecord.Companion firstCompanion = HabitRecord.companion;
+            HabitRecord.Companion firstCompanion = HabitRecord.Companion;
             int firstHabitId = firstRecord.getHabitId();
             String firstComments = firstRecord.getComments();
             // Every group is created together with its first record, so get(0) never hits an empty
             // list. The day's first record gives back its real time stamp.
             long timeStamp = ((HabitRecord)((List)entry.getValue()).get(0)).getTimeStamp();
 
-            HabitRecord datedRecord = new HabitRecord(0, firstHabitId, 0, timeStamp, firstComments, 5, (DefaultConstructorMarker)null);
+            HabitRecord datedRecord = new HabitRecord(0, firstHabitId, 0, timeStamp, firstComments);
             tempList.set(0,datedRecord);
             //end add
             dayLists.add(tempList);
@@ -131,8 +131,8 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
 
     // Draws the timeline, plus a date label and a dot beside the first record of each day
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.b(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         int childCount = parent.getChildCount();
         Paint linePaint = new Paint();
         linePaint.setColor(this.context.getResources().getColor(R.color.colorBackground));
@@ -156,7 +156,7 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
         while(indexIterator.hasNext()) {
             int index = ((IntIterator)indexIterator).nextInt();
             View child = parent.getChildAt(index);
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
 
             // Example with topPadding 25: a child at top 100 with height 175 gives 100 - 25 + (25
             // + 175) / 2 + 10 = 185. The half-sum uses integer division.
@@ -186,6 +186,6 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
 
     @Override
     public String getLoggerTag() {
-        return org.b.a.b_2.a_2.a(this);
+        return org.jetbrains.anko.AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 }

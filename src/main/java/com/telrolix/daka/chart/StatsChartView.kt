@@ -10,13 +10,13 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.telrolix.daka.R
-import org.seltetec.b
+import org.jetbrains.anko.AnkoLogger
 
 /**
  * Class to provide a graphic view for habit stats chart
  */
 class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(context),
-    b {
+    AnkoLogger {
     /**
      * Setting a new list schedules a redraw, and every draw rebuilds the chart from this list.
      */

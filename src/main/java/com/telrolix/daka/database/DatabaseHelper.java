@@ -8,7 +8,8 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import org.b.a.a.n;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.SqlTypesKt;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
     public static final Companion companion = new Companion(null);
@@ -19,11 +20,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void onCreate(SQLiteDatabase db) {
         Intrinsics.checkParameterIsNotNull(db, "db");
-        org.b.a.a.c.a(db, "project", true, TuplesKt.to("_id", n.a().a(n.c()).a(n.d())), TuplesKt.to("title", n.b()), TuplesKt.to("desc", n.b()), TuplesKt.to("status", n.a()), TuplesKt.to("progress", n.a()), TuplesKt.to("start_time", n.a()), TuplesKt.to("end_time", n.a()));
-        org.b.a.a.c.a(db, "CUR_HABIT_STATUS", true, TuplesKt.to("habit_index", n.b().a(n.c()).a(n.e())), TuplesKt.to("habit_id", n.a()), TuplesKt.to("name", n.b()), TuplesKt.to("icon_name", n.b()), TuplesKt.to("to_show", n.a()), TuplesKt.to("to_light_up", n.a()));
-        org.b.a.a.c.a(db, "habit", true, TuplesKt.to("_id", n.a().a(n.c()).a(n.d())), TuplesKt.to("title", n.b()), TuplesKt.to("icon", n.b()), TuplesKt.to("project_id", n.a()), TuplesKt.to("leave_permitted", n.a()), TuplesKt.to("leave_limit", n.a()), TuplesKt.to("start_time", n.a()), TuplesKt.to("end_time", n.a()), TuplesKt.to("status", n.a()), TuplesKt.to("habit_timing_rule", n.a()), TuplesKt.to("habit_timing_rule_flg", n.a()));
-        org.b.a.a.c.a(db, "habit_record", true, TuplesKt.to("_id", n.a().a(n.c()).a(n.d())), TuplesKt.to("habit_id", n.a()), TuplesKt.to("type", n.a()), TuplesKt.to("time", n.a()), TuplesKt.to("comments", n.b()));
-        org.b.a.a.c.a(db, "achievement", true, TuplesKt.to("_id", n.a().a(n.c()).a(n.d())), TuplesKt.to("projectId", n.a()), TuplesKt.to("habitId", n.a()), TuplesKt.to("type", n.b()), TuplesKt.to("date", n.a()));
+        DatabaseKt.createTable(db, "project", true, TuplesKt.to("_id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("title", SqlTypesKt.getTEXT()), TuplesKt.to("desc", SqlTypesKt.getTEXT()), TuplesKt.to("status", SqlTypesKt.getINTEGER()), TuplesKt.to("progress", SqlTypesKt.getINTEGER()), TuplesKt.to("start_time", SqlTypesKt.getINTEGER()), TuplesKt.to("end_time", SqlTypesKt.getINTEGER()));
+        DatabaseKt.createTable(db, "CUR_HABIT_STATUS", true, TuplesKt.to("habit_index", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getUNIQUE())), TuplesKt.to("habit_id", SqlTypesKt.getINTEGER()), TuplesKt.to("name", SqlTypesKt.getTEXT()), TuplesKt.to("icon_name", SqlTypesKt.getTEXT()), TuplesKt.to("to_show", SqlTypesKt.getINTEGER()), TuplesKt.to("to_light_up", SqlTypesKt.getINTEGER()));
+        DatabaseKt.createTable(db, "habit", true, TuplesKt.to("_id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("title", SqlTypesKt.getTEXT()), TuplesKt.to("icon", SqlTypesKt.getTEXT()), TuplesKt.to("project_id", SqlTypesKt.getINTEGER()), TuplesKt.to("leave_permitted", SqlTypesKt.getINTEGER()), TuplesKt.to("leave_limit", SqlTypesKt.getINTEGER()), TuplesKt.to("start_time", SqlTypesKt.getINTEGER()), TuplesKt.to("end_time", SqlTypesKt.getINTEGER()), TuplesKt.to("status", SqlTypesKt.getINTEGER()), TuplesKt.to("habit_timing_rule", SqlTypesKt.getINTEGER()), TuplesKt.to("habit_timing_rule_flg", SqlTypesKt.getINTEGER()));
+        DatabaseKt.createTable(db, "habit_record", true, TuplesKt.to("_id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("habit_id", SqlTypesKt.getINTEGER()), TuplesKt.to("type", SqlTypesKt.getINTEGER()), TuplesKt.to("time", SqlTypesKt.getINTEGER()), TuplesKt.to("comments", SqlTypesKt.getTEXT()));
+        DatabaseKt.createTable(db, "achievement", true, TuplesKt.to("_id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("projectId", SqlTypesKt.getINTEGER()), TuplesKt.to("habitId", SqlTypesKt.getINTEGER()), TuplesKt.to("type", SqlTypesKt.getTEXT()), TuplesKt.to("date", SqlTypesKt.getINTEGER()));
     }
 
     /**

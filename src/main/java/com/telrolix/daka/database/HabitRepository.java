@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.a.c;
-import org.b.a.a.d;
-import org.b.a.a.f;
-import org.b.a.a.i;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.RowParser;
+import org.jetbrains.anko.db.SelectQueryBuilder;
+import org.jetbrains.anko.db.SqlParsersKt;
 import org.jetbrains.anko.AnkoLogger;
 
 /**
@@ -79,11 +79,11 @@ public final class HabitRepository implements AnkoLogger {
             SQLiteDatabase database = this.db;
             Intrinsics.checkExpressionValueIsNotNull(database, "db");
             // habit_timing_rule_flg is an INTEGER column, so the boolean is written as 1 or 0.
-            return (int) c.a(database, "habit", TuplesKt.to("project_id", Integer.valueOf(habit.getProjectId())), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", Integer.valueOf(habit.getStatus())), TuplesKt.to("start_time", Long.valueOf(habit.getStartTime())), TuplesKt.to("end_time", Long.valueOf(habit.getEndTime())), TuplesKt.to("leave_permitted", Integer.valueOf(habit.getLeavePermitted())), TuplesKt.to("leave_limit", Integer.valueOf(habit.getLeaveLimit())), TuplesKt.to("habit_timing_rule", Integer.valueOf(habit.getHabitTimingRule().getValue())), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0)));
+            return (int) DatabaseKt.insert(database, "habit", TuplesKt.to("project_id", Integer.valueOf(habit.getProjectId())), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", Integer.valueOf(habit.getStatus())), TuplesKt.to("start_time", Long.valueOf(habit.getStartTime())), TuplesKt.to("end_time", Long.valueOf(habit.getEndTime())), TuplesKt.to("leave_permitted", Integer.valueOf(habit.getLeavePermitted())), TuplesKt.to("leave_limit", Integer.valueOf(habit.getLeaveLimit())), TuplesKt.to("habit_timing_rule", Integer.valueOf(habit.getHabitTimingRule().getCode())), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0)));
         }
         SQLiteDatabase database2 = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database2, "db");
-        c.b(database2, "habit", TuplesKt.to("project_id", habit.getProjectId()), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", habit.getStatus()), TuplesKt.to("start_time", habit.getStartTime()), TuplesKt.to("end_time", habit.getEndTime()), TuplesKt.to("leave_permitted", habit.getLeavePermitted()), TuplesKt.to("leave_limit", habit.getLeaveLimit()), TuplesKt.to("habit_timing_rule", habit.getHabitTimingRule().getValue()), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0))).a("_id = {id}", TuplesKt.to("id", Integer.valueOf(habit.getId()))).a();
+        DatabaseKt.update(database2, "habit", TuplesKt.to("project_id", habit.getProjectId()), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", habit.getStatus()), TuplesKt.to("start_time", habit.getStartTime()), TuplesKt.to("end_time", habit.getEndTime()), TuplesKt.to("leave_permitted", habit.getLeavePermitted()), TuplesKt.to("leave_limit", habit.getLeaveLimit()), TuplesKt.to("habit_timing_rule", habit.getHabitTimingRule().getCode()), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(habit.getId()))).exec();
         return habit.getId();
     }
 
@@ -94,9 +94,9 @@ public final class HabitRepository implements AnkoLogger {
     public final Habit getHabit(int habitId) {
         SQLiteDatabase database = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database, "db");
-        f query = c.a(database, "habit").a("_id = {id}", TuplesKt.to("id", Integer.valueOf(habitId))).a(1);
-        d<Habit> parser = Habit.Companion.getParser();
-        Cursor cursor = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(habitId))).limit(1);
+        RowParser<Habit> parser = Habit.Companion.getMapper();
+        Cursor cursor = query.doExec();
         Habit habit;
         // Cursor is Closeable only from API 16, so closeFinally is used there. It closes the
         // cursor and, if the read threw, keeps that exception and attaches any close failure to
@@ -104,7 +104,7 @@ public final class HabitRepository implements AnkoLogger {
         if (Build.VERSION.SDK_INT >= 16) {
             Throwable cause = null;
             try {
-                habit = i.b(cursor, parser);
+                habit = SqlParsersKt.parseOpt(cursor, parser);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
@@ -113,7 +113,7 @@ public final class HabitRepository implements AnkoLogger {
             }
         } else {
             try {
-                habit = i.b(cursor, parser);
+                habit = SqlParsersKt.parseOpt(cursor, parser);
             } finally {
                 try {
                     cursor.close();
@@ -136,14 +136,14 @@ public final class HabitRepository implements AnkoLogger {
         long startOfDay = DateUtils.startOfDay(Long.valueOf(date.getTime()));
         SQLiteDatabase database = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database, "db");
-        f query = c.a(database, "habit").a("project_id = {projectId} and start_time <= {startOfDay} and end_time >= {startOfDay} and status > -1", TuplesKt.to("projectId", Integer.valueOf(projectId)), TuplesKt.to("startOfDay", Long.valueOf(startOfDay)));
-        d<Habit> parser = Habit.Companion.getParser();
-        Cursor cursor = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("project_id = {projectId} and start_time <= {startOfDay} and end_time >= {startOfDay} and status > -1", TuplesKt.to("projectId", Integer.valueOf(projectId)), TuplesKt.to("startOfDay", Long.valueOf(startOfDay)));
+        RowParser<Habit> parser = Habit.Companion.getMapper();
+        Cursor cursor = query.doExec();
         List<Habit> habits;
         if (Build.VERSION.SDK_INT >= 16) {
             Throwable cause = null;
             try {
-                habits = i.c(cursor, parser);
+                habits = SqlParsersKt.parseList(cursor, parser);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
@@ -152,7 +152,7 @@ public final class HabitRepository implements AnkoLogger {
             }
         } else {
             try {
-                habits = i.c(cursor, parser);
+                habits = SqlParsersKt.parseList(cursor, parser);
             } finally {
                 try {
                     cursor.close();
@@ -163,7 +163,7 @@ public final class HabitRepository implements AnkoLogger {
         ArrayList<Habit> arrayList = new ArrayList<>();
         for (Habit habit : habits) {
             // Habits with an active timing rule only count on days the rule allows
-            if (!(habit.isHabitTimingRuleFlg() && !habit.getHabitTimingRule().isActiveOn(date))) {
+            if (!(habit.isHabitTimingRuleFlg() && !habit.getHabitTimingRule().matches(date))) {
                 arrayList.add(habit);
             }
         }
@@ -178,13 +178,13 @@ public final class HabitRepository implements AnkoLogger {
         if (includeDeleted) {
             SQLiteDatabase database = this.db;
             Intrinsics.checkExpressionValueIsNotNull(database, "db");
-            f query = c.a(database, "habit").a("project_id = {id}", TuplesKt.to("id", Integer.valueOf(projectId)));
-            d<Habit> parser = Habit.Companion.getParser();
-            Cursor cursor = query.a();
+            SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("project_id = {id}", TuplesKt.to("id", Integer.valueOf(projectId)));
+            RowParser<Habit> parser = Habit.Companion.getMapper();
+            Cursor cursor = query.doExec();
             if (Build.VERSION.SDK_INT >= 16) {
                 Throwable cause = null;
                 try {
-                    return i.c(cursor, parser);
+                    return SqlParsersKt.parseList(cursor, parser);
                 } catch (Throwable t) {
                     cause = t;
                     throw t;
@@ -193,7 +193,7 @@ public final class HabitRepository implements AnkoLogger {
                 }
             }
             try {
-                return i.c(cursor, parser);
+                return SqlParsersKt.parseList(cursor, parser);
             } finally {
                 try {
                     cursor.close();
@@ -203,13 +203,13 @@ public final class HabitRepository implements AnkoLogger {
         }
         SQLiteDatabase database2 = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database2, "db");
-        f query = c.a(database2, "habit").a("project_id = {id} and status > -1", TuplesKt.to("id", Integer.valueOf(projectId)));
-        d<Habit> parser = Habit.Companion.getParser();
-        Cursor cursor = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(database2, "habit").whereArgs("project_id = {id} and status > -1", TuplesKt.to("id", Integer.valueOf(projectId)));
+        RowParser<Habit> parser = Habit.Companion.getMapper();
+        Cursor cursor = query.doExec();
         if (Build.VERSION.SDK_INT >= 16) {
             Throwable cause = null;
             try {
-                return i.c(cursor, parser);
+                return SqlParsersKt.parseList(cursor, parser);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
@@ -218,7 +218,7 @@ public final class HabitRepository implements AnkoLogger {
             }
         }
         try {
-            return i.c(cursor, parser);
+            return SqlParsersKt.parseList(cursor, parser);
         } finally {
             try {
                 cursor.close();
@@ -235,14 +235,14 @@ public final class HabitRepository implements AnkoLogger {
         long startOfDay = DateUtils.startOfDay(Long.valueOf(date.getTime()));
         SQLiteDatabase database = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database, "db");
-        f query = c.a(database, "habit").a("start_time <= {startOfDay} and end_time >= {startOfDay} and status > -1", TuplesKt.to("startOfDay", Long.valueOf(startOfDay)));
-        d<Habit> parser = Habit.Companion.getParser();
-        Cursor cursor = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("start_time <= {startOfDay} and end_time >= {startOfDay} and status > -1", TuplesKt.to("startOfDay", Long.valueOf(startOfDay)));
+        RowParser<Habit> parser = Habit.Companion.getMapper();
+        Cursor cursor = query.doExec();
         List<Habit> habits;
         if (Build.VERSION.SDK_INT >= 16) {
             Throwable cause = null;
             try {
-                habits = i.c(cursor, parser);
+                habits = SqlParsersKt.parseList(cursor, parser);
             } catch (Throwable t) {
                 cause = t;
                 throw t;
@@ -251,7 +251,7 @@ public final class HabitRepository implements AnkoLogger {
             }
         } else {
             try {
-                habits = i.c(cursor, parser);
+                habits = SqlParsersKt.parseList(cursor, parser);
             } finally {
                 try {
                     cursor.close();
@@ -262,7 +262,7 @@ public final class HabitRepository implements AnkoLogger {
         ArrayList<Habit> arrayList = new ArrayList<>();
         for (Habit habit : habits) {
             // Habits with an active timing rule only count on days the rule allows
-            if (!(habit.isHabitTimingRuleFlg() && !habit.getHabitTimingRule().isActiveOn(date))) {
+            if (!(habit.isHabitTimingRuleFlg() && !habit.getHabitTimingRule().matches(date))) {
                 arrayList.add(habit);
             }
         }
@@ -276,7 +276,7 @@ public final class HabitRepository implements AnkoLogger {
         SQLiteDatabase database = this.db;
         Intrinsics.checkExpressionValueIsNotNull(database, "db");
         // Habits are soft-deleted by setting their status to -1
-        c.b(database, "habit", TuplesKt.to("status", -1)).a("_id = {id}", TuplesKt.to("id", Integer.valueOf(habitId))).a();
+        DatabaseKt.update(database, "habit", TuplesKt.to("status", -1)).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(habitId))).exec();
         return habitId;
     }
 

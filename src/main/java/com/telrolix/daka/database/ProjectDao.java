@@ -5,11 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import b.a.h;
-import b.e_2;
-import b.f.b.g;
-import b.f.b.j;
-import b.f_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.telrolix.daka.model.Habit;
 import com.telrolix.daka.model.Project;
@@ -20,14 +21,19 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.a.a.i;
+import org.jetbrains.anko.AnkoLogger;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.RowParser;
+import org.jetbrains.anko.db.SelectQueryBuilder;
+import org.jetbrains.anko.db.SqlOrderDirection;
+import org.jetbrains.anko.db.SqlParsersKt;
 
 /**
  * Data access for the "project" table, shared as one instance. Saving or archiving a project also
  * changes that project's habits through HabitRepository.
  */
-public final class ProjectDao implements org.b.a.b_2 {
-    public static final Companion companion = new Companion((g) null);
+public final class ProjectDao implements AnkoLogger {
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     private final SQLiteDatabase database;
     private final HabitRepository habitService;
     private final PunchDatabase recordService;
@@ -36,7 +42,7 @@ public final class ProjectDao implements org.b.a.b_2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g gVar) {
+        public /* synthetic */ Companion(DefaultConstructorMarker gVar) {
             this();
         }
 
@@ -45,7 +51,7 @@ public final class ProjectDao implements org.b.a.b_2 {
          * it, so later callers share the same database handle and repositories.
          */
         public final ProjectDao getInstance(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             ProjectDao instance = ProjectDao.getInstance();
             if (instance != null) {
                 return instance;
@@ -71,7 +77,7 @@ public final class ProjectDao implements org.b.a.b_2 {
 
     @Override
     public String getLoggerTag() {
-        return org.b.a.b_2.a_2.a(this);
+        return AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 
     /**
@@ -82,15 +88,15 @@ public final class ProjectDao implements org.b.a.b_2 {
         database = new DatabaseHelper(context).getWritableDatabase();
         HabitRepository.Companion companion2 = HabitRepository.companion;
         Context applicationContext = context.getApplicationContext();
-        j.a(applicationContext, "context.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
         habitService = companion2.getOrCreate(applicationContext);
         PunchDatabase.Companion companion3 = PunchDatabase.companion;
         Context applicationContext2 = context.getApplicationContext();
-        j.a(applicationContext2, "context.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext2, "context.applicationContext");
         recordService = companion3.getOrCreate(applicationContext2);
     }
 
-    public /* synthetic */ ProjectDao(Context context, g gVar) {
+    public /* synthetic */ ProjectDao(Context context, DefaultConstructorMarker gVar) {
         this(context);
     }
 
@@ -105,13 +111,13 @@ public final class ProjectDao implements org.b.a.b_2 {
      * project's habits are written too.
      */
     public final int saveProject(Project project, boolean z) {
-        j.b(project, "project");
+        Intrinsics.checkParameterIsNotNull(project, "project");
         if (project.getId() == 0) {
             SQLiteDatabase sQLiteDatabase = database;
-            j.a(sQLiteDatabase, "db");
+            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
             // The returned value is narrowed to int. It becomes both the result and the project id
             // stamped on every habit below.
-            int i = (int) org.b.a.a.c.a(sQLiteDatabase, "project", new e_2[]{f_2.a("title", project.getTitle()), f_2.a("desc", project.getDescription()), f_2.a("start_time", Long.valueOf(project.getStartTime())), f_2.a("end_time", Long.valueOf(project.getEndTime())), f_2.a("status", Integer.valueOf(project.getStatus().getCode())), f_2.a("progress", Integer.valueOf(project.getProgress()))});
+            int i = (int) DatabaseKt.insert(sQLiteDatabase, "project", new Pair[]{TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))});
             if (z) {
                 for (Habit habit : project.getHabits()) {
                     // Each habit gets the new project id before it is saved, so it links to the
@@ -123,8 +129,8 @@ public final class ProjectDao implements org.b.a.b_2 {
             return i;
         }
         SQLiteDatabase sQLiteDatabase2 = database;
-        j.a(sQLiteDatabase2, "db");
-        org.b.a.a.c.b(sQLiteDatabase2, "project", f_2.a("title", project.getTitle()), f_2.a("desc", project.getDescription()), f_2.a("start_time", Long.valueOf(project.getStartTime())), f_2.a("end_time", Long.valueOf(project.getEndTime())), f_2.a("status", Integer.valueOf(project.getStatus().getCode())), f_2.a("progress", Integer.valueOf(project.getProgress()))).a("_id = {id}", f_2.a("id", Integer.valueOf(project.getId()))).a();
+        Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase2, "db");
+        DatabaseKt.update(sQLiteDatabase2, "project", TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(project.getId()))).exec();
         if (z) {
             // This syncs the habits of an existing project. Stored habits whose ids are absent
             // from project.getHabits() are deleted, then every current habit is saved. Example:
@@ -132,7 +138,7 @@ public final class ProjectDao implements org.b.a.b_2 {
             // are saved again. If the current list is empty, every stored habit is deleted.
             List<Habit> projectHabits = HabitRepository.getProjectHabits$default(habitService, project.getId(), false, 2, null);
             Iterable<Habit> iterable = projectHabits;
-            Collection arrayList = new ArrayList(h.a(iterable, 10));
+            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (Habit id : iterable) {
                 arrayList.add(Integer.valueOf(id.getId()));
             }
@@ -141,7 +147,7 @@ public final class ProjectDao implements org.b.a.b_2 {
             for (Object next : list) {
                 int intValue = ((Number) next).intValue();
                 Iterable<Habit> habits = project.getHabits();
-                Collection arrayList3 = new ArrayList(h.a(habits, 10));
+                Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(habits, 10));
                 for (Habit id2 : habits) {
                     arrayList3.add(Integer.valueOf(id2.getId()));
                 }
@@ -171,10 +177,10 @@ public final class ProjectDao implements org.b.a.b_2 {
         try {
             if (num == null) {
                 SQLiteDatabase sQLiteDatabase = database;
-                j.a(sQLiteDatabase, "db");
-                org.b.a.a.f query = org.b.a.a.c.a(sQLiteDatabase, "project").a("status != {archived_status}", f_2.a("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).a("_id", org.b.a.a.h.DESC);
-                org.b.a.a.d<Project> mapper = Project.companion.getMapper();
-                Cursor cursor = query.a();
+                Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
+                SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC);
+                RowParser<Project> mapper = Project.Companion.getMapper();
+                Cursor cursor = query.doExec();
                 // Cursor is Closeable only from API 16. On older versions the cursor is closed by
                 // hand, and any error from close() is swallowed so it cannot replace the query
                 // result or the original exception.
@@ -182,16 +188,16 @@ public final class ProjectDao implements org.b.a.b_2 {
                     Closeable closeable = (Closeable) cursor;
                     Throwable error = null;
                     try {
-                        list = i.c((Cursor) closeable, mapper);
+                        list = SqlParsersKt.parseList((Cursor) closeable, mapper);
                     } catch (Throwable th) {
                         error = th;
                         throw th;
                     } finally {
-                        b.e.a_2.a(closeable, error);
+                        CloseableKt.closeFinally(closeable, error);
                     }
                 } else {
                     try {
-                        list = i.c(cursor, mapper);
+                        list = SqlParsersKt.parseList(cursor, mapper);
                     } finally {
                         try {
                             cursor.close();
@@ -202,24 +208,24 @@ public final class ProjectDao implements org.b.a.b_2 {
                 return list;
             }
             SQLiteDatabase sQLiteDatabase = database;
-            j.a(sQLiteDatabase, "db");
-            org.b.a.a.f query = org.b.a.a.c.a(sQLiteDatabase, "project").a("status != {archived_status}", f_2.a("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).a("_id", org.b.a.a.h.DESC).a(num.intValue());
-            org.b.a.a.d<Project> mapper = Project.companion.getMapper();
-            Cursor cursor = query.a();
+            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
+            SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC).limit(num.intValue());
+            RowParser<Project> mapper = Project.Companion.getMapper();
+            Cursor cursor = query.doExec();
             if (Build.VERSION.SDK_INT >= 16) {
                 Closeable closeable = (Closeable) cursor;
                 Throwable error = null;
                 try {
-                    list = i.c((Cursor) closeable, mapper);
+                    list = SqlParsersKt.parseList((Cursor) closeable, mapper);
                 } catch (Throwable th) {
                     error = th;
                     throw th;
                 } finally {
-                    b.e.a_2.a(closeable, error);
+                    CloseableKt.closeFinally(closeable, error);
                 }
             } else {
                 try {
-                    list = i.c(cursor, mapper);
+                    list = SqlParsersKt.parseList(cursor, mapper);
                 } finally {
                     try {
                         cursor.close();
@@ -240,8 +246,8 @@ public final class ProjectDao implements org.b.a.b_2 {
     public final void archiveProject(int i) {
         findProject(Integer.valueOf(i));
         SQLiteDatabase sQLiteDatabase = database;
-        j.a(sQLiteDatabase, "db");
-        org.b.a.a.c.b(sQLiteDatabase, "project", f_2.a("status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).a("_id = {id}", f_2.a("id", Integer.valueOf(i))).a();
+        Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
+        DatabaseKt.update(sQLiteDatabase, "project", TuplesKt.to("status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(i))).exec();
         for (Habit habit : (List<Habit>) HabitRepository.getProjectHabits$default(habitService, i, false, 2, null)) {
             habitService.deleteHabit(habit.getId());
         }
@@ -257,24 +263,24 @@ public final class ProjectDao implements org.b.a.b_2 {
                 return null;
             }
             SQLiteDatabase sQLiteDatabase = database;
-            j.a(sQLiteDatabase, "db");
-            org.b.a.a.f query = org.b.a.a.c.a(sQLiteDatabase, "project").a("_id = {id}", f_2.a("id", num)).a(1);
-            org.b.a.a.d<Project> mapper = Project.companion.getMapper();
-            Cursor cursor = query.a();
+            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
+            SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("_id = {id}", TuplesKt.to("id", num)).limit(1);
+            RowParser<Project> mapper = Project.Companion.getMapper();
+            Cursor cursor = query.doExec();
             if (Build.VERSION.SDK_INT >= 16) {
                 Closeable closeable = (Closeable) cursor;
                 Throwable error = null;
                 try {
-                    found = i.a((Cursor) closeable, mapper);
+                    found = SqlParsersKt.parseSingle((Cursor) closeable, mapper);
                 } catch (Throwable th) {
                     error = th;
                     throw th;
                 } finally {
-                    b.e.a_2.a(closeable, error);
+                    CloseableKt.closeFinally(closeable, error);
                 }
             } else {
                 try {
-                    found = i.a(cursor, mapper);
+                    found = SqlParsersKt.parseSingle(cursor, mapper);
                 } finally {
                     try {
                         cursor.close();

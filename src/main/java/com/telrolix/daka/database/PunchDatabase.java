@@ -6,13 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
-import b.a.u;
-import b.a.x;
-import b.e_2;
-import b.f.b.g;
-import b.f.b.j;
-import b.f_2;
-import b.i_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.telrolix.daka.DateUtils;
 import com.telrolix.daka.HabitStatsKt;
@@ -29,14 +32,16 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.b.a.a.f;
-import org.b.a.a.i;
-import org.seltetec.b_2;
+import org.jetbrains.anko.AnkoLogger;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.RowParser;
+import org.jetbrains.anko.db.SelectQueryBuilder;
+import org.jetbrains.anko.db.SqlParsersKt;
 
 /**
  * 统一数据操作
  */
-public final class PunchDatabase implements b_2 {
+public final class PunchDatabase implements AnkoLogger {
     /**
      * Connection opened once in the constructor and never closed here; every query and write below
      * goes through it.
@@ -45,7 +50,7 @@ public final class PunchDatabase implements b_2 {
     private final SQLiteDatabase database;
     private final RecordService repository;
 
-    public static final Companion companion = new Companion((g)null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     /**
      * Volatile, so a value written by setSharedInstance is seen by later reads on other threads.
      */
@@ -57,17 +62,17 @@ public final class PunchDatabase implements b_2 {
     private final void initStatusRows() {
         // Clears every status row before the placeholders are written, so the table ends up
         // holding only the rows from the loop below.
-        org.b.a.a.c.a(database, "CUR_HABIT_STATUS", null, new e_2[0], 2, null);
-        b.g.c range = new b.g.c(1, 5);
+        DatabaseKt.delete(database, "CUR_HABIT_STATUS", "", new Pair[0]);
+        IntRange range = new IntRange(1, 5);
         Iterator iterator = ((Iterable)range).iterator();
 
         while(iterator.hasNext()) {
-            int idx = ((x)iterator).b();
+            int idx = ((IntIterator)iterator).nextInt();
             SQLiteDatabase db = this.database;
-            j.a(db, "db");
+            Intrinsics.checkExpressionValueIsNotNull(db, "db");
             // Placeholder rows use habit_id 0; isHabitComplete returns false for id 0, so an empty
             // slot never counts as complete.
-            org.b.a.a.c.a(db, "CUR_HABIT_STATUS", new e_2[]{f_2.a("habit_index", "habit" + String.valueOf(idx)), f_2.a("name", "habit" + String.valueOf(idx)), f_2.a("habit_id", Integer.valueOf(0)), f_2.a("icon_name", ""), f_2.a("to_show", Integer.valueOf(0)), f_2.a("to_light_up", Integer.valueOf(0))});
+            DatabaseKt.insert(db, "CUR_HABIT_STATUS", new Pair[]{TuplesKt.to("habit_index", "habit" + String.valueOf(idx)), TuplesKt.to("name", "habit" + String.valueOf(idx)), TuplesKt.to("habit_id", Integer.valueOf(0)), TuplesKt.to("icon_name", ""), TuplesKt.to("to_show", Integer.valueOf(0)), TuplesKt.to("to_light_up", Integer.valueOf(0))});
         }
 
     }
@@ -78,12 +83,12 @@ public final class PunchDatabase implements b_2 {
      */
     private PunchDatabase(Context context) {
         this.context = context;
-        this.repository = RecordService.companion.getOrCreate(context);
+        this.repository = RecordService.Companion.obtain(context);
         SQLiteOpenHelper dbHelper = new DatabaseHelper(this.context);
         database = ((SQLiteOpenHelper)dbHelper).getWritableDatabase();
     }
 
-    public PunchDatabase(Context context, g marker) {
+    public PunchDatabase(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -96,14 +101,14 @@ public final class PunchDatabase implements b_2 {
     }
 
     public final HabitStatus findStatus(String index) {
-        j.b(index, "index");
+        Intrinsics.checkParameterIsNotNull(index, "index");
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // Matches on habit_index and reads at most one row, because each slot is keyed by
         // habit_index.
-        f query = org.b.a.a.c.a(db, "CUR_HABIT_STATUS").a("habit_index = {index}", new e_2[]{f_2.a("index", index)}).a(1);
-        org.b.a.a.d<HabitStatus> rowMapper = HabitStatus.COLUMNS.getParser();
-        Cursor dataSource = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(db, "CUR_HABIT_STATUS").whereArgs("habit_index = {index}", new Pair[]{TuplesKt.to("index", index)}).limit(1);
+        RowParser<HabitStatus> rowMapper = HabitStatus.Companion.getMapper();
+        Cursor dataSource = query.doExec();
         Object result;
         // From API 16 on, Cursor is Closeable, so the cursor is closed along with any error from
         // mapping. Older versions close it by hand below.
@@ -112,19 +117,19 @@ public final class PunchDatabase implements b_2 {
             Throwable error = (Throwable)null;
 
             try {
-                HabitStatus status = (HabitStatus)i.a((Cursor)closeable, rowMapper);
+                HabitStatus status = (HabitStatus)SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
                 result = status;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
 
             return (HabitStatus)result;
         } else {
             try {
-                result = (HabitStatus)i.a(dataSource, rowMapper);
+                result = (HabitStatus)SqlParsersKt.parseSingle(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -138,30 +143,30 @@ public final class PunchDatabase implements b_2 {
     }
 
     public final List<Habit> loadTodayHabits() {
-        org.b.a.a.d<Habit> rowMapper = Habit.COLUMNS.getParser();
+        RowParser<Habit> rowMapper = Habit.Companion.getMapper();
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // The SQL keeps habits whose date range covers the start of today and whose status is
         // above -1. The loop below then filters again with isActiveOn.
-        f query = org.b.a.a.c.a(db, "habit").a("start_time <= {startOfToday} and end_time >= {startOfToday} and status > - 1", new e_2[]{f_2.a("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(((Date)(new Date())).getTime()))))});
-        Cursor dataSource = query.a();
+        SelectQueryBuilder query = DatabaseKt.select(db, "habit").whereArgs("start_time <= {startOfToday} and end_time >= {startOfToday} and status > - 1", new Pair[]{TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(((Date)(new Date())).getTime()))))});
+        Cursor dataSource = query.doExec();
         Object rows;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 rows = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
         } else {
             try {
-                rows = i.c(dataSource, rowMapper);
+                rows = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -181,7 +186,7 @@ public final class PunchDatabase implements b_2 {
             // A new Calendar is taken for each habit, so every check uses the time at the moment
             // of that call.
             Calendar now = Calendar.getInstance();
-            j.a(now, "Calendar.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(now, "Calendar.getInstance()");
             if (HabitStatsKt.isActiveOn(habit, now)) {
                 activeHabits.add(element);
             }
@@ -192,30 +197,30 @@ public final class PunchDatabase implements b_2 {
 
     //读取某个习惯的全部打卡记录
     public final List<HabitRecord> loadRecords(int habitId) {
-        org.b.a.a.d<HabitRecord> rowMapper = HabitRecord.companion.getParser();
+        RowParser<HabitRecord> rowMapper = HabitRecord.Companion.getMapper();
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
-        f sql = org.b.a.a.c.a(db, "habit_record").a("habit_id = {habitId}", new e_2[]{f_2.a("habitId", Integer.valueOf(habitId))});
-        Cursor dataSource = sql.a();
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId}", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId))});
+        Cursor dataSource = sql.doExec();
         Object result;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 result = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
 
             return (List)result;
         } else {
             try {
-                result = i.c(dataSource, rowMapper);
+                result = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -230,31 +235,31 @@ public final class PunchDatabase implements b_2 {
 
     //保存状态：不存在则插入，存在则更新
     public final void saveStatus(HabitStatus status) {
-        j.b(status, "status");
+        Intrinsics.checkParameterIsNotNull(status, "status");
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // Looks up an existing row by habit_index; that column alone decides between insert and
         // update.
-        f findcmd = org.b.a.a.c.a(db, "CUR_HABIT_STATUS").a("habit_index = {colIdx}", new e_2[]{f_2.a("colIdx", status.getHabitIndex())});
-        org.b.a.a.d<HabitStatus> rowMapper = HabitStatus.COLUMNS.getParser();
-        Cursor dataSource = findcmd.a();
+        SelectQueryBuilder findcmd = DatabaseKt.select(db, "CUR_HABIT_STATUS").whereArgs("habit_index = {colIdx}", new Pair[]{TuplesKt.to("colIdx", status.getHabitIndex())});
+        RowParser<HabitStatus> rowMapper = HabitStatus.Companion.getMapper();
+        Cursor dataSource = findcmd.doExec();
         List existing;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 existing = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
         } else {
             try {
-                existing = i.c(dataSource, rowMapper);
+                existing = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -267,49 +272,49 @@ public final class PunchDatabase implements b_2 {
         // No row for this index yet: insert every column, including habit_index itself.
         if (existing.isEmpty()) {
             SQLiteDatabase insertDb = this.database;
-            j.a(insertDb, "db");
-            org.b.a.a.c.a(insertDb, "CUR_HABIT_STATUS", new e_2[]{f_2.a("habit_index", status.getHabitIndex()), f_2.a("name", status.getName()), f_2.a("icon_name", status.getIcon()), f_2.a("habit_id", Integer.valueOf(status.getHabitId())), f_2.a("to_show", Integer.valueOf(status.getToShow())), f_2.a("to_light_up", Integer.valueOf(status.getToLightUp()))});
+            Intrinsics.checkExpressionValueIsNotNull(insertDb, "db");
+            DatabaseKt.insert(insertDb, "CUR_HABIT_STATUS", new Pair[]{TuplesKt.to("habit_index", status.getHabitIndex()), TuplesKt.to("name", status.getName()), TuplesKt.to("icon_name", status.getIcon()), TuplesKt.to("habit_id", Integer.valueOf(status.getHabitId())), TuplesKt.to("to_show", Integer.valueOf(status.getToShow())), TuplesKt.to("to_light_up", Integer.valueOf(status.getToLightUp()))});
         } else {
             SQLiteDatabase updateDb = this.database;
-            j.a(updateDb, "db");
+            Intrinsics.checkExpressionValueIsNotNull(updateDb, "db");
             // Update keeps habit_index and overwrites all other columns.
-            org.b.a.a.c.b(updateDb, "CUR_HABIT_STATUS", new e_2[]{f_2.a("name", status.getName()), f_2.a("habit_id", status.getHabitId()), f_2.a("icon_name", status.getIcon()), f_2.a("to_show", status.getToShow()), f_2.a("to_light_up", status.getToLightUp())})
-                    .a("habit_index = {habitIndex}", new e_2[]{f_2.a("habitIndex", status.getHabitIndex())}).a();
+            DatabaseKt.update(updateDb, "CUR_HABIT_STATUS", new Pair[]{TuplesKt.to("name", status.getName()), TuplesKt.to("habit_id", status.getHabitId()), TuplesKt.to("icon_name", status.getIcon()), TuplesKt.to("to_show", status.getToShow()), TuplesKt.to("to_light_up", status.getToLightUp())})
+                    .whereArgs("habit_index = {habitIndex}", new Pair[]{TuplesKt.to("habitIndex", status.getHabitIndex())}).exec();
         }
 
     }
 
     public final boolean hasPunchOn(int habitId, Date date) {
-        j.b(date, "date");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         Calendar cal = Calendar.getInstance();
-        j.a(cal, "cal");
+        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTimeInMillis(date.getTime());
         // Field 6 is Calendar.DAY_OF_YEAR. The query covers the half-open range [start of date,
         // start of the next day), so a punch at the very start of the next day is not counted.
         cal.add(6, 1);
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // Only type 0 records count here; hasRestOn uses the same window with type 1.
-        f sql = org.b.a.a.c.a(db, "habit_record").a("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 0", new e_2[]{f_2.a("habitId", Integer.valueOf(habitId)), f_2.a("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), f_2.a("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
-        org.b.a.a.d<HabitRecord> rowMapper = HabitRecord.companion.getParser();
-        Cursor dataSource = sql.a();
+        SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 0", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId)), TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), TuplesKt.to("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
+        RowParser<HabitRecord> rowMapper = HabitRecord.Companion.getMapper();
+        Cursor dataSource = sql.doExec();
         List records;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 records = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
         } else {
             try {
-                records = i.c(dataSource, rowMapper);
+                records = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -323,33 +328,33 @@ public final class PunchDatabase implements b_2 {
     }
 
     public final boolean hasRestOn(int habitId, Date date) {
-        j.b(date, "date");
+        Intrinsics.checkParameterIsNotNull(date, "date");
         Calendar cal = Calendar.getInstance();
-        j.a(cal, "cal");
+        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTimeInMillis(date.getTime());
         cal.add(6, 1);
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
-        f sql = org.b.a.a.c.a(db, "habit_record").a("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 1", new e_2[]{f_2.a("habitId", Integer.valueOf(habitId)), f_2.a("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), f_2.a("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
-        org.b.a.a.d<HabitRecord> rowMapper = HabitRecord.companion.getParser();
-        Cursor dataSource = sql.a();
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 1", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId)), TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), TuplesKt.to("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
+        RowParser<HabitRecord> rowMapper = HabitRecord.Companion.getMapper();
+        Cursor dataSource = sql.doExec();
         List records;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 records = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
         } else {
             try {
-                records = i.c(dataSource, rowMapper);
+                records = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -366,7 +371,7 @@ public final class PunchDatabase implements b_2 {
     public final int getStreakDays(int habitId) {
         // Records are sorted with RecordTimeComparator. The loop below reads and removes them from
         // the end of the list.
-        List records = b.a.h.a((Collection)b.a.h.a((Iterable)this.repository.getRecords(Integer.valueOf(habitId), true), (Comparator)new RecordTimeComparator()));
+        List records = CollectionsKt.toMutableList((Collection)CollectionsKt.sortedWith((Iterable)this.repository.getRecords(Integer.valueOf(habitId), true), (Comparator)new RecordTimeComparator()));
         boolean empty = records.isEmpty();
         int streak = 0;
         if (empty) {
@@ -375,7 +380,7 @@ public final class PunchDatabase implements b_2 {
         Calendar checkDay;
         // If the latest record falls today, counting starts at today. Otherwise it starts at
         // yesterday, so a day not yet punched does not reset the streak.
-        if (((HabitRecord)b.a.h.e(records)).getTimeStamp() >= DateUtils.startOfDay$default(null, 1, null)) {
+        if (((HabitRecord)CollectionsKt.last(records)).getTimeStamp() >= DateUtils.startOfDay$default(null, 1, null)) {
             checkDay = Calendar.getInstance();
         } else {
             checkDay = Calendar.getInstance();
@@ -385,7 +390,7 @@ public final class PunchDatabase implements b_2 {
         // boundary.
         checkDay.setTimeInMillis(DateUtils.startOfDay(Long.valueOf(checkDay.getTimeInMillis())));
         while (!((Collection)records).isEmpty()) {
-            long lastTime = ((HabitRecord)b.a.h.e(records)).getTimeStamp();
+            long lastTime = ((HabitRecord)CollectionsKt.last(records)).getTimeStamp();
             // Example: records today, yesterday and three days ago give 2. The third record is
             // earlier than the start of the day before yesterday, so counting stops.
             if (lastTime < checkDay.getTimeInMillis()) {
@@ -417,14 +422,14 @@ public final class PunchDatabase implements b_2 {
             }
         }
 
-        Iterable indexedHabits = b.a.h.f((Iterable)((List)notResting));
-        Collection results = (Collection)(new ArrayList(b.a.h.a(indexedHabits, 10)));
+        Iterable indexedHabits = CollectionsKt.withIndex((Iterable)((List)notResting));
+        Collection results = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(indexedHabits, 10)));
         Iterator indexedIterator = indexedHabits.iterator();
 
         while(indexedIterator.hasNext()) {
-            u entry = (u)indexedIterator.next();
-            Habit habit = (Habit)entry.b();
-            int position = entry.a();
+            IndexedValue entry = (IndexedValue)indexedIterator.next();
+            Habit habit = (Habit)entry.getValue();
+            int position = entry.getIndex();
             // Depends only on the position of the habit in the filtered list.
             int toShow = position <= 5 ? 1 : 0;
             int toLightUp = hasPunchOn$default(this, habit.getId(), null, 2, null) ? 1 : 0;
@@ -433,7 +438,7 @@ public final class PunchDatabase implements b_2 {
             // updates that row; any other name is inserted as a new row.
             HabitStatus statusItem = new HabitStatus("habit" + (position + 1), habit.getId(), habit.getTitle(), habit.getIcon(), toShow, toLightUp);
             this.saveStatus(statusItem);
-            results.add(i_2.a);
+            results.add(Unit.INSTANCE);
         }
 
         List savedResults = (List)results;
@@ -447,7 +452,7 @@ public final class PunchDatabase implements b_2 {
             return true;
         } else {
             Iterable habitsIterable = (Iterable)this.loadTodayHabits();
-            Collection doneFlags = (Collection)(new ArrayList(b.a.h.a(habitsIterable, 10)));
+            Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitsIterable, 10)));
             Iterator habitIterator = habitsIterable.iterator();
 
             while(habitIterator.hasNext()) {
@@ -482,26 +487,26 @@ public final class PunchDatabase implements b_2 {
             return false;
         } else {
             SQLiteDatabase db = this.database;
-            j.a(db, "db");
-            f sql = org.b.a.a.c.a(db, "habit").a("_id = {id}", new e_2[]{f_2.a("id", Integer.valueOf(habitId))});
-            org.b.a.a.d<Habit> rowMapper = Habit.COLUMNS.getParser();
-            Cursor dataSource = sql.a();
+            Intrinsics.checkExpressionValueIsNotNull(db, "db");
+            SelectQueryBuilder sql = DatabaseKt.select(db, "habit").whereArgs("_id = {id}", new Pair[]{TuplesKt.to("id", Integer.valueOf(habitId))});
+            RowParser<Habit> rowMapper = Habit.Companion.getMapper();
+            Cursor dataSource = sql.doExec();
             Object habit;
             if (Build.VERSION.SDK_INT >= 16) {
                 Closeable closeable = (Closeable)dataSource;
                 Throwable error = (Throwable)null;
 
                 try {
-                    habit = i.a((Cursor)closeable, rowMapper);
+                    habit = SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
                 } catch (Throwable e) {
                     error = e;
                     throw e;
                 } finally {
-                    b.e.a_2.a(closeable, error);
+                    CloseableKt.closeFinally(closeable, error);
                 }
             } else {
                 try {
-                    habit = i.a(dataSource, rowMapper);
+                    habit = SqlParsersKt.parseSingle(dataSource, rowMapper);
                 } finally {
                     try {
                         dataSource.close();
@@ -532,28 +537,28 @@ public final class PunchDatabase implements b_2 {
     }
 
     //获取总进度
-    public final e_2<Integer, Integer> getProgress(int habitId) {
+    public final Pair<Integer, Integer> getProgress(int habitId) {
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
-        f sql = org.b.a.a.c.a(db, "habit").a("_id = {id}", new e_2[]{f_2.a("id", Integer.valueOf(habitId))});
-        org.b.a.a.d<Habit> rowMapper = Habit.COLUMNS.getParser();
-        Cursor dataSource = sql.a();
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        SelectQueryBuilder sql = DatabaseKt.select(db, "habit").whereArgs("_id = {id}", new Pair[]{TuplesKt.to("id", Integer.valueOf(habitId))});
+        RowParser<Habit> rowMapper = Habit.Companion.getMapper();
+        Cursor dataSource = sql.doExec();
         Object habit;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                habit = i.a((Cursor)closeable, rowMapper);
+                habit = SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
         }  else {
             try {
-                habit = i.a(dataSource, rowMapper);
+                habit = SqlParsersKt.parseSingle(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -578,35 +583,35 @@ public final class PunchDatabase implements b_2 {
 
         Integer done = ((List)punchRecords).size();
         Integer total = totalDaysLeft;
-        return new e_2<>(done, total);
+        return new Pair<>(done, total);
     }
 
     //获取所有CUR_HABIT_STATUS值
     public final List<HabitStatus> getAllStatus() {
-        org.b.a.a.d<HabitStatus> rowMapper = HabitStatus.COLUMNS.getParser();
+        RowParser<HabitStatus> rowMapper = HabitStatus.Companion.getMapper();
         SQLiteDatabase db = this.database;
-        j.a(db, "db");
-        f sql = org.b.a.a.c.a(db, "CUR_HABIT_STATUS");
-        Cursor dataSource = sql.a();
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        SelectQueryBuilder sql = DatabaseKt.select(db, "CUR_HABIT_STATUS");
+        Cursor dataSource = sql.doExec();
         Object result;
         if (Build.VERSION.SDK_INT >= 16) {
             Closeable closeable = (Closeable)dataSource;
             Throwable error = (Throwable)null;
 
             try {
-                List parsed = i.c((Cursor)closeable, rowMapper);
+                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
                 result = parsed;
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                b.e.a_2.a(closeable, error);
+                CloseableKt.closeFinally(closeable, error);
             }
 
             return (List)result;
         } else {
             try {
-                result = i.c(dataSource, rowMapper);
+                result = SqlParsersKt.parseList(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -621,7 +626,7 @@ public final class PunchDatabase implements b_2 {
 
     @Override
     public String getLoggerTag() {
-        return b_2.a_2.a(this);
+        return AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 
     public static boolean hasPunchOn$default(PunchDatabase $self, int habitId, Date date, int mask, Object marker) {
@@ -653,13 +658,13 @@ public final class PunchDatabase implements b_2 {
          * stores it for later calls.
          */
         public final PunchDatabase getOrCreate(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             PunchDatabase existing = ((Companion)this).getInstance();
             if (existing != null) {
                 return existing;
             }
 
-            PunchDatabase created = new PunchDatabase(context, (g)null);
+            PunchDatabase created = new PunchDatabase(context, (DefaultConstructorMarker) null);
             PunchDatabase.companion.setInstance(created);
             return created;
         }
@@ -668,7 +673,7 @@ public final class PunchDatabase implements b_2 {
             PunchDatabase.setSharedInstance(value);
         }
 
-        public Companion(g $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

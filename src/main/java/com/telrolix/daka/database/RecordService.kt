@@ -2,8 +2,8 @@ package com.telrolix.daka.database
 
 import android.content.Context
 import com.telrolix.daka.DateUtils
-import com.telrolix.daka.entities.Habit
-import com.telrolix.daka.entities.Record
+import com.telrolix.daka.model.Habit
+import com.telrolix.daka.model.HabitRecord
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.db.LongParser
 import org.jetbrains.anko.db.SqlOrderDirection
@@ -21,15 +21,15 @@ import java.util.Date
 class RecordService private constructor(context: Context) : AnkoLogger {
 
     private val db = DatabaseHelper(context).writableDatabase
-    private val habitService = HabitRepository.getOrCreate(context.applicationContext)
+    private val habitService = HabitRepository.companion.getOrCreate(context.applicationContext)
 
-    fun getRecords(habitId: Int?, onlyCompleted: Boolean = true): List<Record> {
+    fun getRecords(habitId: Int?, onlyCompleted: Boolean = true): List<HabitRecord> {
         // A null id returns every record of every type, newest first. An id of 0 returns an empty
         // list without querying.
         return if(habitId == null) {
             db.select("habit_record")
                     .orderBy("time", SqlOrderDirection.DESC)
-                    .exec { parseList(Record.parser) }
+                    .exec { parseList(HabitRecord.mapper) }
         } else if(habitId == 0) {
             listOf()
         } else {
@@ -50,11 +50,11 @@ class RecordService private constructor(context: Context) : AnkoLogger {
                                 "habitStart" to habit.startTime, "habitEnd" to habit.endTime)
                         .orderBy("time", SqlOrderDirection.DESC)
             }
-            query.exec { parseList(Record.parser) }
+            query.exec { parseList(HabitRecord.mapper) }
         }
     }
 
-    fun getRecordsOfDay(date: Date): List<Record> {
+    fun getRecordsOfDay(date: Date): List<HabitRecord> {
         val start = DateUtils.startOfDay(date.time)
         val cal = Calendar.getInstance()
         cal.timeInMillis = start
@@ -66,7 +66,7 @@ class RecordService private constructor(context: Context) : AnkoLogger {
         // next day.
         return db.select("habit_record").where("type = 0 and time >= {habitStart} and time < {habitEnd}", "habitStart" to start, "habitEnd" to end)
                 .orderBy("time", SqlOrderDirection.DESC)
-                .exec { parseList(Record.parser) }
+                .exec { parseList(HabitRecord.mapper) }
     }
 
     fun hasRecord(habitId: Int, date: Date): Boolean {
@@ -78,7 +78,7 @@ class RecordService private constructor(context: Context) : AnkoLogger {
         // Uses the same window and type 0 filter as getRecordsOfDay, limited to one habit.
         return db.select("habit_record").where("habit_id = {habitId} and type = 0 and time >= {habitStart} and time < {habitEnd}",
                 "habitId" to habitId,  "habitStart" to start, "habitEnd" to end)
-                .orderBy("time", SqlOrderDirection.DESC).exec { parseList(Record.parser) }.isNotEmpty()
+                .orderBy("time", SqlOrderDirection.DESC).exec { parseList(HabitRecord.mapper) }.isNotEmpty()
     }
 
     // Deletes the habit's records made since the start of today and returns the first deleted id
@@ -94,15 +94,15 @@ class RecordService private constructor(context: Context) : AnkoLogger {
         return ids.first().toInt()
     }
 
-    fun saveRecord(record: Record): Int {
+    fun saveRecord(record: HabitRecord): Int {
         if (record.id == 0) {
             // An id of 0 marks an unsaved record. Comments are always stored empty on insert, and
             // the new row id is returned.
             return db.insert("habit_record", "habit_id" to record.habitId, "type" to record.type,
-                    "comments" to "", "time" to record.time).toInt()
+                    "comments" to "", "time" to record.timeStamp).toInt()
         } else {
             // The type column is left unchanged on update.
-            db.update("habit_record", "habit_id" to record.habitId, "time" to record.time, "comments" to record.comments).where("_id = {id}", "id" to record.id).exec()
+            db.update("habit_record", "habit_id" to record.habitId, "time" to record.timeStamp, "comments" to record.comments).where("_id = {id}", "id" to record.id).exec()
             return record.id
         }
     }

@@ -3,7 +3,7 @@ package com.telrolix.daka.model
 import android.provider.BaseColumns
 import java.io.Serializable
 import java.util.Date
-import org.b.a.a.d
+import org.jetbrains.anko.db.RowParser
 
 data class Achievement(
     val id: Int = DEFAULT_ID,
@@ -19,8 +19,8 @@ data class Achievement(
          * Columns are read by position: id, project, habit, type name, date. Integers arrive as
          * Long and are narrowed to Int. The type name must match an AchievementType constant.
          */
-        private val MAPPER = object : d<Achievement> {
-            override fun b(columns: Array<Any?>): Achievement {
+        private val MAPPER = object : RowParser<Achievement> {
+            override fun parseRow(columns: Array<Any?>): Achievement {
                 val achievement = Achievement(
                     (columns[0] as Long).toInt(),
                     (columns[1] as Long).toInt(),
@@ -32,7 +32,7 @@ data class Achievement(
             }
         }
 
-        fun getMapper(): d<Achievement> {
+        fun getMapper(): RowParser<Achievement> {
             return MAPPER
         }
     }

@@ -3,7 +3,7 @@ package com.telrolix.daka.model
 import android.provider.BaseColumns
 import java.io.Serializable
 import java.util.Date
-import org.b.a.a.d
+import org.jetbrains.anko.db.RowParser
 
 data class Habit(
     val id: Int = 0,
@@ -12,7 +12,7 @@ data class Habit(
     var projectId: Int = 0,
     var leavePermitted: Int = 0,
     var leaveLimit: Int = 0,
-    var habitTimingRuleFlg: Boolean = false,
+    @get:JvmName("isHabitTimingRuleFlg") var habitTimingRuleFlg: Boolean = false,
     var habitTimingRule: RepeatMode = RepeatMode.EVERYDAY,
     var startTime: Long = Date().time,
     var endTime: Long = Date().time,
@@ -26,8 +26,8 @@ data class Habit(
          * Columns 0 to 5 fill the first constructor parameters in order. Named arguments place the
          * rest because the column order differs from the declaration order.
          */
-        private val MAPPER = object : d<Habit> {
-            override fun b(columns: Array<Any?>): Habit {
+        private val MAPPER = object : RowParser<Habit> {
+            override fun parseRow(columns: Array<Any?>): Habit {
                 // Only a stored flag of exactly 1 makes habitTimingRuleFlg true. The rule code
                 // goes through RepeatMode.fromCode.
                 val habit = Habit(
@@ -47,7 +47,7 @@ data class Habit(
             }
         }
 
-        fun getMapper(): d<Habit> {
+        fun getMapper(): RowParser<Habit> {
             return MAPPER
         }
     }

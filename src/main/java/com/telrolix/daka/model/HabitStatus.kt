@@ -1,7 +1,7 @@
 package com.telrolix.daka.model
 
 import android.provider.BaseColumns
-import org.b.a.a.d
+import org.jetbrains.anko.db.RowParser
 
 data class HabitStatus(
     val habitIndex: String,
@@ -12,8 +12,8 @@ data class HabitStatus(
     val toLightUp: Int
 ) {
     companion object : BaseColumns {
-        private val MAPPER = object : d<HabitStatus> {
-            override fun b(columns: Array<Any?>): HabitStatus {
+        private val MAPPER = object : RowParser<HabitStatus> {
+            override fun parseRow(columns: Array<Any?>): HabitStatus {
                 // Column order must be index, id, name, icon, toShow, toLightUp. The index is a
                 // String and the integer columns are narrowed from Long.
                 val achievement = HabitStatus(
@@ -28,7 +28,7 @@ data class HabitStatus(
             }
         }
 
-        fun getMapper(): d<HabitStatus> {
+        fun getMapper(): RowParser<HabitStatus> {
             return MAPPER
         }
     }

@@ -40,6 +40,10 @@ public enum ProgressStatus {
 
     public static final Companion Companion = new Companion();
 
+    public static ProgressStatus fromCode(int code) {
+        return Companion.fromCode(code);
+    }
+
     public static final class Companion {
 
         private Companion() {

@@ -78,6 +78,10 @@ public enum RepeatMode {
 
     public static final Companion Companion = new Companion();
 
+    public static RepeatMode fromCode(int code) {
+        return Companion.fromCode(code);
+    }
+
     public static final class Companion {
         private Companion() {
         }
