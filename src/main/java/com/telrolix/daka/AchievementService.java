@@ -59,7 +59,7 @@ public final class AchievementService extends Service implements AnkoLogger {
             // different strings can share a hash; a mismatch leaves both ids at 0 and no
             // achievement.
             switch (hashCode) {
-                case -904298195:
+                case 1992530771:
                     if (!action.equals("com.telrolix.daka.PROJECT_CHANGE")) {
                         projectId = 0;
                         habitId = 0;
@@ -78,7 +78,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                         habitId = 0;
                         break;
                     }
-                case 741719727:
+                case 1455548245:
                     if (!action.equals("com.telrolix.daka.PROJECT_FINISHED")) {
                         projectId = 0;
                         habitId = 0;
@@ -92,10 +92,10 @@ public final class AchievementService extends Service implements AnkoLogger {
                         habitId = 0;
                         break;
                     }
-                case 925982471:
-                case 1804230435:
+                case -781686751:
+                case 525365321:
                     // Both record actions share this case and run the same checks.
-                    boolean isRecordChange = hashCode == 925982471
+                    boolean isRecordChange = hashCode == -781686751
                             ? action.equals("com.telrolix.daka.RECORD_CHANGE")
                             : action.equals("com.telrolix.daka.RECORD_CHANGE_NOTIFICATION");
                     if (!isRecordChange) {
