@@ -42,8 +42,8 @@ class HabitCheckListener(
         Handler().postDelayed({
             with(card) {
                 visibility = View.GONE
-                fragment.refreshEmptyState()
                 header.visibility = if (undone.element >= 1) View.VISIBLE else View.GONE
+                fragment.refreshEmptyState()
             }
         }, 500)
         fragment.habitStatusService.refreshStatus()

@@ -38,6 +38,7 @@ internal class HabitLeaveListener(
                     .b(R.color.colorPrimary)
                     .b()
             header.visibility = if (undone.element >= 1) View.VISIBLE else View.GONE
+            fragment.refreshEmptyState()
         }, 500)
         // This decrement happens before the delayed block runs, so leaving the project's last open
         // habit hides its header.

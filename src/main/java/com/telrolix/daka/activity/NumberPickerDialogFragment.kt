@@ -71,11 +71,7 @@ class NumberPickerDialogFragment : DialogFragment() {
                         .getString(R.string.cancel),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        // Cancel makes the same call as OK, with the same arguments, so the
-                        // listener cannot tell the two buttons apart from its arguments.
-                        getListener()?.onValueChange(picker,
-                                picker.value,
-                                picker.value)
+                        // Cancel leaves the value as it was.
                     }
                 })
         val dialog = builder.create()

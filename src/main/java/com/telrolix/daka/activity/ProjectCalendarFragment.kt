@@ -263,6 +263,8 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         }
 
         val calendar = Calendar.getInstance()
+        // Days are taken at their start, as the habits' start and end times are.
+        calendar.timeInMillis = DateUtils.startOfDay(null)
         // The day is set to 1 before the month so that, on the 31st, switching to a shorter month
         // cannot overflow into the month after it.
         calendar.set(Calendar.DAY_OF_MONTH, 1)

@@ -71,11 +71,11 @@ class SettingsFragment : e_2(), SharedPreferences.OnSharedPreferenceChangeListen
                         .pref_reminder_time), "22:00"))
             }
             getString(R.string.pref_delayed_record_number) -> {
-                // Default 2 must match the one used when the screen is set up, or the summary
+                // Default 0 must match the one used when the screen is set up, or the summary
                 // changes without the value changing.
                 findPreference(key).setSummary(
                         "x ${sharedPreferences
-                                .getInt(key, 2)}")
+                                .getInt(key, 0)}")
             }
             getString(R.string.pref_allowed_project_number) -> {
                 // Default 3 must stay in step with the setup code for the same reason.
@@ -95,7 +95,7 @@ class SettingsFragment : e_2(), SharedPreferences.OnSharedPreferenceChangeListen
         val delayedRecordNumKey = getString(R.string.pref_delayed_record_number)
         // Summaries are filled here too, since the listener only runs after a value changes.
         preferenceScreen.findPreference(delayedRecordNumKey).setSummary(
-                "x ${preferenceScreen.getSharedPreferences().getInt(delayedRecordNumKey, 2)}")
+                "x ${preferenceScreen.getSharedPreferences().getInt(delayedRecordNumKey, 0)}")
         val projectNumKey = getString(R.string.pref_allowed_project_number)
         preferenceScreen.findPreference(projectNumKey).setSummary(
                 "x ${preferenceScreen.getSharedPreferences().getInt(projectNumKey, 3)}")

@@ -183,10 +183,11 @@ public final class PunchDatabase implements AnkoLogger {
         while(iterator.hasNext()) {
             Object element = iterator.next();
             Habit habit = (Habit)element;
-            // A new Calendar is taken for each habit, so every check uses the time at the moment
-            // of that call.
+            // Each habit is checked at the start of today, like the query above, so a habit
+            // still shows on its last day.
             Calendar now = Calendar.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(now, "Calendar.getInstance()");
+            now.setTimeInMillis(DateUtils.startOfDay(null));
             if (HabitStatsKt.isActiveOn(habit, now)) {
                 activeHabits.add(element);
             }
