@@ -1,6 +1,7 @@
 package com.telrolix.daka;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.telrolix.daka.activity.SharedState;
@@ -39,13 +40,24 @@ public abstract class AppTest {
     @Before
     public void resetApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        Field record = RecordService.class.getDeclaredField("instance");
+        record.setAccessible(true);
+        // The app keeps its databases open for the life of the process; close the last test's.
+        for (Object old : new Object[]{HabitRepository.getInstance(), PunchDatabase.getSharedInstance(),
+                ProjectDao.getInstance(), record.get(null)}) {
+            if (old == null) continue;
+            for (Field field : old.getClass().getDeclaredFields()) {
+                if (field.getType() == SQLiteDatabase.class) {
+                    field.setAccessible(true);
+                    ((SQLiteDatabase) field.get(old)).close();
+                }
+            }
+        }
         HabitRepository.setInstance(null);
         PunchDatabase.setSharedInstance(null);
         ProjectDao.setInstance(null);
         IconResolver.setInstance(null);
         AppPreferences.setInstance(null);
-        Field record = RecordService.class.getDeclaredField("instance");
-        record.setAccessible(true);
         record.set(null, null);
         SharedState.INSTANCE.setSharedIndex(0);
         SharedState.INSTANCE.setSharedOffset(0);

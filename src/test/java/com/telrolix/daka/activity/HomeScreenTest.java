@@ -128,5 +128,9 @@ public class HomeScreenTest extends AppTest {
         activity.findViewById(R.id.btn_new_project).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewProjectActivity.class.getName(), started.getComponent().getClassName());
+        // the toolbar's new-project action stays there once habits exist
+        shadowOf(activity).clickMenuItem(R.id.action_new_project);
+        assertEquals(NewProjectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -69,6 +69,7 @@ public class DatabaseHelperTest extends AppTest {
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         assertEquals(5, db.getVersion());
         assertEquals("habit_timing_rule=0,habit_timing_rule_flg=0", lastTwo(columns(db)));
+        db.close();
         assertHabitLoads();
     }
 
