@@ -258,6 +258,7 @@ class HabitListFragment : Fragment(), AnkoLogger {
         }
         // The check and icon listeners update the chart through child 0 of this block, casting it
         // to HomeStatsBgView.
+        view!!.findViewById<LinearLayout>(Id.head_stats_block).removeAllViews()
         view!!.findViewById<LinearLayout>(Id.head_stats_block).addView(newChart)
         newChart.startCoverAnimation()
 

@@ -129,6 +129,7 @@ public final class RecordListFragment extends android.support.v4.app.Fragment {
             Context context = this.getContext();
 
             // The decoration and the adapter are given the same records list.
+            while(recordList.getItemDecorationCount() > 0) recordList.removeItemDecorationAt(0);
             recordList.addItemDecoration((RecyclerView.ItemDecoration)(new TimelineDecoration(context, records)));
             recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             context = this.getContext();

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 
 import com.telrolix.daka.AppTest;
 import com.telrolix.daka.R;
+import com.telrolix.daka.chart.StatsChartView;
 import com.telrolix.daka.database.RecordService;
 import com.telrolix.daka.model.HabitRecord;
 
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeScreenTest extends AppTest {
 
@@ -122,12 +124,21 @@ public class HomeScreenTest extends AppTest {
 
     @Test
     public void withoutHabitsTheHomeScreenOffersANewProject() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_habit_block).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.habit_all_done_block).getVisibility());
         activity.findViewById(R.id.btn_new_project).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewProjectActivity.class.getName(), started.getComponent().getClassName());
+        // back from saving a project, home shows one chart, of the new week: today is 0, not -1
+        saveProject("Health", 0, 10, habit("Run", 0, 10));
+        controller.pause().resume();
+        idle();
+        ViewGroup chart = activity.findViewById(R.id.head_stats_block);
+        assertEquals(1, chart.getChildCount());
+        assertEquals(Integer.valueOf(0), ((StatsChartView) chart.getChildAt(0)).getStats().get(7));
         // the toolbar's new-project action stays there once habits exist
         shadowOf(activity).clickMenuItem(R.id.action_new_project);
         assertEquals(NewProjectActivity.class.getName(),

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RecordScreensTest extends AppTest {
 
@@ -42,11 +43,11 @@ public class RecordScreensTest extends AppTest {
         RecordService.Companion.obtain(context).saveRecord(new HabitRecord(0, habit.getId(), type, Ui.midnight(dayOffset), ""));
     }
 
-    private MainActivity showScreen(int item) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.main_navigation)).setSelectedItemId(item);
+    private ActivityController<MainActivity> showScreen(int item) {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) app.get().findViewById(R.id.main_navigation)).setSelectedItemId(item);
         idle();
-        return activity;
+        return app;
     }
 
     private static String text(View parent, int id) {
@@ -55,15 +56,20 @@ public class RecordScreensTest extends AppTest {
 
     @Test
     public void recordListShowsOneRowPerRecordOrTheEmptyBlock() {
-        MainActivity empty = showScreen(R.id.nav_records);
+        MainActivity empty = showScreen(R.id.nav_records).get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_record_block).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.record_list).getVisibility());
 
         List<Habit> habits = storeHabits(-3);
         record(habits.get(0), 0, -1);
         record(habits.get(1), 1, 0);
-        MainActivity activity = showScreen(R.id.nav_records);
+        ActivityController<MainActivity> app = showScreen(R.id.nav_records);
+        MainActivity activity = app.get();
         RecyclerView list = activity.findViewById(R.id.record_list);
+        // back from the background, the timeline still has one decoration
+        app.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, list.getItemDecorationCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.no_record_block).getVisibility());
         assertEquals(2, list.getChildCount());
@@ -99,7 +105,7 @@ public class RecordScreensTest extends AppTest {
 
     @Test
     public void aboutScreenShowsItsTextsWithLinks() {
-        MainActivity activity = showScreen(R.id.nav_about);
+        MainActivity activity = showScreen(R.id.nav_about).get();
         TextView icons = activity.findViewById(R.id.icons8_para1);
         TextView privacy = activity.findViewById(R.id.privacy_para2);
         assertEquals(activity.getText(R.string.icons8_paragraph).toString(), icons.getText().toString());

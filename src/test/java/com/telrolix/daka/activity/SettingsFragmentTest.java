@@ -12,7 +12,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.preference.EditTextPreference;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 
 import com.telrolix.daka.AlarmReceiver;
@@ -22,6 +24,7 @@ import com.telrolix.daka.NotificationService;
 import com.telrolix.daka.R;
 import com.telrolix.daka.ReminderAlarmReceiver;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -76,6 +79,20 @@ public class SettingsFragmentTest extends AppTest {
         return (T) fragment.findPreference(context.getString(key));
     }
 
+    /** Taps the time preference and picks the time from the list it offers; the row then shows it. */
+    private void pick(int key, String time) {
+        ListPreference preference = preference(key);
+        preference.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) fragment.getFragmentManager()
+                .findFragmentByTag("android.support.v14.preference.PreferenceFragment.DIALOG");
+        int index = Arrays.asList(preference.getEntries()).indexOf(time);
+        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, index, index);
+        idle();
+        assertEquals(48, preference.getEntries().length);
+        assertEquals(time, preference.getSummary().toString());
+    }
+
     @Test
     public void notificationSwitchAndTime() {
         assertAt(alarm(AlarmReceiver.class), 1, 7, 0);
@@ -90,7 +107,7 @@ public class SettingsFragmentTest extends AppTest {
         assertEquals(NotificationService.class.getName(),
                 shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
 
-        this.<EditTextPreference>preference(R.string.pref_notification_time).setText("08:30");
+        pick(R.string.pref_notification_time, "08:30");
         assertAt(alarm(AlarmReceiver.class), 1, 8, 30);
         assertEquals("08:30", AppPreferences.companion.getInstance(context).getNotificationTime());
     }
@@ -106,8 +123,8 @@ public class SettingsFragmentTest extends AppTest {
 
         this.<SwitchPreferenceCompat>preference(R.string.pref_reminder_enabled).setChecked(true);
         assertAt(alarm(ReminderAlarmReceiver.class), 0, 21, 0);
-        this.<EditTextPreference>preference(R.string.pref_reminder_time).setText("22:15");
-        assertAt(alarm(ReminderAlarmReceiver.class), 0, 22, 15);
+        pick(R.string.pref_reminder_time, "22:30");
+        assertAt(alarm(ReminderAlarmReceiver.class), 0, 22, 30);
     }
 
     @Test
