@@ -187,7 +187,7 @@ public final class AchievementService extends Service implements AnkoLogger {
         }
         SelectQueryBuilder query = DatabaseKt.select(db, "achievement")
                 .whereArgs("type = {day_clear} AND date >= {start_of_today}",
-                        TuplesKt.to("day_clear", AchievementType.DAY_CLEAR),
+                        TuplesKt.to("day_clear", AchievementType.DAY_CLEAR.name()),
                         TuplesKt.to("start_of_today", Long.valueOf(DateUtils.startOfDay(null))));
         RowParser<Achievement> parser = Achievement.Companion.getMapper();
         Cursor cursor = query.doExec();
@@ -333,6 +333,9 @@ public final class AchievementService extends Service implements AnkoLogger {
                 AchievementService.this.setRecordService(RecordService.Companion.obtain(applicationContext));
                 AchievementService.this.setProjectService(ProjectDao.companion.getInstance(applicationContext));
                 // A new writable database is opened on every broadcast.
+                if (AchievementService.this.database != null) {
+                    AchievementService.this.database.close();
+                }
                 AchievementService.this.setDatabase(new DatabaseHelper(context).getWritableDatabase());
                 if (intent == null) {
                     Intrinsics.throwNpe();
@@ -361,5 +364,8 @@ public final class AchievementService extends Service implements AnkoLogger {
     public void onDestroy() {
         // This must be the same receiver instance that onCreate registered.
         unregisterReceiver(this.changeReceiver);
+        if (this.database != null) {
+            this.database.close();
+        }
     }
 }

@@ -60,10 +60,13 @@ public final class ImageUtils {
          }
 
          FileOutputStream stream = new FileOutputStream(file);
-         // JPEG at quality 90, matching the .jpg name above.
-         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream)stream);
-         stream.flush();
-         stream.close();
+         try {
+            // JPEG at quality 90, matching the .jpg name above.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream)stream);
+            stream.flush();
+         } finally {
+            stream.close();
+         }
          return file;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);

@@ -86,6 +86,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
         // toShow of zero or less hides the row. A toLightUp of 1 picks the lit icon and black
         // text; any other value picks the unlit icon and grey text.
         if (entry.value.toShow > 0) {
+            notificationLayoutExpanded.setViewVisibility(block, View.VISIBLE)
             notificationLayoutExpanded.setInt(
                 icon,
                 "setBackgroundResource",
@@ -114,6 +115,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
             return ;
         }
         if (entry.value.toShow > 0) {
+            notificationLayout.setViewVisibility(block, View.VISIBLE)
             notificationLayout.setInt(
                     block,
                     "setBackgroundResource",

@@ -22,7 +22,7 @@ object MobileAds {
             listener?.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL)
         }
 
-        override fun setRewardedVideoAdListener(listener: RewardedVideoAdListener) {
+        override fun setRewardedVideoAdListener(listener: RewardedVideoAdListener?) {
             this.listener = listener
         }
 

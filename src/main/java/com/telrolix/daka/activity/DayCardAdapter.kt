@@ -50,6 +50,8 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
             holder.noProgressText.visibility = View.VISIBLE
         } else {
             holder.noProgressText.visibility = View.GONE
+            holder.completionRateText.visibility = View.VISIBLE
+            holder.habitList.visibility = View.VISIBLE
             // With 3 of 5 due habits completed, this reads "3/5 完成".
             holder.completionRateText.text = "${progress.first.toInt()}/${progress.second.toInt()} 完成"
             // Holders are recycled, so rows left from the previously bound day must go before

@@ -97,9 +97,10 @@ class ProjectActivity : AppCompatActivity(),
     {
         super.onResume()
         val intent : Intent = intent
-        // Re-read from the launching intent on every resume, not from the database. The screen
+        // Re-read by the launching intent's id on every resume, so edits show up here. The screen
         // needs this extra and throws without it.
         project = intent.extras!!.getSerializable("project") as Project
+        project = projectService.findProject(project!!.id)
 
         setSupportActionBar(findCachedView(R.id.toolbar) as Toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

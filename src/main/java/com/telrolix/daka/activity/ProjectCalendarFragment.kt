@@ -60,6 +60,8 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     private lateinit var progressDialog: ProgressDialog
     private var selectedDate = Date()
     private lateinit var caldroidFragment: CaldroidFragment
+    // Runs the ad's 7-second fallback; cleared when the view goes, so it never reaches a gone view.
+    private val adTimeoutHandler = Handler()
 
     /**
      * Click handler for the delayed-record button. The credit count is captured when the row is
@@ -91,7 +93,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                         // Waits 7 seconds (7 * 1000 ms) for the ad to become ready. If it still
                         // isn't ready, one credit is granted anyway, so a failed ad load never
                         // leaves the user without a way to record.
-                        val dialogTimeoutHandler = Handler()
+                        val dialogTimeoutHandler = fragment.adTimeoutHandler
                         dialogTimeoutHandler.postDelayed({
                             fragment.progressDialog.dismiss()
                             if (fragment.mRewardedVideoAd.a()) {
@@ -250,9 +252,9 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
         val previous = Calendar.getInstance()
         previous.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH))
         previous.add(Calendar.MONTH, -1)
-        computeDotsForMonth(current.get(Calendar.MONTH) - 1, current.get(Calendar.YEAR))
-        computeDotsForMonth(next.get(Calendar.MONTH) - 1, next.get(Calendar.YEAR))
-        computeDotsForMonth(previous.get(Calendar.MONTH) - 1, previous.get(Calendar.YEAR))
+        computeDotsForMonth(current.get(Calendar.MONTH), current.get(Calendar.YEAR))
+        computeDotsForMonth(next.get(Calendar.MONTH), next.get(Calendar.YEAR))
+        computeDotsForMonth(previous.get(Calendar.MONTH), previous.get(Calendar.YEAR))
     }
 
     private fun computeDotsForMonth(month:Int?, year:Int?) {
@@ -352,8 +354,10 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             override fun onChangeMonth(month: Int, year: Int) {
                 // compute dots for a new month
                 val processedMonth = Calendar.getInstance()
+                // Day 1 first, so a shorter month can't overflow; Caldroid's months run 1 to 12.
+                processedMonth.set(Calendar.DAY_OF_MONTH, 1)
                 processedMonth.set(Calendar.YEAR, year)
-                processedMonth.set(Calendar.MONTH, month)
+                processedMonth.set(Calendar.MONTH, month - 1)
 
                 computeDotsAround(caldroidFragment, processedMonth)
                 super.onChangeMonth(month, year)
@@ -509,6 +513,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     override fun onDetach() {
         super.onDetach()
         listener = null
+        mRewardedVideoAd.setRewardedVideoAdListener(null)
     }
 
     companion object {
@@ -527,6 +532,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adTimeoutHandler.removeCallbacksAndMessages(null)
     }
 
     /**

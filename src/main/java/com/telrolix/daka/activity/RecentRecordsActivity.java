@@ -98,6 +98,7 @@ public final class RecentRecordsActivity extends android.support.v7.app.AppCompa
         // -1 is MATCH_PARENT, so the chart fills the head block in both directions.
         statsChartView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         statsChartView.setStats(list);
+        ((LinearLayout) findCachedView(R.id.head_stats_block)).removeAllViews();
         ((LinearLayout) findCachedView(R.id.head_stats_block)).addView(statsChartView);
         // The animation starts only after the chart has its stats and has been added to the
         // layout.

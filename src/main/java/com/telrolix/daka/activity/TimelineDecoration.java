@@ -157,6 +157,7 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
             int index = ((IntIterator)indexIterator).nextInt();
             View child = parent.getChildAt(index);
             int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION) continue;
 
             // Example with topPadding 25: a child at top 100 with height 175 gives 100 - 25 + (25
             // + 175) / 2 + 10 = 185. The half-sum uses integer division.

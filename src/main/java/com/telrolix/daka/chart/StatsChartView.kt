@@ -105,7 +105,7 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
          * The division is on Ints and happens before the 0.9 factor. A width of 1000 with 11
          * values gives 100 * 0.9 = 90, so the last point sits at left + 900.
          */
-        val horizontalStep = (rect.right - rect.left) / (stats.size - 1) * 0.9f
+        val horizontalStep = (rect.right - rect.left) / maxOf(stats.size - 1, 1) * 0.9f
         val path = Path()
         val verticalStep = (rect.bottom - rect.top)
         val points = stats.mapIndexed { index, statsValue ->
@@ -122,7 +122,7 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
 
         if (points.size > 1) {
             // calculate the control points Pi: Bezier curves
-            for (i in 1 until points.size) {
+            for (i in points.indices) {
                 val current = points[i]
                 when (i) {
                     0 -> {

@@ -432,7 +432,7 @@ public final class PunchDatabase implements AnkoLogger {
             Habit habit = (Habit)entry.getValue();
             int position = entry.getIndex();
             // Depends only on the position of the habit in the filtered list.
-            int toShow = position <= 5 ? 1 : 0;
+            int toShow = position < 5 ? 1 : 0;
             int toLightUp = hasPunchOn$default(this, habit.getId(), null, 2, null) ? 1 : 0;
 
             // Slots are named "habit" plus (position + 1). A name that matches a placeholder

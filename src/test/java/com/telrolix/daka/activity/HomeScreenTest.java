@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.telrolix.daka.database.RecordService;
 import com.telrolix.daka.model.HabitRecord;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -117,7 +120,10 @@ public class HomeScreenTest extends AppTest {
     public void weeklyChartOpensRecentRecords() {
         saveProject("Health", -3, 10, habit("Run", -3, 10));
         MainActivity activity = start();
-        ((ViewGroup) activity.findViewById(R.id.head_stats_block)).getChildAt(0).performClick();
+        StatsChartView chart = (StatsChartView) ((ViewGroup) activity.findViewById(R.id.head_stats_block)).getChildAt(0);
+        chart.setStats(Collections.singletonList(50));   // a chart of one day draws too
+        chart.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+        chart.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecentRecordsActivity.class.getName(), started.getComponent().getClassName());
     }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
@@ -31,12 +32,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProjectActivityTest extends AppTest {
     private Project project;
     private ProjectActivity activity;
+    private ActivityController<ProjectActivity> controller;
 
     @Before
     public void storeProject() {
@@ -46,8 +49,9 @@ public class ProjectActivityTest extends AppTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(ProjectActivity.class,
-                new Intent(context, ProjectActivity.class).putExtra("project", project)).setup().get();
+        controller = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(context, ProjectActivity.class).putExtra("project", project)).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -136,6 +140,19 @@ public class ProjectActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingWithinSevenSecondsDropsTheAdFallback() {
+        start();
+        select(day(-2));
+        delayedButton().performClick();
+        idle();
+        confirm();
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, AppPreferences.companion.getInstance(context).getDelayedRecordNumber());
+    }
+
+    @Test
     public void summaryMenuEditAndArchive() {
         RecordService.Companion.obtain(context).saveRecord(new HabitRecord(0, project.getHabits().get(0).getId(), 0, today(), ""));
         start();
@@ -152,6 +169,13 @@ public class ProjectActivityTest extends AppTest {
         Project passed = (Project) edit.getSerializableExtra("project");
         assertEquals(project.getId(), passed.getId());
         assertEquals(2, passed.getHabits().size());
+        // saved in the editor, the new title shows back on this screen
+        NewProjectActivity editor = Robolectric.buildActivity(NewProjectActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.project_title_input)).setText("Fitness");
+        shadowOf(editor).clickMenuItem(R.id.action_save_project);
+        controller.pause().resume();
+        idle();
+        assertEquals("Fitness", activity.getSupportActionBar().getTitle().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_archive_project);
         idle();

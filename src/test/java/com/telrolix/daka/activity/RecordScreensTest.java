@@ -3,12 +3,15 @@ package com.telrolix.daka.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telrolix.daka.AppTest;
@@ -76,6 +79,9 @@ public class RecordScreensTest extends AppTest {
         // newest first
         assertEquals("「Read」请假", text(list.getChildAt(0), R.id.record_title));
         assertEquals("「Run」打卡", text(list.getChildAt(1), R.id.record_title));
+        // rows whose adapter position is not known yet are drawn without their date
+        list.getAdapter().notifyDataSetChanged();
+        list.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -85,7 +91,8 @@ public class RecordScreensTest extends AppTest {
         record(habits.get(1), 1, 0);
         record(habits.get(0), 0, -1);
         record(habits.get(1), 0, -1);
-        RecentRecordsActivity activity = Robolectric.buildActivity(RecentRecordsActivity.class).setup().get();
+        ActivityController<RecentRecordsActivity> screen = Robolectric.buildActivity(RecentRecordsActivity.class).setup();
+        RecentRecordsActivity activity = screen.get();
         idle();
         RecyclerView list = activity.findViewById(R.id.recrent_history_list);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -101,6 +108,14 @@ public class RecordScreensTest extends AppTest {
         View noHabits = list.getChildAt(2);
         assertEquals(View.VISIBLE, noHabits.findViewById(R.id.day_card_no_progess_text).getVisibility());
         assertEquals(View.GONE, noHabits.findViewById(R.id.day_card_completion_rate).getVisibility());
+        // that card, bound again to today, shows today's rate and rows
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(noHabits), 0);
+        assertEquals(View.VISIBLE, noHabits.findViewById(R.id.day_card_completion_rate).getVisibility());
+        assertEquals(View.VISIBLE, noHabits.findViewById(R.id.day_card_habit_list).getVisibility());
+        // back from the background, the head block holds one chart
+        screen.pause().resume();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.head_stats_block)).getChildCount());
     }
 
     @Test

@@ -95,6 +95,11 @@ public class PunchDatabaseTest extends ServiceTestBase {
         assertEquals(0, second.getToLightUp());
         assertEquals(0, db().findStatus("habit3").getHabitId());
         assertEquals(5, db().getAllStatus().size());
+
+        for (int i = 0; i < 4; i++) habitOf("More" + i, 0, 9);   // six habits today: five are shown
+        db().refreshStatus();
+        assertEquals(1, db().findStatus("habit5").getToShow());
+        assertEquals(0, db().findStatus("habit6").getToShow());
     }
 
     @Test

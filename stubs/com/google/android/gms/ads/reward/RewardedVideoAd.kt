@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdRequest
 
 interface RewardedVideoAd {
     fun loadAd(adUnitId: String, request: AdRequest)
-    fun setRewardedVideoAdListener(listener: RewardedVideoAdListener)
+    fun setRewardedVideoAdListener(listener: RewardedVideoAdListener?)
 
     // Whether an ad is loaded.
     fun a(): Boolean
