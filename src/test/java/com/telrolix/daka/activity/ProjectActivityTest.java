@@ -87,6 +87,13 @@ public class ProjectActivityTest extends AppTest {
         return dayHabits().getChildAt(0).findViewById(R.id.habit_card_delayed_record_btn);
     }
 
+    /** Taps the day's delayed-record button and confirms its dialog. */
+    private void tapDelayedRecord() {
+        delayedButton().performClick();
+        idle();
+        confirm();
+    }
+
     @Test
     public void calendarListsTheHabitsOfTheSelectedDay() {
         start();
@@ -105,9 +112,7 @@ public class ProjectActivityTest extends AppTest {
         preferences.addDelayedRecords(2);
         start();
         select(day(-3));
-        delayedButton().performClick();
-        idle();
-        confirm();
+        tapDelayedRecord();
         List<HabitRecord> records = RecordService.Companion.obtain(context).getRecords(null, true);
         assertEquals(1, records.size());
         assertEquals(project.getHabits().get(0).getId(), records.get(0).getHabitId());
@@ -121,9 +126,7 @@ public class ProjectActivityTest extends AppTest {
     public void withoutCreditsTheFailedAdGrantsOneAfterSevenSeconds() {
         start();
         select(day(-2));
-        delayedButton().performClick();
-        idle();
-        confirm();
+        tapDelayedRecord();
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the ad's progress dialog
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -132,9 +135,7 @@ public class ProjectActivityTest extends AppTest {
         assertTrue(RecordService.Companion.obtain(context).getRecords(null, true).isEmpty());
         // the button is back and now spends the granted credit
         assertEquals(View.VISIBLE, delayedButton().getVisibility());
-        delayedButton().performClick();
-        idle();
-        confirm();
+        tapDelayedRecord();
         assertEquals(1, RecordService.Companion.obtain(context).getRecords(null, true).size());
         assertEquals(0, AppPreferences.companion.getInstance(context).getDelayedRecordNumber());
     }
@@ -143,9 +144,7 @@ public class ProjectActivityTest extends AppTest {
     public void leavingWithinSevenSecondsDropsTheAdFallback() {
         start();
         select(day(-2));
-        delayedButton().performClick();
-        idle();
-        confirm();
+        tapDelayedRecord();
         ShadowDialog.getLatestDialog().dismiss();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
