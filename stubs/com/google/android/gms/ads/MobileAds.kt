@@ -26,10 +26,10 @@ object MobileAds {
             this.listener = listener
         }
 
-        // Whether an ad is loaded.
-        override fun a(): Boolean = false
+        // No ad is ever loaded.
+        override val isLoaded: Boolean = false
 
         // Shows the loaded ad; with none loaded there is nothing to show.
-        override fun b() {}
+        override fun show() {}
     }
 }

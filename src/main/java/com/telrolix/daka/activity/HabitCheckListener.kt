@@ -16,7 +16,7 @@ import com.telrolix.daka.model.Habit
 import com.telrolix.daka.model.HabitRecord
 import com.telrolix.daka.model.HabitStatus
 import kotlin.jvm.internal.Ref
-import org.a.a.b_2
+import com.tapadoo.alerter.Alerter
 
 /**
  * Handles checking a habit card. It saves a record of type 0, swaps the icon, updates the
@@ -58,18 +58,18 @@ class HabitCheckListener(
         // This decrement runs synchronously, before the delayed block reads the counter.
         undone.element--
         fragment.refreshIconList()
-        b_2.a(fragment.activity)
-                .a(
+        Alerter.create(fragment.activity)
+                .setTitle(
                         String.format(
                                 fragment.getString(R.string.completed_habit_x),
                                 habit!!.title
                         )
                 )
-                .b(fragment.getString(R.string.good_job))
-                .a(fragment.iconService.getIconId(habit.icon))
-                .a(2000L).c(Gravity.BOTTOM)
-                .b(R.color.colorPrimary)
-                .b()
+                .setText(fragment.getString(R.string.good_job))
+                .setIcon(fragment.iconService.getIconId(habit.icon))
+                .setDuration(2000L).setContentGravity(Gravity.BOTTOM)
+                .setBackgroundColorRes(R.color.colorPrimary)
+                .show()
 
 
         // Child 0 must be a HomeStatsBgView (added in onResume), or the cast throws.

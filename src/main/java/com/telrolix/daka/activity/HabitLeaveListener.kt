@@ -10,7 +10,7 @@ import com.telrolix.daka.model.Habit
 import com.telrolix.daka.model.HabitRecord
 import com.telrolix.daka.model.HabitStatus
 import kotlin.jvm.internal.Ref
-import org.a.a.b_2
+import com.tapadoo.alerter.Alerter
 
 /**
  * Handles taking a day off for a habit. It saves a record of type 1 and hides the card after 500
@@ -30,13 +30,13 @@ internal class HabitLeaveListener(
         fragment.refreshIconList()
         Handler().postDelayed({
             card.visibility = View.GONE
-            b_2.a(fragment.activity)
-                    .a(fragment.getString(R.string.take_one_day_leave))
-                    .b(fragment.getString(R.string.get_to_work_tomorrow))
-                    .a(fragment.iconService.getIconId(habit!!.icon))
-                    .a(2000L).c(Gravity.BOTTOM)
-                    .b(R.color.colorPrimary)
-                    .b()
+            Alerter.create(fragment.activity)
+                    .setTitle(fragment.getString(R.string.take_one_day_leave))
+                    .setText(fragment.getString(R.string.get_to_work_tomorrow))
+                    .setIcon(fragment.iconService.getIconId(habit!!.icon))
+                    .setDuration(2000L).setContentGravity(Gravity.BOTTOM)
+                    .setBackgroundColorRes(R.color.colorPrimary)
+                    .show()
             header.visibility = if (undone.element >= 1) View.VISIBLE else View.GONE
             fragment.refreshEmptyState()
         }, 500)

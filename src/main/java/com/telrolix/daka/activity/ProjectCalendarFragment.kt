@@ -86,18 +86,17 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                 positiveButtonText = fragment.getString(R.string.ok)
                 positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
                     // check if there is a rewarded video ready to be displayed
-                    if (!fragment.mRewardedVideoAd.a()) {
+                    if (!fragment.mRewardedVideoAd.isLoaded) {
                         // show loading dialog while the ad loads
                         fragment.showProgress()
 
                         // Waits 7 seconds (7 * 1000 ms) for the ad to become ready. If it still
                         // isn't ready, one credit is granted anyway, so a failed ad load never
                         // leaves the user without a way to record.
-                        val dialogTimeoutHandler = fragment.adTimeoutHandler
-                        dialogTimeoutHandler.postDelayed({
+                        fragment.adTimeoutHandler.postDelayed({
                             fragment.progressDialog.dismiss()
-                            if (fragment.mRewardedVideoAd.a()) {
-                                fragment.mRewardedVideoAd.b()
+                            if (fragment.mRewardedVideoAd.isLoaded) {
+                                fragment.mRewardedVideoAd.show()
                             } else {
                                 Toast.makeText(
                                         fragment.requireActivity(),
@@ -114,7 +113,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                             }
                         }, (7 * 1000).toLong())
                     } else {
-                        fragment.mRewardedVideoAd.b()
+                        fragment.mRewardedVideoAd.show()
                     }
                 }
             } else {
@@ -142,14 +141,14 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             setupRewardedAd() {
         mRewardedVideoAd.loadAd(getString(R.string.ad_buka_unit_id), AdRequest.Builder().build())
         mRewardedVideoAd.setRewardedVideoAdListener(object : RewardedVideoAdListener {
-            override fun a() {}
+            override fun onRewardedVideoAdClosed() {}
 
-            override fun onRewardedVideoAdFailedToLoad(i: Int) {}
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 
             // The reward amount is added as credits, and the next ad starts loading right away so
             // a later request may find it ready.
             override fun onRewarded(reward: RewardItem) {
-                preferenceService.addDelayedRecords(reward.b())
+                preferenceService.addDelayedRecords(reward.amount)
                 mRewardedVideoAd.loadAd(this@ProjectCalendarFragment.getString(R.string.ad_buka_unit_id), AdRequest.Builder().build())
 
                 Toast.makeText(
@@ -159,15 +158,15 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                 populateDayHabits(selectedDate)
             }
 
-            override fun b() {}
+            override fun onRewardedVideoAdLeftApplication() {}
 
-            override fun c() {}
+            override fun onRewardedVideoAdLoaded() {}
 
-            override fun d() {}
+            override fun onRewardedVideoAdOpened() {}
 
-            override fun e() {}
+            override fun onRewardedVideoStarted() {}
 
-            override fun f() {}
+            override fun onRewardedVideoCompleted() {}
 
         })
     }
@@ -177,10 +176,10 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     }
 
     private fun populateDayHabits(date: Date) {
-        val day_habits_block = view!!.findViewById<LinearLayout>(R.id.day_habits_block)
-        day_habits_block.removeAllViews()
+        val dayHabitsBlock = view!!.findViewById<LinearLayout>(R.id.day_habits_block)
+        dayHabitsBlock.removeAllViews()
         for (habit in habitService.getProjectHabitsOnDate(project!!.id, date)) {
-            val view = layoutInflater.inflate(R.layout.calendar_current_habits_layout, day_habits_block, false)
+            val view = layoutInflater.inflate(R.layout.calendar_current_habits_layout, dayHabitsBlock, false)
             view.findViewById<TextView>(R.id.habit_card_title).text = habit.title
             view.findViewById<TextView>(R.id.habit_card_subtitle).text = project!!.title
             view.findViewById<ImageView>(R.id.habit_card_icon).setImageResource(iconService.getIconId(habit.icon))
@@ -202,7 +201,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
                 val delayedRecordNumber = preferenceService.getDelayedRecordNumber()
                 delayedRecordButton.setOnClickListener(DelayedRecordClickListener(delayedRecordNumber, habit, this, date))
             }
-            day_habits_block.addView(view)
+            dayHabitsBlock.addView(view)
         }
     }
 
@@ -212,30 +211,30 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
      * drawable and is highlighted in the second.
      */
     private fun setDateDrawable(caldroid:CaldroidFragment, date:Date, highlighted:Boolean? = false, items:List<TaskStatus>? = null) {
-        val prevMonth = TaskProgressDrawable(this.context!!)
-        val nextMonth = HabitProgressDrawable(this.context!!)
-        prevMonth.setHighlighted(highlighted ?: false)
+        val normalDrawable = TaskProgressDrawable(this.context!!)
+        val selectedDrawable = HabitProgressDrawable(this.context!!)
+        normalDrawable.setHighlighted(highlighted ?: false)
         if (items != null) {
-            prevMonth.setItems(items)
-            nextMonth.setItems(items)
+            normalDrawable.setItems(items)
+            selectedDrawable.setItems(items)
         }
         if (DateUtils.startOfDay(date.time) == DateUtils.startOfDay(Date().time)) {
-            prevMonth.setShowOverlay(true)
-            nextMonth.setHighlighted(true)
+            normalDrawable.setShowOverlay(true)
+            selectedDrawable.setHighlighted(true)
         }
 
         val stateDrawable = StateListDrawable()
 
         // StateListDrawable uses the first entry whose states match, so the order of these entries
         // matters.
-        stateDrawable.addState(intArrayOf(android.R.attr.state_focused), nextMonth)
-        stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), nextMonth)
-        stateDrawable.addState(intArrayOf(android.R.attr.state_selected), nextMonth)
-        // A negative attribute means the state must be absent, so this entry applies to CellView.b
-        // while the cell is not pressed.
-        stateDrawable.addState(intArrayOf(-android.R.attr.state_pressed, CellView.STATE_SELECTED), nextMonth)
+        stateDrawable.addState(intArrayOf(android.R.attr.state_focused), selectedDrawable)
+        stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), selectedDrawable)
+        stateDrawable.addState(intArrayOf(android.R.attr.state_selected), selectedDrawable)
+        // A negative attribute means the state must be absent, so this entry applies to
+        // CellView.STATE_SELECTED while the cell is not pressed.
+        stateDrawable.addState(intArrayOf(-android.R.attr.state_pressed, CellView.STATE_SELECTED), selectedDrawable)
         // An empty state set matches every state, so this catch-all entry must stay last.
-        stateDrawable.addState(intArrayOf(), prevMonth)
+        stateDrawable.addState(intArrayOf(), normalDrawable)
 
         caldroid.setBackgroundDrawableForDate(stateDrawable, date)
     }
@@ -260,7 +259,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     private fun computeDotsForMonth(month:Int?, year:Int?) {
         // Five colours cycle by index modulo 5, so the sixth habit of a day reuses the first
         // colour.
-        val prevMonthDrawableDots = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
+        val dotColors = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
             getDotColor(it)
         }
 
@@ -330,7 +329,7 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
             val dots = habitRecords
                     .sortedWith(DayRecordComparator())
                     .mapIndexed { index, habitRecord ->
-                        TaskStatus((habitRecord.habitId in recordHabitIds), prevMonthDrawableDots[index % prevMonthDrawableDots.size])
+                        TaskStatus((habitRecord.habitId in recordHabitIds), dotColors[index % dotColors.size])
                     }
             val dateStartTime = DateUtils.startOfDay(DateUtils.parseDate(date, "yyyy/MM/dd").time)
             setDateDrawable(caldroidFragment, DateUtils.parseDate(date, "yyyy/MM/dd"), (dateStartTime <= project!!.endTime) && (dateStartTime >= project!!.startTime), dots)
@@ -376,9 +375,9 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
 
         })
 
-        val t = activity!!.supportFragmentManager.beginTransaction()
-        t.replace(R.id.project_calendar, caldroidFragment)
-        t.commit()
+        val transaction = activity!!.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.project_calendar, caldroidFragment)
+        transaction.commit()
 
         computeDotsAround(caldroidFragment)
 
@@ -417,11 +416,10 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
      */
     private fun updateDayDrawable(date: Date) {
         loadRecords()
-        val prevMonthDrawableDots = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
+        val dotColors = listOf(R.color.dot1, R.color.dot2, R.color.dot3, R.color.dot4, R.color.dot5).map {
             getDotColor(it)
         }
 
-        val dotColors = prevMonthDrawableDots
         val calendarRecords = project!!.habits.filter {
             HabitStatsKt.isActiveOn(it, date)
         }.map {

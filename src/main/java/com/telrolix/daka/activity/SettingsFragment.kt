@@ -12,12 +12,12 @@ import com.telrolix.daka.NotificationService
 import com.telrolix.daka.R
 import com.telrolix.daka.scheduleAlarm
 import com.telrolix.daka.scheduleReminder
-import com.takisoft.fix.support.v7.preference.e_2
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat
 import org.jetbrains.anko.AnkoLogger
 
-class SettingsFragment : e_2(), SharedPreferences.OnSharedPreferenceChangeListener, AnkoLogger {
+class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener, AnkoLogger {
 
-    override fun b(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun onCreatePreferencesFix(savedInstanceState: Bundle?, rootKey: String?) {
         val preferenceManager = getPreferenceManager()
         preferenceManager.setSharedPreferencesName("com.telrolix.daka.shared_pref")
         addPreferencesFromResource(R.xml.preferences)

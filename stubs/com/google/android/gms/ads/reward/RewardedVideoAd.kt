@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' rewarded video ad (com.google.android.gms:play-services-ads), which no
-// registry here serves; only the members this app calls, under the names the app uses.
+// registry here serves; only the members this app calls.
 package com.google.android.gms.ads.reward
 
 import com.google.android.gms.ads.AdRequest
@@ -9,8 +9,8 @@ interface RewardedVideoAd {
     fun setRewardedVideoAdListener(listener: RewardedVideoAdListener?)
 
     // Whether an ad is loaded.
-    fun a(): Boolean
+    val isLoaded: Boolean
 
     // Shows the loaded ad.
-    fun b()
+    fun show()
 }

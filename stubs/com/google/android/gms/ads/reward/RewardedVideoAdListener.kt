@@ -1,14 +1,14 @@
 // Stand-in for Google Mobile Ads' rewarded video listener (com.google.android.gms:play-services-ads),
-// which no registry here serves; only the members this app calls, under the names the app uses.
+// which no registry here serves; only the members this app calls.
 package com.google.android.gms.ads.reward
 
 interface RewardedVideoAdListener {
-    fun a()
-    fun onRewardedVideoAdFailedToLoad(i: Int)
+    fun onRewardedVideoAdClosed()
+    fun onRewardedVideoAdFailedToLoad(errorCode: Int)
     fun onRewarded(reward: RewardItem)
-    fun b()
-    fun c()
-    fun d()
-    fun e()
-    fun f()
+    fun onRewardedVideoAdLeftApplication()
+    fun onRewardedVideoAdLoaded()
+    fun onRewardedVideoAdOpened()
+    fun onRewardedVideoStarted()
+    fun onRewardedVideoCompleted()
 }

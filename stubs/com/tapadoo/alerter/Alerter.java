@@ -1,6 +1,6 @@
-// Stand-in for a third-party alert banner library, which no registry here serves; only the members this
-// app calls, under the shrunk names the app uses.
-package org.a.a;
+// Stand-in for Tapadoo's Alerter alert banner (com.tapadoo.android:alerter), which no registry here
+// serves; only the members this app calls.
+package com.tapadoo.alerter;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class b_2 {
+public final class Alerter {
 
     private final Activity activity;
     private CharSequence title = "";
@@ -22,53 +22,53 @@ public final class b_2 {
     private int gravity = Gravity.TOP;
     private int colorRes;
 
-    private b_2(Activity activity) {
+    private Alerter(Activity activity) {
         this.activity = activity;
     }
 
     /** Starts a banner for the activity; a null activity gives a banner that never shows. */
-    public static b_2 a(Activity activity) {
-        return new b_2(activity);
+    public static Alerter create(Activity activity) {
+        return new Alerter(activity);
     }
 
     /** Title. */
-    public b_2 a(CharSequence title) {
+    public Alerter setTitle(CharSequence title) {
         this.title = title;
         return this;
     }
 
     /** Text under the title. */
-    public b_2 b(CharSequence text) {
+    public Alerter setText(CharSequence text) {
         this.text = text;
         return this;
     }
 
     /** Icon drawable resource. */
-    public b_2 a(int iconRes) {
+    public Alerter setIcon(int iconRes) {
         this.iconRes = iconRes;
         return this;
     }
 
     /** How long the banner stays, in milliseconds. */
-    public b_2 a(long durationMs) {
+    public Alerter setDuration(long durationMs) {
         this.durationMs = durationMs;
         return this;
     }
 
     /** Gravity of the banner in the window (e.g. Gravity.BOTTOM). */
-    public b_2 c(int gravity) {
+    public Alerter setContentGravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
 
     /** Background colour resource. */
-    public b_2 b(int colorRes) {
+    public Alerter setBackgroundColorRes(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
 
     /** Shows the banner over the activity's window and removes it after the duration. */
-    public void b() {
+    public void show() {
         if (activity == null) {
             return;
         }
