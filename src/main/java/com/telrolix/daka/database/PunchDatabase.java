@@ -8,7 +8,6 @@ import android.os.Build;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
 import kotlin.collections.IntIterator;
@@ -23,11 +22,8 @@ import com.telrolix.daka.model.Habit;
 import com.telrolix.daka.model.HabitRecord;
 import com.telrolix.daka.model.HabitStatus;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -50,7 +46,7 @@ public final class PunchDatabase implements AnkoLogger {
     private final SQLiteDatabase database;
     private final RecordService repository;
 
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     /**
      * Volatile, so a value written by setSharedInstance is seen by later reads on other threads.
      */
@@ -64,10 +60,10 @@ public final class PunchDatabase implements AnkoLogger {
         // holding only the rows from the loop below.
         DatabaseKt.delete(database, "CUR_HABIT_STATUS", "", new Pair[0]);
         IntRange range = new IntRange(1, 5);
-        Iterator iterator = ((Iterable)range).iterator();
+        IntIterator iterator = range.iterator();
 
         while(iterator.hasNext()) {
-            int idx = ((IntIterator)iterator).nextInt();
+            int idx = iterator.nextInt();
             SQLiteDatabase db = this.database;
             Intrinsics.checkExpressionValueIsNotNull(db, "db");
             // Placeholder rows use habit_id 0; isHabitComplete returns false for id 0, so an empty
@@ -85,7 +81,7 @@ public final class PunchDatabase implements AnkoLogger {
         this.context = context;
         this.repository = RecordService.Companion.obtain(context);
         SQLiteOpenHelper dbHelper = new DatabaseHelper(this.context);
-        database = ((SQLiteOpenHelper)dbHelper).getWritableDatabase();
+        database = dbHelper.getWritableDatabase();
     }
 
     public PunchDatabase(Context context, DefaultConstructorMarker marker) {
@@ -109,27 +105,25 @@ public final class PunchDatabase implements AnkoLogger {
         SelectQueryBuilder query = DatabaseKt.select(db, "CUR_HABIT_STATUS").whereArgs("habit_index = {index}", new Pair[]{TuplesKt.to("index", index)}).limit(1);
         RowParser<HabitStatus> rowMapper = HabitStatus.Companion.getMapper();
         Cursor dataSource = query.doExec();
-        Object result;
+        HabitStatus result;
         // From API 16 on, Cursor is Closeable, so the cursor is closed along with any error from
         // mapping. Older versions close it by hand below.
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                HabitStatus status = (HabitStatus)SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
-                result = status;
+                result = SqlParsersKt.parseSingle(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
 
-            return (HabitStatus)result;
+            return result;
         } else {
             try {
-                result = (HabitStatus)SqlParsersKt.parseSingle(dataSource, rowMapper);
+                result = SqlParsersKt.parseSingle(dataSource, rowMapper);
             } finally {
                 try {
                     dataSource.close();
@@ -138,7 +132,7 @@ public final class PunchDatabase implements AnkoLogger {
 
             }
 
-            return (HabitStatus)result;
+            return result;
         }
     }
 
@@ -148,21 +142,19 @@ public final class PunchDatabase implements AnkoLogger {
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // The SQL keeps habits whose date range covers the start of today and whose status is
         // above -1. The loop below then filters again with isActiveOn.
-        SelectQueryBuilder query = DatabaseKt.select(db, "habit").whereArgs("start_time <= {startOfToday} and end_time >= {startOfToday} and status > - 1", new Pair[]{TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(((Date)(new Date())).getTime()))))});
+        SelectQueryBuilder query = DatabaseKt.select(db, "habit").whereArgs("start_time <= {startOfToday} and end_time >= {startOfToday} and status > - 1", new Pair[]{TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(new Date().getTime()))))});
         Cursor dataSource = query.doExec();
-        Object rows;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<Habit> rows;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                rows = parsed;
+                rows = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
         } else {
             try {
@@ -176,24 +168,22 @@ public final class PunchDatabase implements AnkoLogger {
             }
         }
 
-        Iterable habits = (Iterable)rows;
-        Collection activeHabits = (Collection)(new ArrayList());
-        Iterator iterator = habits.iterator();
+        List<Habit> activeHabits = new ArrayList<>();
+        Iterator<Habit> iterator = rows.iterator();
 
         while(iterator.hasNext()) {
-            Object element = iterator.next();
-            Habit habit = (Habit)element;
+            Habit habit = iterator.next();
             // Each habit is checked at the start of today, like the query above, so a habit
             // still shows on its last day.
             Calendar now = Calendar.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(now, "Calendar.getInstance()");
             now.setTimeInMillis(DateUtils.startOfDay(null));
             if (HabitStatsKt.isActiveOn(habit, now)) {
-                activeHabits.add(element);
+                activeHabits.add(habit);
             }
         }
 
-        return (List)activeHabits;
+        return activeHabits;
     }
 
     //读取某个习惯的全部打卡记录
@@ -203,22 +193,20 @@ public final class PunchDatabase implements AnkoLogger {
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId}", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId))});
         Cursor dataSource = sql.doExec();
-        Object result;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<HabitRecord> result;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                result = parsed;
+                result = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
 
-            return (List)result;
+            return result;
         } else {
             try {
                 result = SqlParsersKt.parseList(dataSource, rowMapper);
@@ -230,7 +218,7 @@ public final class PunchDatabase implements AnkoLogger {
 
             }
 
-            return (List)result;
+            return result;
         }
     }
 
@@ -244,19 +232,17 @@ public final class PunchDatabase implements AnkoLogger {
         SelectQueryBuilder findcmd = DatabaseKt.select(db, "CUR_HABIT_STATUS").whereArgs("habit_index = {colIdx}", new Pair[]{TuplesKt.to("colIdx", status.getHabitIndex())});
         RowParser<HabitStatus> rowMapper = HabitStatus.Companion.getMapper();
         Cursor dataSource = findcmd.doExec();
-        List existing;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<HabitStatus> existing;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                existing = parsed;
+                existing = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
         } else {
             try {
@@ -290,28 +276,26 @@ public final class PunchDatabase implements AnkoLogger {
         Calendar cal = Calendar.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTimeInMillis(date.getTime());
-        // Field 6 is Calendar.DAY_OF_YEAR. The query covers the half-open range [start of date,
-        // start of the next day), so a punch at the very start of the next day is not counted.
-        cal.add(6, 1);
+        // The query covers the half-open range [start of date, start of the next day), so a punch
+        // at the very start of the next day is not counted.
+        cal.add(Calendar.DAY_OF_YEAR, 1);
         SQLiteDatabase db = this.database;
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         // Only type 0 records count here; hasRestOn uses the same window with type 1.
         SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 0", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId)), TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), TuplesKt.to("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
         RowParser<HabitRecord> rowMapper = HabitRecord.Companion.getMapper();
         Cursor dataSource = sql.doExec();
-        List records;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<HabitRecord> records;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                records = parsed;
+                records = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
         } else {
             try {
@@ -325,7 +309,7 @@ public final class PunchDatabase implements AnkoLogger {
             }
         }
 
-        return !((Collection)records).isEmpty();
+        return !records.isEmpty();
     }
 
     public final boolean hasRestOn(int habitId, Date date) {
@@ -333,25 +317,23 @@ public final class PunchDatabase implements AnkoLogger {
         Calendar cal = Calendar.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTimeInMillis(date.getTime());
-        cal.add(6, 1);
+        cal.add(Calendar.DAY_OF_YEAR, 1);
         SQLiteDatabase db = this.database;
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         SelectQueryBuilder sql = DatabaseKt.select(db, "habit_record").whereArgs("habit_id = {habitId} and time >= {startOfToday} and time < {startOfTomorrow} and type = 1", new Pair[]{TuplesKt.to("habitId", Integer.valueOf(habitId)), TuplesKt.to("startOfToday", Long.valueOf(DateUtils.startOfDay(Long.valueOf(date.getTime())))), TuplesKt.to("startOfTomorrow", Long.valueOf(DateUtils.startOfDay(Long.valueOf(cal.getTimeInMillis()))))});
         RowParser<HabitRecord> rowMapper = HabitRecord.Companion.getMapper();
         Cursor dataSource = sql.doExec();
-        List records;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<HabitRecord> records;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                records = parsed;
+                records = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
         } else {
             try {
@@ -365,33 +347,32 @@ public final class PunchDatabase implements AnkoLogger {
             }
         }
 
-        return !((Collection)records).isEmpty();
+        return !records.isEmpty();
     }
 
     // 从最新记录起逐日向前统计连续打卡天数
     public final int getStreakDays(int habitId) {
         // Records are sorted with RecordTimeComparator. The loop below reads and removes them from
         // the end of the list.
-        List records = CollectionsKt.toMutableList((Collection)CollectionsKt.sortedWith((Iterable)this.repository.getRecords(Integer.valueOf(habitId), true), (Comparator)new RecordTimeComparator()));
-        boolean empty = records.isEmpty();
+        List<HabitRecord> records = CollectionsKt.toMutableList(CollectionsKt.sortedWith(this.repository.getRecords(Integer.valueOf(habitId), true), new RecordTimeComparator<>()));
         int streak = 0;
-        if (empty) {
+        if (records.isEmpty()) {
             return 0;
         }
         Calendar checkDay;
         // If the latest record falls today, counting starts at today. Otherwise it starts at
         // yesterday, so a day not yet punched does not reset the streak.
-        if (((HabitRecord)CollectionsKt.last(records)).getTimeStamp() >= DateUtils.startOfDay$default(null, 1, null)) {
+        if (CollectionsKt.last(records).getTimeStamp() >= DateUtils.startOfDay$default(null, 1, null)) {
             checkDay = Calendar.getInstance();
         } else {
             checkDay = Calendar.getInstance();
-            checkDay.add(6, -1);
+            checkDay.add(Calendar.DAY_OF_YEAR, -1);
         }
         // checkDay is moved to the start of its day, because each record is compared against that
         // boundary.
         checkDay.setTimeInMillis(DateUtils.startOfDay(Long.valueOf(checkDay.getTimeInMillis())));
-        while (!((Collection)records).isEmpty()) {
-            long lastTime = ((HabitRecord)CollectionsKt.last(records)).getTimeStamp();
+        while (!records.isEmpty()) {
+            long lastTime = CollectionsKt.last(records).getTimeStamp();
             // Example: records today, yesterday and three days ago give 2. The third record is
             // earlier than the start of the day before yesterday, so counting stops.
             if (lastTime < checkDay.getTimeInMillis()) {
@@ -399,7 +380,7 @@ public final class PunchDatabase implements AnkoLogger {
             }
             // One record is consumed per day stepped back.
             records.remove(records.size() - 1);
-            checkDay.add(6, -1);
+            checkDay.add(Calendar.DAY_OF_YEAR, -1);
             streak++;
         }
         return streak;
@@ -408,28 +389,25 @@ public final class PunchDatabase implements AnkoLogger {
     public final void refreshStatus() {
         // Today's habits are loaded before the status table is reset, and this query does not read
         // the status table.
-        List habits = this.loadTodayHabits();
+        List<Habit> habits = this.loadTodayHabits();
         this.initStatusRows();
-        Iterable habitsIterable = (Iterable)habits;
-        Collection notResting = (Collection)(new ArrayList());
-        Iterator habitIterator = habitsIterable.iterator();
+        List<Habit> notResting = new ArrayList<>();
+        Iterator<Habit> habitIterator = habits.iterator();
 
         while(habitIterator.hasNext()) {
-            Object element = habitIterator.next();
-            Habit habit = (Habit)element;
+            Habit habit = habitIterator.next();
             // Habits with a rest record today are left out, so they take no status slot.
             if (!this.hasRestOn(habit.getId(), new Date())) {
-                notResting.add(element);
+                notResting.add(habit);
             }
         }
 
-        Iterable indexedHabits = CollectionsKt.withIndex((Iterable)((List)notResting));
-        Collection results = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(indexedHabits, 10)));
-        Iterator indexedIterator = indexedHabits.iterator();
+        Iterable<IndexedValue<Habit>> indexedHabits = CollectionsKt.withIndex(notResting);
+        Iterator<IndexedValue<Habit>> indexedIterator = indexedHabits.iterator();
 
         while(indexedIterator.hasNext()) {
-            IndexedValue entry = (IndexedValue)indexedIterator.next();
-            Habit habit = (Habit)entry.getValue();
+            IndexedValue<Habit> entry = indexedIterator.next();
+            Habit habit = entry.getValue();
             int position = entry.getIndex();
             // Depends only on the position of the habit in the filtered list.
             int toShow = position < 5 ? 1 : 0;
@@ -439,10 +417,7 @@ public final class PunchDatabase implements AnkoLogger {
             // updates that row; any other name is inserted as a new row.
             HabitStatus statusItem = new HabitStatus("habit" + (position + 1), habit.getId(), habit.getTitle(), habit.getIcon(), toShow, toLightUp);
             this.saveStatus(statusItem);
-            results.add(Unit.INSTANCE);
         }
-
-        List savedResults = (List)results;
     }
 
     public final boolean isAllDoneToday() {
@@ -452,12 +427,12 @@ public final class PunchDatabase implements AnkoLogger {
         if (habits.isEmpty()) {
             return true;
         } else {
-            Iterable habitsIterable = (Iterable)this.loadTodayHabits();
-            Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitsIterable, 10)));
-            Iterator habitIterator = habitsIterable.iterator();
+            Iterable<Habit> habitsIterable = this.loadTodayHabits();
+            List<Boolean> doneFlags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(habitsIterable, 10));
+            Iterator<Habit> habitIterator = habitsIterable.iterator();
 
             while(habitIterator.hasNext()) {
-                Habit habit = (Habit)habitIterator.next();
+                Habit habit = habitIterator.next();
                 boolean done = false;
                 // A habit counts as done today if it has either a punch or a rest record for
                 // today.
@@ -468,17 +443,17 @@ public final class PunchDatabase implements AnkoLogger {
                 doneFlags.add(done);
             }
 
-            Iterator flagIterator = ((Iterable)(List)doneFlags).iterator();
+            Iterator<Boolean> flagIterator = doneFlags.iterator();
             if (!flagIterator.hasNext()) {
                 throw new UnsupportedOperationException("Empty collection can't be reduced.");
             }
-            Object res = flagIterator.next();
+            boolean res = flagIterator.next();
             while (flagIterator.hasNext()) {
-                boolean flag = (Boolean)flagIterator.next();
+                boolean flag = flagIterator.next();
                 // Logical AND across all flags: a single unfinished habit makes the result false.
-                res = (Boolean)res && flag;
+                res = res && flag;
             }
-            return (Boolean)res;
+            return res;
         }
     }
 
@@ -492,18 +467,17 @@ public final class PunchDatabase implements AnkoLogger {
             SelectQueryBuilder sql = DatabaseKt.select(db, "habit").whereArgs("_id = {id}", new Pair[]{TuplesKt.to("id", Integer.valueOf(habitId))});
             RowParser<Habit> rowMapper = Habit.Companion.getMapper();
             Cursor dataSource = sql.doExec();
-            Object habit;
-            if (Build.VERSION.SDK_INT >= 16) {
-                Closeable closeable = (Closeable)dataSource;
-                Throwable error = (Throwable)null;
+            Habit habit;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                Throwable error = null;
 
                 try {
-                    habit = SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
+                    habit = SqlParsersKt.parseSingle(dataSource, rowMapper);
                 } catch (Throwable e) {
                     error = e;
                     throw e;
                 } finally {
-                    CloseableKt.closeFinally(closeable, error);
+                    CloseableKt.closeFinally(dataSource, error);
                 }
             } else {
                 try {
@@ -517,23 +491,22 @@ public final class PunchDatabase implements AnkoLogger {
                 }
             }
 
-            int totalDaysLeft = HabitStatsKt.countUnfinishedDays((Habit)habit);
-            Iterable records = (Iterable)this.loadRecords(habitId);
-            Collection punchRecords = (Collection)(new ArrayList());
-            Iterator recordIterator = records.iterator();
+            int totalDaysLeft = HabitStatsKt.countUnfinishedDays(habit);
+            Iterable<HabitRecord> records = this.loadRecords(habitId);
+            List<HabitRecord> punchRecords = new ArrayList<>();
+            Iterator<HabitRecord> recordIterator = records.iterator();
 
             while(recordIterator.hasNext()) {
-                Object element = recordIterator.next();
-                HabitRecord record = (HabitRecord)element;
+                HabitRecord record = recordIterator.next();
                 // Only type 0 records (punches) count toward completion; rest records do not.
                 if (record.getType() == 0) {
-                    punchRecords.add(element);
+                    punchRecords.add(record);
                 }
             }
 
             // Complete once the punch count reaches countUnfinishedDays. For example, 30 punches
             // against 30 gives true, and 29 gives false.
-            return ((List)punchRecords).size() >= totalDaysLeft;
+            return punchRecords.size() >= totalDaysLeft;
         }
     }
 
@@ -544,18 +517,17 @@ public final class PunchDatabase implements AnkoLogger {
         SelectQueryBuilder sql = DatabaseKt.select(db, "habit").whereArgs("_id = {id}", new Pair[]{TuplesKt.to("id", Integer.valueOf(habitId))});
         RowParser<Habit> rowMapper = Habit.Companion.getMapper();
         Cursor dataSource = sql.doExec();
-        Object habit;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        Habit habit;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                habit = SqlParsersKt.parseSingle((Cursor)closeable, rowMapper);
+                habit = SqlParsersKt.parseSingle(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
         }  else {
             try {
@@ -569,22 +541,19 @@ public final class PunchDatabase implements AnkoLogger {
             }
         }
 
-        int totalDaysLeft = HabitStatsKt.countUnfinishedDays((Habit)habit);
-        Iterable records = (Iterable)this.loadRecords(habitId);
-        Collection punchRecords = (Collection)(new ArrayList());
-        Iterator recordIterator = records.iterator();
+        int totalDaysLeft = HabitStatsKt.countUnfinishedDays(habit);
+        Iterable<HabitRecord> records = this.loadRecords(habitId);
+        List<HabitRecord> punchRecords = new ArrayList<>();
+        Iterator<HabitRecord> recordIterator = records.iterator();
 
         while(recordIterator.hasNext()) {
-            Object element = recordIterator.next();
-            HabitRecord record = (HabitRecord)element;
+            HabitRecord record = recordIterator.next();
             if (record.getType() == 0) {
-                punchRecords.add(element);
+                punchRecords.add(record);
             }
         }
 
-        Integer done = ((List)punchRecords).size();
-        Integer total = totalDaysLeft;
-        return new Pair<>(done, total);
+        return new Pair<>(punchRecords.size(), totalDaysLeft);
     }
 
     //获取所有CUR_HABIT_STATUS值
@@ -594,22 +563,20 @@ public final class PunchDatabase implements AnkoLogger {
         Intrinsics.checkExpressionValueIsNotNull(db, "db");
         SelectQueryBuilder sql = DatabaseKt.select(db, "CUR_HABIT_STATUS");
         Cursor dataSource = sql.doExec();
-        Object result;
-        if (Build.VERSION.SDK_INT >= 16) {
-            Closeable closeable = (Closeable)dataSource;
-            Throwable error = (Throwable)null;
+        List<HabitStatus> result;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Throwable error = null;
 
             try {
-                List parsed = SqlParsersKt.parseList((Cursor)closeable, rowMapper);
-                result = parsed;
+                result = SqlParsersKt.parseList(dataSource, rowMapper);
             } catch (Throwable e) {
                 error = e;
                 throw e;
             } finally {
-                CloseableKt.closeFinally(closeable, error);
+                CloseableKt.closeFinally(dataSource, error);
             }
 
-            return (List)result;
+            return result;
         } else {
             try {
                 result = SqlParsersKt.parseList(dataSource, rowMapper);
@@ -621,7 +588,7 @@ public final class PunchDatabase implements AnkoLogger {
 
             }
 
-            return (List)result;
+            return result;
         }
     }
 
@@ -660,12 +627,12 @@ public final class PunchDatabase implements AnkoLogger {
          */
         public final PunchDatabase getOrCreate(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            PunchDatabase existing = ((Companion)this).getInstance();
+            PunchDatabase existing = getInstance();
             if (existing != null) {
                 return existing;
             }
 
-            PunchDatabase created = new PunchDatabase(context, (DefaultConstructorMarker) null);
+            PunchDatabase created = new PunchDatabase(context, null);
             PunchDatabase.companion.setInstance(created);
             return created;
         }
