@@ -64,8 +64,8 @@ public final class DateUtils {
          cal.setTimeInMillis(millis);
       }
 
-      // Field 5 is DAY_OF_MONTH. 41 days later is the 42nd day counting the start, six full weeks.
-      cal.add(5, 41);
+      // 41 days later is the 42nd day counting the start, six full weeks.
+      cal.add(Calendar.DAY_OF_MONTH, 41);
       Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       return startOfDay(cal.getTimeInMillis());
    }
@@ -78,11 +78,10 @@ public final class DateUtils {
          cal.setTimeInMillis(millis);
       }
 
-      // Fields 11 to 14 are hour of day, minute, second and millisecond.
-      cal.set(11, 0);
-      cal.set(12, 0);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       return cal.getTimeInMillis();
    }
@@ -90,7 +89,7 @@ public final class DateUtils {
    // Uses null (today) when bit 1 of the mask is set
    public static long startOfDay$default(Long millis, int mask, Object marker) {
       if ((mask & 1) != 0) {
-         millis = (Long)null;
+         millis = null;
       }
 
       return startOfDay(millis);

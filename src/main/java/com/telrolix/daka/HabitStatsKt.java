@@ -12,7 +12,6 @@ import com.telrolix.daka.model.Habit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -35,12 +34,11 @@ public final class HabitStatsKt {
             Calendar cal = Calendar.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
             cal.setTimeInMillis(time);
-            // Field 6 is DAY_OF_YEAR, so adding 1 rolls over month and year ends.
-            cal.add(6, 1);
-            Long nextTime;
-            Long checkedTime = nextTime = cal.getTimeInMillis();
+            // Adding a day of the year rolls over month and year ends.
+            cal.add(Calendar.DAY_OF_YEAR, 1);
+            Long nextTime = cal.getTimeInMillis();
             // The check is strict, so a day landing exactly on the end time is still counted.
-            if (((Number)checkedTime).longValue() > habit.getEndTime()) {
+            if (nextTime > habit.getEndTime()) {
                nextTime = null;
             }
 
@@ -53,8 +51,8 @@ public final class HabitStatsKt {
          }
       }
 
-      Iterable dayTimes = (Iterable)SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(habit.getStartTime()), (kotlin.jvm.functions.Function1)(new NextDayStepper())));
-      Collection dates = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayTimes, 10)));
+      Iterable dayTimes = SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(habit.getStartTime()), new NextDayStepper()));
+      List<Date> dates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dayTimes, 10));
       Iterator iterator = dayTimes.iterator();
 
       while(iterator.hasNext()) {
@@ -64,23 +62,20 @@ public final class HabitStatsKt {
          dates.add(dayDate);
       }
 
-      Iterable allDates = (Iterable)((List)dates);
-      Collection activeDates = (Collection)(new ArrayList());
-      iterator = allDates.iterator();
+      List<Date> activeDates = new ArrayList<>();
+      iterator = dates.iterator();
 
       while(true) {
          boolean matches;
-         Object item;
          Date date;
          do {
             if (!iterator.hasNext()) {
                // Leave is subtracted only when getLeavePermitted() is 1, and it is rounded up: a
                // 15-day span is 15/7 ≈ 2.14 weeks, so a limit of 1 removes 3 days.
-               return ((Collection)CollectionsKt.toList((Iterable)((List)activeDates))).size() - (int)(float)Math.ceil(DateUtils.weeksBetween(habit.getStartTime(), habit.getEndTime()) * (float)(habit.getLeavePermitted() == 1 ? habit.getLeaveLimit() : 0));
+               return activeDates.size() - (int)(float)Math.ceil(DateUtils.weeksBetween(habit.getStartTime(), habit.getEndTime()) * (float)(habit.getLeavePermitted() == 1 ? habit.getLeaveLimit() : 0));
             }
 
-            item = iterator.next();
-            date = (Date)item;
+            date = (Date)iterator.next();
             // With the rule flag off, every day in the span counts.
             if (habit.isHabitTimingRuleFlg()) {
                matches = habit.getHabitTimingRule().matches(date);
@@ -89,7 +84,7 @@ public final class HabitStatsKt {
             }
          } while(!matches);
 
-         activeDates.add(item);
+         activeDates.add(date);
       }
    }
 
@@ -101,26 +96,24 @@ public final class HabitStatsKt {
       Intrinsics.checkParameterIsNotNull(date, "date");
       Intrinsics.checkParameterIsNotNull(habitService, "habitService");
       Intrinsics.checkParameterIsNotNull(recordService, "recordService");
-      List habits = habitService.getHabitsOnDate(date);
-      Iterable habitList = (Iterable)habits;
-      Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitList, 10)));
-      Iterator iterator = habitList.iterator();
+      List<Habit> habits = habitService.getHabitsOnDate(date);
+      List<Integer> doneFlags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(habits, 10));
+      Iterator<Habit> iterator = habits.iterator();
 
       while(iterator.hasNext()) {
-         Habit habit = (Habit)iterator.next();
+         Habit habit = iterator.next();
          doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
       }
 
-      return new Pair(CollectionsKt.sumOfInt((Iterable)((List)doneFlags)), habits.size());
+      return new Pair<>(CollectionsKt.sumOfInt(doneFlags), habits.size());
    }
 
    public static final List<Long> getLastWeekStarts() {
       Calendar today = Calendar.getInstance();
-      // Field 5 is DAY_OF_MONTH, so the first value is midnight seven days ago. LastWeekDayStepper
-      // stops at today's midnight.
-      today.add(5, -7);
+      // The first value is midnight seven days ago. LastWeekDayStepper stops at today's midnight.
+      today.add(Calendar.DAY_OF_MONTH, -7);
       Intrinsics.checkExpressionValueIsNotNull(today, "today");
-      return SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (kotlin.jvm.functions.Function1)LastWeekDayStepper.INSTANCE));
+      return SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), LastWeekDayStepper.INSTANCE));
    }
 
    /**
@@ -131,10 +124,10 @@ public final class HabitStatsKt {
       Intrinsics.checkParameterIsNotNull(habitService, "habitService");
       Intrinsics.checkParameterIsNotNull(recordService, "recordService");
       Calendar today = Calendar.getInstance();
-      today.add(5, -7);
+      today.add(Calendar.DAY_OF_MONTH, -7);
       Intrinsics.checkExpressionValueIsNotNull(today, "today");
-      Iterable dayTimes = (Iterable)SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), (kotlin.jvm.functions.Function1)ProgressDayStepper.INSTANCE));
-      Collection percentages = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayTimes, 10)));
+      Iterable dayTimes = SequencesKt.toList(SequencesKt.generateSequence(Long.valueOf(DateUtils.startOfDay(Long.valueOf(today.getTimeInMillis()))), ProgressDayStepper.INSTANCE));
+      List<Integer> percentages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dayTimes, 10));
       Iterator dayIterator = dayTimes.iterator();
 
       while(dayIterator.hasNext()) {
@@ -144,18 +137,16 @@ public final class HabitStatsKt {
          boolean noHabits = true;
          // -1 marks a day without any habit
          int percentage = -1;
-         List habits = habitService.getHabitsOnDate(date);
-         Iterable habitList = (Iterable)habits;
-         Collection doneFlags = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(habitList, 10)));
-         Iterator habitIterator = habitList.iterator();
+         List<Habit> habits = habitService.getHabitsOnDate(date);
+         List<Integer> doneFlags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(habits, 10));
+         Iterator<Habit> habitIterator = habits.iterator();
 
          while(habitIterator.hasNext()) {
-            Habit habit = (Habit)habitIterator.next();
+            Habit habit = habitIterator.next();
             doneFlags.add(recordService.hasRecord(habit.getId(), date) ? 1 : 0);
          }
 
-         int doneCount = CollectionsKt.sumOfInt((Iterable)((List)doneFlags));
-         Collection target = (Collection)percentages;
+         int doneCount = CollectionsKt.sumOfInt(doneFlags);
          // A day with no habits keeps -1 instead of dividing by zero.
          if (habits.size() != 0) {
             noHabits = false;
@@ -166,10 +157,10 @@ public final class HabitStatsKt {
             percentage = (int)((float)doneCount / (float)habits.size() * (float)100);
          }
 
-         target.add(percentage);
+         percentages.add(percentage);
       }
 
-      return (List)percentages;
+      return percentages;
    }
 
    public static final boolean isActiveOn(Habit habit, Calendar cal) {

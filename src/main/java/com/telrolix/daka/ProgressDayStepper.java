@@ -20,10 +20,9 @@ final class ProgressDayStepper extends kotlin.jvm.internal.Lambda implements kot
       Calendar cal = Calendar.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
       cal.setTimeInMillis(time);
-      cal.add(6, 1);
-      Long nextTime;
-      Long checkedTime = nextTime = cal.getTimeInMillis();
-      if (((Number)checkedTime).longValue() > (new Date()).getTime()) {
+      cal.add(Calendar.DAY_OF_YEAR, 1);
+      Long nextTime = cal.getTimeInMillis();
+      if (nextTime > new Date().getTime()) {
          nextTime = null;
       }
 
