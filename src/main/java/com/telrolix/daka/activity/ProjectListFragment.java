@@ -15,8 +15,6 @@ import com.telrolix.daka.database.HabitRepository;
 import com.telrolix.daka.database.ProjectDao;
 import com.telrolix.daka.model.Project;
 
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,14 +32,14 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
 
     /**
      * Set only from a host context that implements OnFragmentInteractionListener, and reset to
-     * null in e().
+     * null in onDetach().
      */
     private OnFragmentInteractionListener listener;
     private ProjectDao projectRepository;
     private HabitRepository habitRepository;
     private ProjectStatusService statusService;
 
-    public static final ProjectListFragment.Companion Companion = new ProjectListFragment.Companion((DefaultConstructorMarker)null);
+    public static final ProjectListFragment.Companion Companion = new ProjectListFragment.Companion(null);
 
 
     /**
@@ -77,7 +75,7 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
     @Override
     public void onDetach() {
         super.onDetach();
-        this.listener = (ProjectListFragment.OnFragmentInteractionListener)null;
+        this.listener = null;
     }
 
     @Override
@@ -87,29 +85,29 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
 
     @Override
     public void onDestroyView() {
-        // Cached views are dropped here, so findCachedViewById looks them up again through y()
+        // Cached views are dropped here, so findCachedViewById looks them up again through getView()
         // afterwards.
         super.onDestroyView();
         this.clearViews();
     }
 
     /**
-     * Rebuilds the project cards from the active projects. With none, the list is hidden (8,
-     * View.GONE), the empty-state block is shown (0, View.VISIBLE), and nothing is inflated.
+     * Rebuilds the project cards from the active projects. With none, the list is hidden, the
+     * empty-state block is shown, and nothing is inflated.
      */
     private void refreshProjectList(){
-        final List<Project> projects = this.projectRepository.getActiveProjects((Integer)null);
+        final List<Project> projects = this.projectRepository.getActiveProjects(null);
         if(projects.isEmpty()){
-            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list));
-            projectListView.setVisibility(8);
-            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block));
-            noProjectBlock.setVisibility(0);
+            LinearLayout projectListView = (LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list);
+            projectListView.setVisibility(View.GONE);
+            LinearLayout noProjectBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block);
+            noProjectBlock.setVisibility(View.VISIBLE);
             return;
         } else {
-            LinearLayout projectListView = (LinearLayout)((LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list));
-            projectListView.setVisibility(0);
-            LinearLayout noProjectBlock = (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block));
-            noProjectBlock.setVisibility(8);
+            LinearLayout projectListView = (LinearLayout) this.findCachedViewById(com.telrolix.daka.R.id.project_list);
+            projectListView.setVisibility(View.VISIBLE);
+            LinearLayout noProjectBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_project_block);
+            noProjectBlock.setVisibility(View.GONE);
         }
         ((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)).removeAllViews();
 
@@ -118,48 +116,45 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
         // Each card is inflated with attach false and added at the end of the loop.
         for (Project project : projects) {
             final View view = this.getLayoutInflater()
-                    .inflate((int)R.layout.project_list_project_card_layout, (LinearLayout)((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)), false);
-            View projectTitle = view.findViewById((int)R.id.home_project_title);
-            ((TextView)projectTitle).setText((CharSequence)project.getTitle());
-            View timeline = view.findViewById((int)R.id.home_project_timeline);
+                    .inflate(R.layout.project_list_project_card_layout, (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list), false);
+            View projectTitle = view.findViewById(R.id.home_project_title);
+            ((TextView)projectTitle).setText(project.getTitle());
+            View timeline = view.findViewById(R.id.home_project_timeline);
             // The timeline reads "start ~ end", with both dates in DateUtils' default format.
-            String startDate = DateUtils.formatDate$default(project.getStartTime(), (String)null, 2, null);
-            ((TextView)timeline).setText((CharSequence)(startDate + " ~ " + DateUtils.formatDate$default(project.getEndTime(), (String)null, 2, null)));
-            View colorBlock = view.findViewById((int)R.id.color_block);
+            String startDate = DateUtils.formatDate$default(project.getStartTime(), null, 2, null);
+            ((TextView)timeline).setText(startDate + " ~ " + DateUtils.formatDate$default(project.getEndTime(), null, 2, null));
+            View colorBlock = view.findViewById(R.id.color_block);
             Context context = getContext();
             // The color block is tinted with the color resource of the project's status.
             org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColor(colorBlock, context.getResources().getColor(project.getStatus().getColorRes()));
             // Habits are appended to the project's own list before counting, so the summary counts
             // whatever that list holds after this call.
-            project.getHabits().addAll((Collection)HabitRepository.getProjectHabits$default(this.habitRepository, project.getId(), false, 2, null));
-            View habits = view.findViewById((int)R.id.home_project_habits_summary);
+            project.getHabits().addAll(HabitRepository.getProjectHabits$default(this.habitRepository, project.getId(), false, 2, null));
+            View habits = view.findViewById(R.id.home_project_habits_summary);
             TextView summary = (TextView)habits;
             // The count both picks the plural form and fills the format. With 3 habits, the
             // quantity string for 3 is filled with 3.
             String format = this.getResources().getQuantityText(R.plurals.number_of_habit, project.getHabits().size()).toString();
-            Object[] args = new Object[]{project.getHabits().size()};
-            String summaryText = String.format(format, Arrays.copyOf(args, args.length));
-            summary.setText((CharSequence)summaryText);
-            View progress = view.findViewById((int)R.id.home_project_progress);
-            ((TextView)progress).setText((CharSequence)(project.getProgress() + "%"));
-            View status = view.findViewById((int)R.id.home_project_status);
+            String summaryText = String.format(format, project.getHabits().size());
+            summary.setText(summaryText);
+            View progress = view.findViewById(R.id.home_project_progress);
+            ((TextView)progress).setText(project.getProgress() + "%");
+            View status = view.findViewById(R.id.home_project_status);
             TextView statusString = (TextView)status;
             Context statusContext = getContext();
 
-            statusString.setText((CharSequence) String.valueOf((Object)statusContext.getResources()
+            statusString.setText(String.valueOf(statusContext.getResources()
                     .getString(project.getStatus().getLabelRes())));
             view.setClickable(true);
             // Each listener captures its own loop project and passes it under the key "project"
             // together with ProjectActivity.class. A tap therefore opens that card's project.
-            view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
-                    ProjectListFragment fragment = ProjectListFragment.this;
-                    android.support.v4.app.Fragment host = (android.support.v4.app.Fragment)ProjectListFragment.this;
                     Pair[] extras = new Pair[]{TuplesKt.to("project", project)};
-                    android.support.v4.app.FragmentActivity activity = host.requireActivity();
-                    fragment.startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent((Context)activity, ProjectActivity.class, (Pair[])extras));
+                    android.support.v4.app.FragmentActivity activity = requireActivity();
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(activity, ProjectActivity.class, extras));
                 }
-            }));
+            });
             ((LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.project_list)).addView(view);
         }
 
@@ -168,7 +163,7 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
     @Override
     public void onResume() {
         super.onResume();
-        // The list is rebuilt from the repository each time z() runs.
+        // The list is rebuilt from the repository each time onResume() runs.
         this.refreshProjectList();
     }
 
@@ -185,8 +180,7 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
      */
     public static  final class Companion {
         public final ProjectListFragment newInstance() {
-            ProjectListFragment it = new ProjectListFragment();
-            return it;
+            return new ProjectListFragment();
         }
 
         private Companion() {
@@ -201,7 +195,7 @@ public final class ProjectListFragment extends android.support.v4.app.Fragment i
 
 
     /**
-     * Looks up a view once per id and caches it. If y() gives null, it returns null and caches
+     * Looks up a view once per id and caches it. If getView() gives null, it returns null and caches
      * nothing, so a later call retries. A null from findViewById is stored but counts as a miss
      * next time.
      */

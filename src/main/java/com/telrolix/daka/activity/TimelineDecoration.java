@@ -12,7 +12,6 @@ import com.telrolix.daka.R;
 import com.telrolix.daka.model.HabitRecord;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +19,6 @@ import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntRange;
 
 /**
@@ -56,15 +54,14 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
 
 
         // Group the records by day; only the first record of each day keeps a time stamp
-        Iterable recordItems = (Iterable)records;
         // LinkedHashMap keeps days in the order they first appear. Records of one day end up
         // together even when they were apart in the input.
-        Map recordsByDate = (Map)(new LinkedHashMap());
-        Iterator iterator = recordItems.iterator();
+        Map recordsByDate = new LinkedHashMap();
+        Iterator iterator = records.iterator();
 
         while(iterator.hasNext()) {
             Object record = iterator.next();
-            String dateKey = DateUtils.formatDate$default(((HabitRecord)record).getTimeStamp(), (String)null, 2, null);
+            String dateKey = DateUtils.formatDate$default(((HabitRecord)record).getTimeStamp(), null, 2, null);
             Object existing = recordsByDate.get(dateKey);
             Object group;
             if(existing == null) {
@@ -78,33 +75,30 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
             ((List)group).add(record);
         }
 
-        Map groups = recordsByDate;
-        Collection dayLists = (Collection)(new ArrayList(groups.size()));
-        iterator = groups.entrySet().iterator();
+        List dayLists = new ArrayList(recordsByDate.size());
+        iterator = recordsByDate.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            List tempList = (List)(new ArrayList());
+            List dayCopies = new ArrayList();
             Iterable dayRecords = (Iterable)entry.getValue();
-            Collection deeptmp = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayRecords, 10)));
+            List undatedRecords = new ArrayList(CollectionsKt.collectionSizeOrDefault(dayRecords, 10));
             Iterator dayIterator = dayRecords.iterator();
 
             while(dayIterator.hasNext()) {
-                HabitRecord deepit = (HabitRecord)dayIterator.next();
-                HabitRecord.Companion companion = HabitRecord.Companion;
-                int habitId = deepit.getHabitId();
-                String comments = deepit.getComments();
-                // Copies keep habit id and comments. The -1 time stamp is the marker that b()
+                HabitRecord dayRecord = (HabitRecord)dayIterator.next();
+                int habitId = dayRecord.getHabitId();
+                String comments = dayRecord.getComments();
+                // Copies keep habit id and comments. The -1 time stamp is the marker that onDraw
                 // skips.
                 HabitRecord undatedRecord = new HabitRecord(0, habitId, 0, -1L, comments);
-                deeptmp.add(undatedRecord);
+                undatedRecords.add(undatedRecord);
             }
 
-            tempList.addAll((Collection)((List)deeptmp));
+            dayCopies.addAll(undatedRecords);
 
             // add complete timestamp
-            HabitRecord firstRecord = (HabitRecord)tempList.get(0);
-            HabitRecord.Companion firstCompanion = HabitRecord.Companion;
+            HabitRecord firstRecord = (HabitRecord)dayCopies.get(0);
             int firstHabitId = firstRecord.getHabitId();
             String firstComments = firstRecord.getComments();
             // Every group is created together with its first record, so get(0) never hits an empty
@@ -112,14 +106,14 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
             long timeStamp = ((HabitRecord)((List)entry.getValue()).get(0)).getTimeStamp();
 
             HabitRecord datedRecord = new HabitRecord(0, firstHabitId, 0, timeStamp, firstComments);
-            tempList.set(0,datedRecord);
+            dayCopies.set(0,datedRecord);
             //end add
-            dayLists.add(tempList);
+            dayLists.add(dayCopies);
 
         }
 
         // Holds one entry per input record, so its size always equals records.size().
-        this.groupedRecords = CollectionsKt.flatten((Iterable)((List)dayLists));
+        this.groupedRecords = CollectionsKt.flatten(dayLists);
     }
 
     @Override
@@ -150,11 +144,10 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
         float startX = (float)(this.timelineWidth * 9 / 10);
         canvas.drawLine(startX, (float) parent.getTop(), startX, (float) parent.getBottom(), linePaint);
         // With no children, the range 0..-1 is empty and only the line is drawn.
-        Iterable childIndices = (Iterable)(new IntRange(0, childCount - 1));
-        Iterator indexIterator = childIndices.iterator();
+        IntIterator indexIterator = new IntRange(0, childCount - 1).iterator();
 
         while(indexIterator.hasNext()) {
-            int index = ((IntIterator)indexIterator).nextInt();
+            int index = indexIterator.nextInt();
             View child = parent.getChildAt(index);
             int position = parent.getChildAdapterPosition(child);
             if (position == RecyclerView.NO_POSITION) continue;
@@ -162,8 +155,6 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
             // Example with topPadding 25: a child at top 100 with height 175 gives 100 - 25 + (25
             // + 175) / 2 + 10 = 185. The half-sum uses integer division.
             float top = (float)(child.getTop() - this.topPadding + (this.topPadding + child.getHeight()) / 2) + circleRadius / 2 ;
-            float circleX = startX;
-            float circleY = top;
             // The label is centered at 350 * 4.5 / 10 = 157.5, midway across the inset.
             // Subtracting (descent + ascent) / 2 centers the text vertically on the dot.
             float textX = (float)(this.timelineWidth * 4.5 / 10);
@@ -173,12 +164,10 @@ public final class TimelineDecoration extends RecyclerView.ItemDecoration implem
             // blank.
             if (this.groupedRecords.get(position).getTimeStamp() != -1L) {
 
-                DateUtils.formatDate$default(records.get(position).getTimeStamp(), (String) null, 2, null);
-
-                canvas.drawText(DateUtils.formatDate$default(records.get(position).getTimeStamp(), (String) null, 2, null),
+                canvas.drawText(DateUtils.formatDate$default(records.get(position).getTimeStamp(), null, 2, null),
                         textX, textY, timePaint);
 
-                canvas.drawCircle(circleX, circleY, circleRadius, circlePaint);
+                canvas.drawCircle(startX, top, circleRadius, circlePaint);
             }
 
         }
