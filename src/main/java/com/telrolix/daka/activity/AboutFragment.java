@@ -19,7 +19,7 @@ import java.util.HashMap;
  * OnFragmentInteractionListener.
  */
 public final class AboutFragment extends android.support.v4.app.Fragment {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     private OnFragmentInteractionListener listener;
     private HashMap viewCache;
 
@@ -30,7 +30,7 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker gVar) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -54,11 +54,11 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
      * Caches views by id. If the fragment has no view yet, it returns null without caching, so a
      * later call searches again.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -66,15 +66,15 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
         if (rootView == null) {
             return null;
         }
-        View findViewById = rootView.findViewById(i);
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = rootView.findViewById(id);
+        viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        return layoutInflater.inflate(com.telrolix.daka.R.layout.fragment_about, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        return inflater.inflate(com.telrolix.daka.R.layout.fragment_about, container, false);
     }
 
     @Override
@@ -87,14 +87,14 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
                 return;
             }
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getArguments();
     }
 
@@ -140,11 +140,11 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
         privacyPara2.setMovementMethod(LinkMovementMethod.getInstance());
         privacyPara2 = (TextView) findCachedView(com.telrolix.daka.R.id.privacy_para2);
         Intrinsics.checkExpressionValueIsNotNull(privacyPara2, "privacy_para2");
-        Context context2 = getContext();
-        if (context2 == null) {
+        Context privacyContext = getContext();
+        if (privacyContext == null) {
             Intrinsics.throwNpe();
         }
-        privacyPara2.setText(context2.getText(com.telrolix.daka.R.string.privacy_para2));
+        privacyPara2.setText(privacyContext.getText(com.telrolix.daka.R.string.privacy_para2));
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -18,14 +18,14 @@ public final class DatePickerFragment extends android.support.v4.app.DialogFragm
     private HashMap viewCache;
 
     public interface OnDateChosenListener {
-        void onDateChosen(int i, int i2, int i3);
+        void onDateChosen(int year, int month, int day);
     }
 
     /**
      * Arguments go straight to Calendar.set: year, month counted from 0, and day of month.
      */
-    public final DatePickerFragment setDate(int i, int i2, int i3) {
-        this.calendar.set(i, i2, i3);
+    public final DatePickerFragment setDate(int year, int month, int day) {
+        this.calendar.set(year, month, day);
         return this;
     }
 
@@ -33,15 +33,15 @@ public final class DatePickerFragment extends android.support.v4.app.DialogFragm
      * Both bounds are epoch milliseconds; they are passed to the picker's setMinDate and
      * setMaxDate.
      */
-    public final DatePickerFragment setDateRange(long j, long j2) {
-        this.minDate = Long.valueOf(j);
-        this.maxDate = Long.valueOf(j2);
+    public final DatePickerFragment setDateRange(long minDate, long maxDate) {
+        this.minDate = Long.valueOf(minDate);
+        this.maxDate = Long.valueOf(maxDate);
         return this;
     }
 
-    public final DatePickerFragment setListener(OnDateChosenListener onDateChosenListener) {
-        Intrinsics.checkParameterIsNotNull(onDateChosenListener, "listener");
-        this.listener = onDateChosenListener;
+    public final DatePickerFragment setListener(OnDateChosenListener listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        this.listener = listener;
         return this;
     }
 
@@ -52,20 +52,19 @@ public final class DatePickerFragment extends android.support.v4.app.DialogFragm
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle bundle) {
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the picker opens on the
-        // date given to setDate, or on today.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The picker opens on the date given to setDate, or on today.
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH));
         DatePicker datePicker = datePickerDialog.getDatePicker();
         Intrinsics.checkExpressionValueIsNotNull(datePicker, "picker.datePicker");
-        Long l = this.minDate;
+        Long bound = this.minDate;
         // With no range set, the minimum is 0 and the maximum is Long.MAX_VALUE, which leaves the
         // picker effectively unbounded.
-        datePicker.setMinDate(l != null ? l.longValue() : 0);
+        datePicker.setMinDate(bound != null ? bound.longValue() : 0);
         datePicker = datePickerDialog.getDatePicker();
         Intrinsics.checkExpressionValueIsNotNull(datePicker, "picker.datePicker");
-        l = this.maxDate;
-        datePicker.setMaxDate(l != null ? l.longValue() : Long.MAX_VALUE);
+        bound = this.maxDate;
+        datePicker.setMaxDate(bound != null ? bound.longValue() : Long.MAX_VALUE);
         return datePickerDialog;
     }
 
@@ -76,11 +75,11 @@ public final class DatePickerFragment extends android.support.v4.app.DialogFragm
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i_2, int i_3) {
-        Intrinsics.checkParameterIsNotNull(datePicker, "view");
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
         if (this.listener == null) {
             Intrinsics.throwNpe();
         }
-        this.listener.onDateChosen(i, i_2, i_3);
+        this.listener.onDateChosen(year, month, dayOfMonth);
     }
 }

@@ -81,9 +81,9 @@ public final class HabitRepository implements AnkoLogger {
             // habit_timing_rule_flg is an INTEGER column, so the boolean is written as 1 or 0.
             return (int) DatabaseKt.insert(database, "habit", TuplesKt.to("project_id", Integer.valueOf(habit.getProjectId())), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", Integer.valueOf(habit.getStatus())), TuplesKt.to("start_time", Long.valueOf(habit.getStartTime())), TuplesKt.to("end_time", Long.valueOf(habit.getEndTime())), TuplesKt.to("leave_permitted", Integer.valueOf(habit.getLeavePermitted())), TuplesKt.to("leave_limit", Integer.valueOf(habit.getLeaveLimit())), TuplesKt.to("habit_timing_rule", Integer.valueOf(habit.getHabitTimingRule().getCode())), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0)));
         }
-        SQLiteDatabase database2 = this.db;
-        Intrinsics.checkExpressionValueIsNotNull(database2, "db");
-        DatabaseKt.update(database2, "habit", TuplesKt.to("project_id", habit.getProjectId()), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", habit.getStatus()), TuplesKt.to("start_time", habit.getStartTime()), TuplesKt.to("end_time", habit.getEndTime()), TuplesKt.to("leave_permitted", habit.getLeavePermitted()), TuplesKt.to("leave_limit", habit.getLeaveLimit()), TuplesKt.to("habit_timing_rule", habit.getHabitTimingRule().getCode()), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(habit.getId()))).exec();
+        SQLiteDatabase database = this.db;
+        Intrinsics.checkExpressionValueIsNotNull(database, "db");
+        DatabaseKt.update(database, "habit", TuplesKt.to("project_id", habit.getProjectId()), TuplesKt.to("title", habit.getTitle()), TuplesKt.to("icon", habit.getIcon()), TuplesKt.to("status", habit.getStatus()), TuplesKt.to("start_time", habit.getStartTime()), TuplesKt.to("end_time", habit.getEndTime()), TuplesKt.to("leave_permitted", habit.getLeavePermitted()), TuplesKt.to("leave_limit", habit.getLeaveLimit()), TuplesKt.to("habit_timing_rule", habit.getHabitTimingRule().getCode()), TuplesKt.to("habit_timing_rule_flg", Integer.valueOf(habit.isHabitTimingRuleFlg() ? 1 : 0))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(habit.getId()))).exec();
         return habit.getId();
     }
 
@@ -101,7 +101,7 @@ public final class HabitRepository implements AnkoLogger {
         // Cursor is Closeable only from API 16, so closeFinally is used there. It closes the
         // cursor and, if the read threw, keeps that exception and attaches any close failure to
         // it. Older versions close by hand and drop close errors.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable cause = null;
             try {
                 habit = SqlParsersKt.parseOpt(cursor, parser);
@@ -140,7 +140,7 @@ public final class HabitRepository implements AnkoLogger {
         RowParser<Habit> parser = Habit.Companion.getMapper();
         Cursor cursor = query.doExec();
         List<Habit> habits;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable cause = null;
             try {
                 habits = SqlParsersKt.parseList(cursor, parser);
@@ -181,7 +181,7 @@ public final class HabitRepository implements AnkoLogger {
             SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("project_id = {id}", TuplesKt.to("id", Integer.valueOf(projectId)));
             RowParser<Habit> parser = Habit.Companion.getMapper();
             Cursor cursor = query.doExec();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Throwable cause = null;
                 try {
                     return SqlParsersKt.parseList(cursor, parser);
@@ -201,12 +201,12 @@ public final class HabitRepository implements AnkoLogger {
                 }
             }
         }
-        SQLiteDatabase database2 = this.db;
-        Intrinsics.checkExpressionValueIsNotNull(database2, "db");
-        SelectQueryBuilder query = DatabaseKt.select(database2, "habit").whereArgs("project_id = {id} and status > -1", TuplesKt.to("id", Integer.valueOf(projectId)));
+        SQLiteDatabase database = this.db;
+        Intrinsics.checkExpressionValueIsNotNull(database, "db");
+        SelectQueryBuilder query = DatabaseKt.select(database, "habit").whereArgs("project_id = {id} and status > -1", TuplesKt.to("id", Integer.valueOf(projectId)));
         RowParser<Habit> parser = Habit.Companion.getMapper();
         Cursor cursor = query.doExec();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable cause = null;
             try {
                 return SqlParsersKt.parseList(cursor, parser);
@@ -239,7 +239,7 @@ public final class HabitRepository implements AnkoLogger {
         RowParser<Habit> parser = Habit.Companion.getMapper();
         Cursor cursor = query.doExec();
         List<Habit> habits;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable cause = null;
             try {
                 habits = SqlParsersKt.parseList(cursor, parser);
@@ -303,13 +303,13 @@ public final class HabitRepository implements AnkoLogger {
          */
         public final HabitRepository getOrCreate(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            HabitRepository habitRepository = getInstance();
-            if (habitRepository != null) {
-                return habitRepository;
+            HabitRepository existing = getInstance();
+            if (existing != null) {
+                return existing;
             }
-            HabitRepository habitRepository2 = new HabitRepository(context, null);
-            HabitRepository.companion.setInstance(habitRepository2);
-            return habitRepository2;
+            HabitRepository created = new HabitRepository(context, null);
+            HabitRepository.companion.setInstance(created);
+            return created;
         }
 
         public final void setInstance(HabitRepository habitRepository) {

@@ -16,7 +16,6 @@ import com.telrolix.daka.model.Habit;
 import com.telrolix.daka.model.Project;
 import com.telrolix.daka.model.ProgressStatus;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -33,7 +32,7 @@ import org.jetbrains.anko.db.SqlParsersKt;
  * changes that project's habits through HabitRepository.
  */
 public final class ProjectDao implements AnkoLogger {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     private final SQLiteDatabase database;
     private final HabitRepository habitService;
     private final PunchDatabase recordService;
@@ -42,7 +41,7 @@ public final class ProjectDao implements AnkoLogger {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker gVar) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -86,114 +85,109 @@ public final class ProjectDao implements AnkoLogger {
      */
     private ProjectDao(Context context) {
         database = new DatabaseHelper(context).getWritableDatabase();
-        HabitRepository.Companion companion2 = HabitRepository.companion;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
-        habitService = companion2.getOrCreate(applicationContext);
-        PunchDatabase.Companion companion3 = PunchDatabase.companion;
-        Context applicationContext2 = context.getApplicationContext();
-        Intrinsics.checkExpressionValueIsNotNull(applicationContext2, "context.applicationContext");
-        recordService = companion3.getOrCreate(applicationContext2);
+        habitService = HabitRepository.companion.getOrCreate(applicationContext);
+        recordService = PunchDatabase.companion.getOrCreate(applicationContext);
     }
 
-    public /* synthetic */ ProjectDao(Context context, DefaultConstructorMarker gVar) {
+    public /* synthetic */ ProjectDao(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
     // Default-argument bridge: bit 2 of the mask means "save habits too".
-    public static /* synthetic */ int saveProject$default(ProjectDao dao, Project project, boolean z, int mask, Object marker) {
-        return dao.saveProject(project, (mask & 2) != 0 ? true : z);
+    public static /* synthetic */ int saveProject$default(ProjectDao dao, Project project, boolean saveHabits, int mask, Object marker) {
+        return dao.saveProject(project, (mask & 2) != 0 ? true : saveHabits);
     }
 
     /**
      * An id of 0 means the project has no row yet. It is inserted, and the new id is returned. Any
-     * other id updates the row with that _id and returns the same id. When z is true, the
+     * other id updates the row with that _id and returns the same id. When saveHabits is true, the
      * project's habits are written too.
      */
-    public final int saveProject(Project project, boolean z) {
+    public final int saveProject(Project project, boolean saveHabits) {
         Intrinsics.checkParameterIsNotNull(project, "project");
         if (project.getId() == 0) {
-            SQLiteDatabase sQLiteDatabase = database;
-            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
+            SQLiteDatabase db = database;
+            Intrinsics.checkExpressionValueIsNotNull(db, "db");
             // The returned value is narrowed to int. It becomes both the result and the project id
             // stamped on every habit below.
-            int i = (int) DatabaseKt.insert(sQLiteDatabase, "project", new Pair[]{TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))});
-            if (z) {
+            int projectId = (int) DatabaseKt.insert(db, "project", new Pair[]{TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))});
+            if (saveHabits) {
                 for (Habit habit : project.getHabits()) {
                     // Each habit gets the new project id before it is saved, so it links to the
                     // row just inserted.
-                    habit.setProjectId(i);
+                    habit.setProjectId(projectId);
                     habitService.saveHabit(habit);
                 }
             }
-            return i;
+            return projectId;
         }
-        SQLiteDatabase sQLiteDatabase2 = database;
-        Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase2, "db");
-        DatabaseKt.update(sQLiteDatabase2, "project", TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(project.getId()))).exec();
-        if (z) {
+        SQLiteDatabase db = database;
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        DatabaseKt.update(db, "project", TuplesKt.to("title", project.getTitle()), TuplesKt.to("desc", project.getDescription()), TuplesKt.to("start_time", Long.valueOf(project.getStartTime())), TuplesKt.to("end_time", Long.valueOf(project.getEndTime())), TuplesKt.to("status", Integer.valueOf(project.getStatus().getCode())), TuplesKt.to("progress", Integer.valueOf(project.getProgress()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(project.getId()))).exec();
+        if (saveHabits) {
             // This syncs the habits of an existing project. Stored habits whose ids are absent
             // from project.getHabits() are deleted, then every current habit is saved. Example:
             // stored ids {3, 5, 8} and current ids {5, 8} means habit 3 is deleted, and 5 and 8
             // are saved again. If the current list is empty, every stored habit is deleted.
             List<Habit> projectHabits = HabitRepository.getProjectHabits$default(habitService, project.getId(), false, 2, null);
-            Iterable<Habit> iterable = projectHabits;
-            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-            for (Habit id : iterable) {
-                arrayList.add(Integer.valueOf(id.getId()));
+            Iterable<Habit> storedHabits = projectHabits;
+            Collection storedIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(storedHabits, 10));
+            for (Habit stored : storedHabits) {
+                storedIds.add(Integer.valueOf(stored.getId()));
             }
-            Iterable list = (List) arrayList;
-            Collection arrayList2 = new ArrayList();
-            for (Object next : list) {
-                int intValue = ((Number) next).intValue();
+            Iterable storedIdList = (List) storedIds;
+            Collection removedIds = new ArrayList();
+            for (Object next : storedIdList) {
+                int storedId = ((Number) next).intValue();
                 Iterable<Habit> habits = project.getHabits();
-                Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(habits, 10));
-                for (Habit id2 : habits) {
-                    arrayList3.add(Integer.valueOf(id2.getId()));
+                Collection currentIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(habits, 10));
+                for (Habit current : habits) {
+                    currentIds.add(Integer.valueOf(current.getId()));
                 }
-                if (!((List) arrayList3).contains(Integer.valueOf(intValue))) {
-                    arrayList2.add(next);
+                if (!((List) currentIds).contains(Integer.valueOf(storedId))) {
+                    removedIds.add(next);
                 }
             }
-            for (Number intValue2 : (List<Number>) arrayList2) {
-                habitService.deleteHabit(intValue2.intValue());
+            for (Number removedId : (List<Number>) removedIds) {
+                habitService.deleteHabit(removedId.intValue());
             }
             // Saving happens after the deletions, so a habit that is still listed is written again
             // rather than removed.
-            for (Habit habit2 : project.getHabits()) {
-                habit2.setProjectId(project.getId());
-                habitService.saveHabit(habit2);
+            for (Habit habit : project.getHabits()) {
+                habit.setProjectId(project.getId());
+                habitService.saveHabit(habit);
             }
         }
         return project.getId();
     }
 
     /**
-     * Returns every project whose status is not ARCHIVED, highest _id first. A null num means no
-     * limit; otherwise at most num rows are returned.
+     * Returns every project whose status is not ARCHIVED, highest _id first. A null limit means no
+     * limit; otherwise at most limit rows are returned.
      */
-    public final List<Project> getActiveProjects(Integer num) {
+    public final List<Project> getActiveProjects(Integer limit) {
         List<Project> list;
         try {
-            if (num == null) {
-                SQLiteDatabase sQLiteDatabase = database;
-                Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
-                SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC);
+            if (limit == null) {
+                SQLiteDatabase db = database;
+                Intrinsics.checkExpressionValueIsNotNull(db, "db");
+                SelectQueryBuilder query = DatabaseKt.select(db, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC);
                 RowParser<Project> mapper = Project.Companion.getMapper();
                 Cursor cursor = query.doExec();
                 // Cursor is Closeable only from API 16. On older versions the cursor is closed by
                 // hand, and any error from close() is swallowed so it cannot replace the query
                 // result or the original exception.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    Closeable closeable = (Closeable) cursor;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Throwable error = null;
                     try {
-                        list = SqlParsersKt.parseList((Cursor) closeable, mapper);
+                        list = SqlParsersKt.parseList(cursor, mapper);
                     } catch (Throwable th) {
                         error = th;
                         throw th;
                     } finally {
-                        CloseableKt.closeFinally(closeable, error);
+                        CloseableKt.closeFinally(cursor, error);
                     }
                 } else {
                     try {
@@ -201,27 +195,26 @@ public final class ProjectDao implements AnkoLogger {
                     } finally {
                         try {
                             cursor.close();
-                        } catch (Exception unused) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }
                 return list;
             }
-            SQLiteDatabase sQLiteDatabase = database;
-            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
-            SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC).limit(num.intValue());
+            SQLiteDatabase db = database;
+            Intrinsics.checkExpressionValueIsNotNull(db, "db");
+            SelectQueryBuilder query = DatabaseKt.select(db, "project").whereArgs("status != {archived_status}", TuplesKt.to("archived_status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).orderBy("_id", SqlOrderDirection.DESC).limit(limit.intValue());
             RowParser<Project> mapper = Project.Companion.getMapper();
             Cursor cursor = query.doExec();
-            if (Build.VERSION.SDK_INT >= 16) {
-                Closeable closeable = (Closeable) cursor;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Throwable error = null;
                 try {
-                    list = SqlParsersKt.parseList((Cursor) closeable, mapper);
+                    list = SqlParsersKt.parseList(cursor, mapper);
                 } catch (Throwable th) {
                     error = th;
                     throw th;
                 } finally {
-                    CloseableKt.closeFinally(closeable, error);
+                    CloseableKt.closeFinally(cursor, error);
                 }
             } else {
                 try {
@@ -229,7 +222,7 @@ public final class ProjectDao implements AnkoLogger {
                 } finally {
                     try {
                         cursor.close();
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -243,12 +236,12 @@ public final class ProjectDao implements AnkoLogger {
      * The project is kept but marked ARCHIVED. Its habits are deleted, not marked, so they do not
      * come back if the status changes later.
      */
-    public final void archiveProject(int i) {
-        findProject(Integer.valueOf(i));
-        SQLiteDatabase sQLiteDatabase = database;
-        Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
-        DatabaseKt.update(sQLiteDatabase, "project", TuplesKt.to("status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(i))).exec();
-        for (Habit habit : (List<Habit>) HabitRepository.getProjectHabits$default(habitService, i, false, 2, null)) {
+    public final void archiveProject(int projectId) {
+        findProject(Integer.valueOf(projectId));
+        SQLiteDatabase db = database;
+        Intrinsics.checkExpressionValueIsNotNull(db, "db");
+        DatabaseKt.update(db, "project", TuplesKt.to("status", Integer.valueOf(ProgressStatus.ARCHIVED.getCode()))).whereArgs("_id = {id}", TuplesKt.to("id", Integer.valueOf(projectId))).exec();
+        for (Habit habit : (List<Habit>) HabitRepository.getProjectHabits$default(habitService, projectId, false, 2, null)) {
             habitService.deleteHabit(habit.getId());
         }
     }
@@ -256,27 +249,26 @@ public final class ProjectDao implements AnkoLogger {
     /**
      * A null id returns null without a query. Otherwise at most one row matching _id is read.
      */
-    public final Project findProject(Integer num) {
+    public final Project findProject(Integer projectId) {
         Project found;
         try {
-            if (num == null) {
+            if (projectId == null) {
                 return null;
             }
-            SQLiteDatabase sQLiteDatabase = database;
-            Intrinsics.checkExpressionValueIsNotNull(sQLiteDatabase, "db");
-            SelectQueryBuilder query = DatabaseKt.select(sQLiteDatabase, "project").whereArgs("_id = {id}", TuplesKt.to("id", num)).limit(1);
+            SQLiteDatabase db = database;
+            Intrinsics.checkExpressionValueIsNotNull(db, "db");
+            SelectQueryBuilder query = DatabaseKt.select(db, "project").whereArgs("_id = {id}", TuplesKt.to("id", projectId)).limit(1);
             RowParser<Project> mapper = Project.Companion.getMapper();
             Cursor cursor = query.doExec();
-            if (Build.VERSION.SDK_INT >= 16) {
-                Closeable closeable = (Closeable) cursor;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Throwable error = null;
                 try {
-                    found = SqlParsersKt.parseSingle((Cursor) closeable, mapper);
+                    found = SqlParsersKt.parseSingle(cursor, mapper);
                 } catch (Throwable th) {
                     error = th;
                     throw th;
                 } finally {
-                    CloseableKt.closeFinally(closeable, error);
+                    CloseableKt.closeFinally(cursor, error);
                 }
             } else {
                 try {
@@ -284,7 +276,7 @@ public final class ProjectDao implements AnkoLogger {
                 } finally {
                     try {
                         cursor.close();
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                 }
             }

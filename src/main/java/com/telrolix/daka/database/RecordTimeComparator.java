@@ -9,6 +9,6 @@ public final class RecordTimeComparator<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Orders records by timestamp. Both arguments must be HabitRecord, or the cast throws
         // ClassCastException.
-        return kotlin.comparisons.ComparisonsKt.compareValues((Comparable)Long.valueOf(((HabitRecord)first).getTimeStamp()), (Comparable)Long.valueOf(((HabitRecord)second).getTimeStamp()));
+        return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((HabitRecord)first).getTimeStamp()), Long.valueOf(((HabitRecord)second).getTimeStamp()));
     }
 }
