@@ -42,7 +42,7 @@ public final class AchievementService extends Service implements AnkoLogger {
     private SQLiteDatabase database;
     public ProjectDao projectService;
     public RecordService recordService;
-    public HabitRepository settingsService;
+    public HabitRepository habitService;
 
     /**
      * Maps one broadcast to at most one achievement and stores it in the "achievement" table. A
@@ -71,7 +71,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                         }
                         // This fires only while exactly one project is active and no FIRST_PROJECT
                         // row exists yet. The row written below makes it a one-time award.
-                        if (projectDao.getActiveProjects((Integer) null).size() == 1 && !hasFirstProject()) {
+                        if (projectDao.getActiveProjects(null).size() == 1 && !hasFirstProject()) {
                             achievement = new Achievement(0, 0, 0, AchievementType.FIRST_PROJECT, new Date().getTime());
                         }
                         projectId = 0;
@@ -105,7 +105,7 @@ public final class AchievementService extends Service implements AnkoLogger {
                     } else {
                         Bundle extras = intent.getExtras();
                         habitId = extras != null ? extras.getInt("habitId") : 0;
-                        achievement = (Achievement) null;
+                        achievement = null;
                         PunchDatabase punchDatabase = this.habitStatusService;
                         if (punchDatabase == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("habitStatusService");
@@ -193,7 +193,7 @@ public final class AchievementService extends Service implements AnkoLogger {
         Cursor cursor = query.doExec();
         List<Achievement> list;
         // Cursor is Closeable only from API 16 on.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable failure = null;
             try {
                 list = SqlParsersKt.parseList(cursor, parser);
@@ -232,7 +232,7 @@ public final class AchievementService extends Service implements AnkoLogger {
         Cursor cursor = query.doExec();
         List<Achievement> list;
         // Cursor is Closeable only from API 16 on.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Throwable failure = null;
             try {
                 list = SqlParsersKt.parseList(cursor, parser);
@@ -300,9 +300,9 @@ public final class AchievementService extends Service implements AnkoLogger {
         this.recordService = recordService;
     }
 
-    public final void setSettingsService(HabitRepository habitRepository) {
+    public final void setHabitService(HabitRepository habitRepository) {
         Intrinsics.checkParameterIsNotNull(habitRepository, "<set-?>");
-        this.settingsService = habitRepository;
+        this.habitService = habitRepository;
     }
 
     @Override
@@ -326,10 +326,9 @@ public final class AchievementService extends Service implements AnkoLogger {
                 // Every dependency is rebuilt from the application context on each broadcast
                 // before createAchievement runs, because that method fails on any unset field.
                 Context applicationContext = context.getApplicationContext();
-                AchievementService service = AchievementService.this;
                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "appContext");
-                service.setHabitStatusService(PunchDatabase.companion.getOrCreate(applicationContext));
-                AchievementService.this.setSettingsService(HabitRepository.companion.getOrCreate(applicationContext));
+                AchievementService.this.setHabitStatusService(PunchDatabase.companion.getOrCreate(applicationContext));
+                AchievementService.this.setHabitService(HabitRepository.companion.getOrCreate(applicationContext));
                 AchievementService.this.setRecordService(RecordService.Companion.obtain(applicationContext));
                 AchievementService.this.setProjectService(ProjectDao.companion.getInstance(applicationContext));
                 // A new writable database is opened on every broadcast.
@@ -344,9 +343,9 @@ public final class AchievementService extends Service implements AnkoLogger {
                 if (achievement != null) {
                     Intent activityIntent = AnkoInternals.createIntent(AchievementService.this, AchievementActivity.class,
                             new Pair[]{TuplesKt.to("achievement", achievement)});
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                    // receiver context that is not an Activity.
-                    activityIntent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver context
+                    // that is not an Activity.
+                    activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(activityIntent);
                 }
             }

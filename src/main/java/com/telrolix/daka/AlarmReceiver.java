@@ -22,8 +22,8 @@ public final class AlarmReceiver extends BroadcastReceiver implements AnkoLogger
         // one.
         AlarmScheduler.scheduleAlarm(context, null, false);
         String loggerTag = getLoggerTag();
-        // Level 6 is Log.ERROR. The message is logged only if that level is enabled for this tag.
-        if (Log.isLoggable(loggerTag, 6)) {
+        // The message is logged only if Log.ERROR is enabled for this tag.
+        if (Log.isLoggable(loggerTag, Log.ERROR)) {
             String message = "Notification alarm received!".toString();
             if (message == null) {
                 message = "null";

@@ -11,15 +11,15 @@ import android.content.SharedPreferences;
  * returning.
  */
 public final class AppPreferences {
-   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+   public static final Companion companion = new Companion(null);
    private static volatile AppPreferences instance;
    private final Context appContext;
    private final SharedPreferences preferences;
 
    private AppPreferences(Context context) {
       this.appContext = context;
-      // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-      this.preferences = context.getSharedPreferences("com.telrolix.daka.shared_pref", 0);
+      // Only this app can read the file.
+      this.preferences = context.getSharedPreferences("com.telrolix.daka.shared_pref", Context.MODE_PRIVATE);
    }
 
    public AppPreferences(Context context, DefaultConstructorMarker marker) {
@@ -39,13 +39,13 @@ public final class AppPreferences {
     * it.
     */
    public final void addDelayedRecords(int count) {
-      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", 0).edit();
+      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", Context.MODE_PRIVATE).edit();
       editor.putInt(this.appContext.getString(R.string.pref_delayed_record_number), this.preferences.getInt(this.appContext.getResources().getString(R.string.pref_delayed_record_number), 0) + count);
       editor.commit();
    }
 
    public final void decrementDelayedRecordNumber() {
-      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", 0).edit();
+      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", Context.MODE_PRIVATE).edit();
       editor.putInt(this.appContext.getString(R.string.pref_delayed_record_number), this.preferences.getInt(this.appContext.getResources().getString(R.string.pref_delayed_record_number), 0) - 1);
       editor.commit();
    }
@@ -74,7 +74,7 @@ public final class AppPreferences {
    }
 
    public final void incrementAllowedProjectNumber() {
-      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", 0).edit();
+      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", Context.MODE_PRIVATE).edit();
       editor.putInt(this.appContext.getString(R.string.pref_allowed_project_number), this.preferences.getInt(this.appContext.getResources().getString(R.string.pref_allowed_project_number), 3) + 1);
       editor.commit();
    }
@@ -83,7 +83,7 @@ public final class AppPreferences {
     * Overwrites any stored values for these keys and leaves the delayed record count as it is.
     */
    public final void initDefaults() {
-      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", 0).edit();
+      SharedPreferences.Editor editor = this.appContext.getSharedPreferences("com.telrolix.daka.shared_pref", Context.MODE_PRIVATE).edit();
       editor.putBoolean(this.appContext.getString(R.string.pref_notification_endabled), true);
       editor.putBoolean(this.appContext.getString(R.string.pref_reminder_enabled), true);
       editor.putString(this.appContext.getString(R.string.pref_notification_time), "07:00");
@@ -117,7 +117,7 @@ public final class AppPreferences {
          AppPreferences existing = AppPreferences.getInstance();
          AppPreferences result = existing;
          if (existing == null) {
-            AppPreferences created = new AppPreferences(context, (DefaultConstructorMarker)null);
+            AppPreferences created = new AppPreferences(context, null);
             AppPreferences.setInstance(created);
             result = created;
          }

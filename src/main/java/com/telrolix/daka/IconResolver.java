@@ -11,7 +11,7 @@ import android.content.res.Resources;
  * drawable exists.
  */
 public final class IconResolver {
-   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+   public static final Companion companion = new Companion(null);
    private static volatile IconResolver instance;
    private final Context appContext;
 
@@ -41,8 +41,7 @@ public final class IconResolver {
     */
    public final int getIconIdByState(String iconName, boolean active) {
       Intrinsics.checkParameterIsNotNull(iconName, "iconName");
-      String plainName = String.valueOf(iconName);
-      String resourceName = plainName;
+      String resourceName = iconName;
       if (!active) {
          resourceName = iconName + "_grey";
       }
@@ -81,7 +80,7 @@ public final class IconResolver {
          IconResolver existing = IconResolver.getInstance();
          IconResolver result = existing;
          if (existing == null) {
-            IconResolver created = new IconResolver(context, (DefaultConstructorMarker)null);
+            IconResolver created = new IconResolver(context, null);
             IconResolver.setInstance(created);
             result = created;
          }

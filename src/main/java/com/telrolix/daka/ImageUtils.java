@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,14 +23,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 public final class ImageUtils {
    public static final Bitmap captureView(View view, int width) {
       Intrinsics.checkParameterIsNotNull(view, "view");
       // Width is fixed exactly and height is unspecified, so the bitmap is as tall as the content
       // needs.
-      view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+      view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       // Layout must follow measure so that draw() uses the measured size. createBitmap throws if
       // either size is 0.
       view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -36,9 +39,9 @@ public final class ImageUtils {
       if (background != null) {
          background.draw(canvas);
       } else {
-         // -1 is opaque white, which fills views without a background so the JPEG, having no
-         // alpha, gets a defined colour.
-         canvas.drawColor(-1);
+         // Opaque white fills views without a background so the JPEG, having no alpha, gets a
+         // defined colour.
+         canvas.drawColor(Color.WHITE);
       }
 
       view.draw(canvas);
@@ -62,7 +65,7 @@ public final class ImageUtils {
          FileOutputStream stream = new FileOutputStream(file);
          try {
             // JPEG at quality 90, matching the .jpg name above.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream)stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             stream.flush();
          } finally {
             stream.close();
@@ -80,25 +83,25 @@ public final class ImageUtils {
       icon.setImageResource(R.drawable.ic_launcher_round_32);
       icon.setPadding(20, 20, 20, 20);
       TextView title = new TextView(context);
-      title.setText((CharSequence)"萝卜打卡");
+      title.setText("萝卜打卡");
       title.setTextSize(org.jetbrains.anko.DimensionsKt.dimen(context, R.dimen.habit_list_title_text));
-      title.setTextSize(1, 15.0F);
+      title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
       title.setTextColor(context.getColor(R.color.grey));
       title.setPadding(0, 20, 20, 20);
-      // 16 is Gravity.CENTER_VERTICAL, aligning the text with the icon.
-      title.setGravity(16);
-      title.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -1)));
+      // Centred vertically, aligning the text with the icon.
+      title.setGravity(Gravity.CENTER_VERTICAL);
+      title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(0);
-      // Wrap-content header pinned bottom centre by rules 12 and 14. The rules apply only when
-      // view is a RelativeLayout.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(12);
-      params.addRule(14);
-      layout.setLayoutParams((ViewGroup.LayoutParams)params);
-      layout.addView((View)icon);
-      layout.addView((View)title);
-      view.addView((View)layout);
+      layout.setOrientation(LinearLayout.HORIZONTAL);
+      // Wrap-content header pinned bottom centre. The rules apply only when view is a
+      // RelativeLayout.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+      layout.setLayoutParams(params);
+      layout.addView(icon);
+      layout.addView(title);
+      view.addView(layout);
    }
 
    public static final void scanFile(File file, Context context) {
@@ -115,7 +118,7 @@ public final class ImageUtils {
       Intrinsics.checkParameterIsNotNull(context, "context");
       boolean granted;
       // Both permissions are required, so having only one returns false.
-      if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context)context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
          granted = true;
       } else {
          granted = false;

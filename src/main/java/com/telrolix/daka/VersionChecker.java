@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public final class VersionChecker {
    public static final LaunchState checkVersion(Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", 0);
+      SharedPreferences preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
       int savedVersionCode = preferences.getInt("version_code", -1);
       // Always stores the current version code before comparing
       preferences.edit().putInt("version_code", 14).apply();
