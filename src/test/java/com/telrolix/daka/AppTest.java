@@ -59,8 +59,8 @@ public abstract class AppTest {
         IconResolver.setInstance(null);
         AppPreferences.setInstance(null);
         record.set(null, null);
-        SharedState.INSTANCE.setSharedIndex(0);
-        SharedState.INSTANCE.setSharedOffset(0);
+        SharedState.INSTANCE.setHabitRowCount(0);
+        SharedState.INSTANCE.setOpenRowCount(0);
     }
 
     protected static long today() {

@@ -25,7 +25,7 @@ import java.util.IdentityHashMap
 
 /**
  * Rows of NewProjectActivity's habit list. A row shows the habit's icon and title; tapping it
- * opens the row in place to edit the habit. Open rows are counted in SharedState.sharedOffset,
+ * opens the row in place to edit the habit. Open rows are counted in SharedState.openRowCount,
  * which the activity reads to size the list.
  */
 class HabitListAdapter(
@@ -40,7 +40,7 @@ class HabitListAdapter(
 
     init {
         // A new adapter starts with every row closed.
-        SharedState.INSTANCE.sharedOffset = 0
+        SharedState.INSTANCE.openRowCount = 0
     }
 
     override fun getCount(): Int = habits.size
@@ -117,7 +117,7 @@ class HabitListAdapter(
         view.findViewById<View>(R.id.habit_item_remove).setOnClickListener {
             setOpen(habit, false)
             habits.remove(habit)
-            SharedState.INSTANCE.sharedIndex--
+            SharedState.INSTANCE.habitRowCount--
             activity.updateHabitListHeight()
             notifyDataSetChanged()
         }
@@ -127,7 +127,7 @@ class HabitListAdapter(
     private fun setOpen(habit: Habit, open: Boolean) {
         val changed = if (open) openHabits.add(habit) else openHabits.remove(habit)
         if (changed) {
-            SharedState.INSTANCE.sharedOffset += if (open) 1 else -1
+            SharedState.INSTANCE.openRowCount += if (open) 1 else -1
             activity.updateHabitListHeight()
             notifyDataSetChanged()
         }

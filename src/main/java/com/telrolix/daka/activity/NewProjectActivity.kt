@@ -45,9 +45,9 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         error("Getting habits: " + project.habits)
         val listView : ListView = findCachedView(R.id.project_habit_list) as ListView
         listView.adapter = HabitListAdapter(this, project.habits, project.startTime!!, project.endTime!!)
-        // SharedState.sharedIndex must equal the row count before updateHabitListHeight runs,
+        // SharedState.habitRowCount must equal the row count before updateHabitListHeight runs,
         // because the height is computed from it.
-        SharedState.INSTANCE.sharedIndex = project.habits.size
+        SharedState.INSTANCE.habitRowCount = project.habits.size
         updateHabitListHeight()
     }
 
@@ -58,9 +58,9 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         // A new habit spans the whole project period, so it already meets the rule clampHabitDates
         // enforces.
         adapter.habits.add(Habit(title = getString(R.string.new_habit), icon = "hbt_carrot", startTime = project.startTime!!, endTime = project.endTime!!))
-        // Keeps sharedIndex in step with the row just added; it must be incremented before the
+        // Keeps habitRowCount in step with the row just added; it must be incremented before the
         // height is recomputed.
-        SharedState.INSTANCE.sharedIndex++
+        SharedState.INSTANCE.habitRowCount++
         updateHabitListHeight()
         ((findCachedView(R.id.project_habit_list) as ListView).adapter as BaseAdapter).notifyDataSetChanged()
     }
@@ -78,12 +78,12 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
         return cachedView!!
     }
 
-    // Sizes the list from its rows: 64dp per habit, 320dp for those counted in sharedOffset
+    // Sizes the list from its rows: 64dp per habit, 320dp for those counted in openRowCount
     fun updateHabitListHeight()
     {
-        // For example, with sharedIndex 3, sharedOffset 1 and density 2.0: (2 × 64 + 1 × 320) dp =
+        // For example, with habitRowCount 3, openRowCount 1 and density 2.0: (2 × 64 + 1 × 320) dp =
         // 448 dp = 896 px.
-        val height = (SharedState.INSTANCE.sharedIndex - SharedState.INSTANCE.sharedOffset) * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64F, resources.displayMetrics) + SharedState.INSTANCE.sharedOffset * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320F, resources.displayMetrics)
+        val height = (SharedState.INSTANCE.habitRowCount - SharedState.INSTANCE.openRowCount) * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64F, resources.displayMetrics) + SharedState.INSTANCE.openRowCount * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320F, resources.displayMetrics)
         val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 height.toInt())
@@ -234,7 +234,7 @@ class NewProjectActivity : AppCompatActivity(), AnkoLogger
                 (view as TextView).text = DateUtils.formatDate(this@NewProjectActivity.project.endTime!!, "yyyy/MM/dd")
                 updatePeriodText()
                 // Clamp before repopulating, so the rebuilt list shows the clamped dates and the
-                // sharedIndex reset matches the list.
+                // habitRowCount reset matches the list.
                 clampHabitDates()
                 populateHabitList()
             }

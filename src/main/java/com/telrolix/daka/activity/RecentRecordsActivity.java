@@ -17,7 +17,6 @@ import com.telrolix.daka.chart.StatsChartView;
 import com.telrolix.daka.database.HabitRepository;
 import com.telrolix.daka.database.RecordService;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,37 +32,33 @@ public final class RecentRecordsActivity extends android.support.v7.app.AppCompa
      * Looks a view up once and caches it by id. A null result is stored too, but it reads back as
      * null, so that id is searched again on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_records);
-        HabitRepository.Companion companion2 = HabitRepository.companion;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "this.applicationContext");
-        this.habitService = companion2.getOrCreate(applicationContext);
-        RecordService.Companion companion3 = RecordService.Companion;
-        Context applicationContext2 = getApplicationContext();
-        Intrinsics.checkExpressionValueIsNotNull(applicationContext2, "this.applicationContext");
-        this.recordService = companion3.obtain(applicationContext2);
+        this.habitService = HabitRepository.companion.getOrCreate(applicationContext);
+        this.recordService = RecordService.Companion.obtain(applicationContext);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Intrinsics.checkParameterIsNotNull(menuItem, "item");
-        if (menuItem.getItemId() != android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        if (item.getItemId() != android.R.id.home) {
             return false;
         }
         finish();
@@ -79,10 +74,7 @@ public final class RecentRecordsActivity extends android.support.v7.app.AppCompa
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        android.support.v7.app.ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
-            actionBar2.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         HabitRepository habitRepository = this.habitService;
         if (habitRepository == null) {
@@ -92,26 +84,24 @@ public final class RecentRecordsActivity extends android.support.v7.app.AppCompa
         if (recordService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recordService");
         }
-        List list = kotlin.collections.CollectionsKt.toMutableList((Collection) HabitStatsKt.getWeeklyPercentages(habitRepository, recordService));
-        Context context = (Context) this;
+        List list = kotlin.collections.CollectionsKt.toMutableList(HabitStatsKt.getWeeklyPercentages(habitRepository, recordService));
+        Context context = this;
         StatsChartView statsChartView = new StatsChartView(context, null);
-        // -1 is MATCH_PARENT, so the chart fills the head block in both directions.
-        statsChartView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The chart fills the head block in both directions.
+        statsChartView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         statsChartView.setStats(list);
         ((LinearLayout) findCachedView(R.id.head_stats_block)).removeAllViews();
         ((LinearLayout) findCachedView(R.id.head_stats_block)).addView(statsChartView);
         // The animation starts only after the chart has its stats and has been added to the
         // layout.
         statsChartView.startCoverAnimation();
-        RecyclerView recrentHistoryList = (RecyclerView) findCachedView(R.id.recrent_history_list);
-        Intrinsics.checkExpressionValueIsNotNull(recrentHistoryList, "recrent_history_list");
+        RecyclerView recentHistoryList = (RecyclerView) findCachedView(R.id.recrent_history_list);
+        Intrinsics.checkExpressionValueIsNotNull(recentHistoryList, "recrent_history_list");
         // The list needs a layout manager before the adapter below can show any rows.
-        recrentHistoryList.setLayoutManager(new LinearLayoutManager(context));
+        recentHistoryList.setLayoutManager(new LinearLayoutManager(context));
 
         ((RecyclerView) findCachedView(R.id.recrent_history_list)).setHasFixedSize(true);
 
-        RecyclerView recrentHistoryList2 = (RecyclerView) findCachedView(R.id.recrent_history_list);
-        Intrinsics.checkExpressionValueIsNotNull(recrentHistoryList2, "recrent_history_list");
-        recrentHistoryList2.setAdapter(new DayCardAdapter(context, kotlin.collections.CollectionsKt.reversed((Iterable) HabitStatsKt.getLastWeekStarts())));
+        recentHistoryList.setAdapter(new DayCardAdapter(context, kotlin.collections.CollectionsKt.reversed(HabitStatsKt.getLastWeekStarts())));
     }
 }

@@ -26,13 +26,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class RecordListFragment extends android.support.v4.app.Fragment {
     /**
-     * Set only from a host implementing OnFragmentInteractionListener, and cleared in e().
+     * Set only from a host implementing OnFragmentInteractionListener, and cleared in onDetach().
      */
     private OnFragmentInteractionListener listener;
     private RecordService recordRepository;
     private HabitRepository habitRepository;
 
-    public static final RecordListFragment.Companion Companion = new RecordListFragment.Companion((DefaultConstructorMarker)null);
+    public static final RecordListFragment.Companion Companion = new RecordListFragment.Companion(null);
 
 
     /**
@@ -75,8 +75,7 @@ public final class RecordListFragment extends android.support.v4.app.Fragment {
 
     public static  final class Companion {
         public final RecordListFragment newInstance() {
-            RecordListFragment it = new RecordListFragment();
-            return it;
+            return new RecordListFragment();
         }
 
         private Companion() {
@@ -91,56 +90,55 @@ public final class RecordListFragment extends android.support.v4.app.Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        this.listener = (RecordListFragment.OnFragmentInteractionListener)null;
+        this.listener = null;
     }
 
     @Override
     public void onDestroyView() {
-        // Cached views are cleared, so later lookups go through y() again.
+        // Cached views are cleared, so later lookups go through getView() again.
         super.onDestroyView();
         this.clearViews();
     }
 
     @Override
     public void onResume() {
-        // Records are reloaded on every z() call. An empty result hides the list (8, View.GONE)
-        // and shows the empty-state block (0, View.VISIBLE), and then no decoration or adapter is
-        // set.
+        // Records are reloaded on every onResume() call. An empty result hides the list and shows
+        // the empty-state block, and then no decoration or adapter is set.
         super.onResume();
 
         List<HabitRecord> records = this.recordRepository.getRecords(null, true);
         if(records.isEmpty()) {
             RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
-            recordList.setVisibility(8);
+            recordList.setVisibility(View.GONE);
             LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_record_block);
-            noRecordBlock.setVisibility(0);
+            noRecordBlock.setVisibility(View.VISIBLE);
         } else {
             RecyclerView recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
-            ((View)recordList).setVisibility(0);
+            recordList.setVisibility(View.VISIBLE);
             LinearLayout noRecordBlock = (LinearLayout)this.findCachedViewById(com.telrolix.daka.R.id.no_record_block);
-            noRecordBlock.setVisibility(8);
+            noRecordBlock.setVisibility(View.GONE);
             recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             // A fresh layout manager is set on each non-empty load. setHasFixedSize tells
             // RecyclerView that item changes don't alter the list's own size.
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-            recordList.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
+            recordList.setLayoutManager(layoutManager);
             ((RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list)).setHasFixedSize(true);
             recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             Context context = this.getContext();
 
             // The decoration and the adapter are given the same records list.
             while(recordList.getItemDecorationCount() > 0) recordList.removeItemDecorationAt(0);
-            recordList.addItemDecoration((RecyclerView.ItemDecoration)(new TimelineDecoration(context, records)));
+            recordList.addItemDecoration(new TimelineDecoration(context, records));
             recordList = (RecyclerView)this.findCachedViewById(com.telrolix.daka.R.id.record_list);
             context = this.getContext();
 
-            recordList.setAdapter((RecyclerView.Adapter)(new RecordCardAdapter(context, records)));
+            recordList.setAdapter(new RecordCardAdapter(context, records));
         }
 
     }
 
     /**
-     * Caches one lookup per id. If y() gives null, it returns null without caching, and a cached
+     * Caches one lookup per id. If getView() gives null, it returns null without caching, and a cached
      * null is looked up again.
      */
     public View findCachedViewById(int id) {

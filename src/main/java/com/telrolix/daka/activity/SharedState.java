@@ -1,30 +1,30 @@
 package com.telrolix.daka.activity;
 
 /**
- * One index and one offset held in static fields for the whole process. Both start at 0 in a new
- * process.
+ * Row counts of the new-project habit list, all rows and open ones, held in static fields for
+ * the whole process. Both start at 0 in a new process.
  */
 public final class SharedState {
     public static final SharedState INSTANCE = new SharedState();
-    private static int sharedIndex;
-    private static int sharedOffset;
+    private static int habitRowCount;
+    private static int openRowCount;
 
     private SharedState() {
     }
 
-    public final int getSharedIndex() {
-        return sharedIndex;
+    public final int getHabitRowCount() {
+        return habitRowCount;
     }
 
-    public final void setSharedIndex(int i) {
-        sharedIndex = i;
+    public final void setHabitRowCount(int count) {
+        habitRowCount = count;
     }
 
-    public final int getSharedOffset() {
-        return sharedOffset;
+    public final int getOpenRowCount() {
+        return openRowCount;
     }
 
-    public final void setSharedOffset(int i) {
-        sharedOffset = i;
+    public final void setOpenRowCount(int count) {
+        openRowCount = count;
     }
 }
