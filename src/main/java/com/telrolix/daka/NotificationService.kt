@@ -151,9 +151,9 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
             }
         }
 
-        val habitStatusList = habitStatusService.loadTodayHabits()
+        val todayHabits = habitStatusService.loadTodayHabits()
         // With no habits for today, no notification is posted.
-        if(habitStatusList.isEmpty()){
+        if(todayHabits.isEmpty()){
             return
         }
         showNotification()
@@ -161,22 +161,22 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
 
     fun showNotification() {
         createNotificationChannel()
-        val habitTypesList = loadHabitStatuses()
+        val statusesByIndex = loadHabitStatuses()
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as
                 NotificationManager
         // The fixed id 1 makes each call replace the same notification.
-        notificationManager.notify(1, buildNotification(this, habitTypesList))
+        notificationManager.notify(1, buildNotification(this, statusesByIndex))
     }
 
     private fun loadHabitStatuses(): MutableMap<String, HabitStatus> {
         // Habits that rest today are left out. If two statuses share a habitIndex, the later one
         // wins.
-        val habitStatusList = habitStatusService.getAllStatus().filter{!habitStatusService.hasRestOn(it.habitId, Date())}
-        val habitTypesList: MutableMap<String, HabitStatus> = mutableMapOf()
-        habitStatusList.forEach { habit ->
-            habitTypesList[habit.habitIndex] = habit
+        val statuses = habitStatusService.getAllStatus().filter{!habitStatusService.hasRestOn(it.habitId, Date())}
+        val statusesByIndex: MutableMap<String, HabitStatus> = mutableMapOf()
+        statuses.forEach { status ->
+            statusesByIndex[status.habitIndex] = status
         }
-        return habitTypesList
+        return statusesByIndex
     }
 
     private fun createNotificationChannel() {
@@ -202,7 +202,7 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
         val iconResolver = IconResolver.companion.getInstance(context.applicationContext)
 
         val habitRepository = HabitRepository.companion.getOrCreate(context.applicationContext)
-        val newHabitStatus = habitStatus.mapKeys { entry ->
+        habitStatus.forEach { entry ->
             val habit = habitRepository.getHabit(entry.value.habitId)
              // Only the keys "habit1" to "habit5" map to view slots; any other key is ignored.
              when (entry.key) {
@@ -250,10 +250,10 @@ class NotificationService : IntentService("notificationIntentService"),AnkoLogge
 
 
         return NotificationCompat.Builder(context, "channel_id")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.baseline_loyalty_24)
-                .setContentTitle("今日打卡" as CharSequence)
-                .setContentText("打卡项目" as CharSequence)
+                .setContentTitle("今日打卡")
+                .setContentText("打卡项目")
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 .setCustomContentView(notificationLayout)
                 .setCustomBigContentView(notificationLayoutExpanded)

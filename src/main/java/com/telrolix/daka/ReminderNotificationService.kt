@@ -27,7 +27,7 @@ class ReminderNotificationService : IntentService("ReminderNotificationIntentSer
      * Channels exist only from API 26. Creating one with an existing id does not duplicate it, so
      * this is safe to repeat on every intent.
      */
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             val channel =
@@ -80,7 +80,7 @@ class ReminderNotificationService : IntentService("ReminderNotificationIntentSer
             return
         }
 
-        createNotificationChannel2()
+        createNotificationChannel()
 
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

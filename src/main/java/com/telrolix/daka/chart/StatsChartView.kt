@@ -40,13 +40,13 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
     fun startCoverAnimation() {
         // Moves the cover edge linearly from 0 to 2000 px over 2.5 s, about 0.8 px per
         // millisecond.
-        val va = ValueAnimator.ofFloat(0f, 2_000f)
-        va.addUpdateListener {
+        val animator = ValueAnimator.ofFloat(0f, 2_000f)
+        animator.addUpdateListener {
             coverLeftOffset = it.animatedValue as Float
         }
-        va.duration = 2500
-        va.interpolator = LinearInterpolator()
-        coverAnimator = va
+        animator.duration = 2500
+        animator.interpolator = LinearInterpolator()
+        coverAnimator = animator
         coverAnimator?.start()
 
         postInvalidateOnAnimation()
@@ -81,24 +81,24 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(context.resources.getColor(R.color.colorAccent))
-        val mPaint = Paint()
-        mPaint.color = context.resources.getColor(R.color.semiTransparentWhite)
-        mPaint.style = Paint.Style.STROKE
-        mPaint.strokeWidth = 5F
+        val linePaint = Paint()
+        linePaint.color = context.resources.getColor(R.color.semiTransparentWhite)
+        linePaint.style = Paint.Style.STROKE
+        linePaint.strokeWidth = 5F
 
-        val mPaintFill = Paint()
-        mPaintFill.color = context.resources.getColor(R.color.colorAccent)
-        mPaintFill.style = Paint.Style.FILL
+        val pointFillPaint = Paint()
+        pointFillPaint.color = context.resources.getColor(R.color.colorAccent)
+        pointFillPaint.style = Paint.Style.FILL
 
-        val mPaintStroke = Paint()
-        mPaintStroke.color = context.resources.getColor(android.R.color.white)
-        mPaintStroke.style = Paint.Style.STROKE
-        mPaintStroke.strokeWidth = 5F
+        val pointStrokePaint = Paint()
+        pointStrokePaint.color = context.resources.getColor(android.R.color.white)
+        pointStrokePaint.style = Paint.Style.STROKE
+        pointStrokePaint.strokeWidth = 5F
 
-        val mPaintMiss = Paint()
-        mPaintMiss.color = context.resources.getColor(R.color.semiTransparentWhite)
-        mPaintMiss.style = Paint.Style.FILL
-        mPaintMiss.strokeWidth = 7F
+        val missPaint = Paint()
+        missPaint.color = context.resources.getColor(R.color.semiTransparentWhite)
+        missPaint.style = Paint.Style.FILL
+        missPaint.strokeWidth = 7F
 
         val rect = canvas.clipBounds
         /**
@@ -160,16 +160,16 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
                 points[i].y
             )
         }
-        canvas.drawPath(path, mPaint)
+        canvas.drawPath(path, linePaint)
 
         for (i in points.indices) {
             // Negative values are missed days and get a small translucent dot instead of a ringed
             // point.
             if (stats[i] < 0) {
-                canvas.drawCircle(points[i].x, points[i].y, 5F, mPaintMiss)
+                canvas.drawCircle(points[i].x, points[i].y, 5F, missPaint)
             } else {
-                canvas.drawCircle(points[i].x, points[i].y, 5F, mPaintFill)
-                canvas.drawCircle(points[i].x, points[i].y, 10F, mPaintStroke)
+                canvas.drawCircle(points[i].x, points[i].y, 5F, pointFillPaint)
+                canvas.drawCircle(points[i].x, points[i].y, 10F, pointStrokePaint)
             }
         }
         /**
@@ -177,9 +177,9 @@ class StatsChartView(context: Context, attrs: AttributeSet? = null) : View(conte
          * rings keep width 5.
          */
         if (stats.last() > -1) {
-            canvas.drawCircle(points.last().x, points.last().y, 10F, mPaintFill)
-            mPaintStroke.strokeWidth = 6F
-            canvas.drawCircle(points.last().x, points.last().y, 15F, mPaintStroke)
+            canvas.drawCircle(points.last().x, points.last().y, 10F, pointFillPaint)
+            pointStrokePaint.strokeWidth = 6F
+            canvas.drawCircle(points.last().x, points.last().y, 15F, pointStrokePaint)
         }
         //draw cover
         val coverPaint = Paint()

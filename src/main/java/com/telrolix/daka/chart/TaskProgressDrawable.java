@@ -92,8 +92,8 @@ public final class TaskProgressDrawable extends Drawable implements AnkoLogger {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        // When not highlighted, the fill is -1, which as an ARGB int is opaque white.
-        canvas.drawColor(highlighted ? context.getResources().getColor(R.color.colorBackground) : -1);
+        // When not highlighted, the fill is opaque white.
+        canvas.drawColor(highlighted ? context.getResources().getColor(R.color.colorBackground) : Color.WHITE);
 
         if(showOverlay) {
             // This uses the canvas size rather than the bounds, so the outline follows the whole

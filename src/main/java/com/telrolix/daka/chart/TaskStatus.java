@@ -28,9 +28,9 @@ public final class TaskStatus {
     @Override public boolean equals(Object other) {
         if(this == other) return true;
         if(!(other instanceof TaskStatus)) return false;
-        TaskStatus op = (TaskStatus)other;
-        if(done != op.done) return false;
-        if(color != op.color) return false;
+        TaskStatus status = (TaskStatus)other;
+        if(done != status.done) return false;
+        if(color != status.color) return false;
         return true;
     }
 
