@@ -11,7 +11,7 @@ import com.telrolix.daka.R
 internal class HabitCardClickListener(private val card: View) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val cb = card.findViewById<CheckBox>(R.id.habit_card_checkbox)
-        cb.isChecked = true
+        val checkBox = card.findViewById<CheckBox>(R.id.habit_card_checkbox)
+        checkBox.isChecked = true
     }
 }

@@ -72,14 +72,14 @@ class HabitCheckListener(
                 .show()
 
 
-        // Child 0 must be a HomeStatsBgView (added in onResume), or the cast throws.
+        // Child 0 must be a StatsChartView (added in onResume), or the cast throws.
         val child = fragment.view!!.findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)
         (child as StatsChartView).stats = HabitStatsKt.getWeeklyPercentages(fragment.habitService, fragment.recordService).toList()
 
         // Other components listening for this action are told which habit's records changed.
-        val i = Intent()
-        i.action = "com.telrolix.daka.RECORD_CHANGE"
-        i.putExtra("habitId", status.habitId)
-        fragment.context?.sendBroadcast(i)
+        val intent = Intent()
+        intent.action = "com.telrolix.daka.RECORD_CHANGE"
+        intent.putExtra("habitId", status.habitId)
+        fragment.context?.sendBroadcast(intent)
     }
 }

@@ -23,10 +23,10 @@ internal class HabitIconClickListener(
         v.visibility = View.GONE
         fragment.refreshStatusBlock()
 
-        val i = Intent()
-        i.action = "com.telrolix.daka.RECORD_CHANGE"
-        i.putExtra("habitId", status.habitId)
-        fragment.context?.sendBroadcast(i)
+        val intent = Intent()
+        intent.action = "com.telrolix.daka.RECORD_CHANGE"
+        intent.putExtra("habitId", status.habitId)
+        fragment.context?.sendBroadcast(intent)
         // The chart is recomputed after the deletion so the weekly numbers drop the removed
         // records.
         val child = fragment.view!!.findViewById<LinearLayout>(Id.head_stats_block).getChildAt(0)

@@ -44,9 +44,9 @@ internal class HabitLeaveListener(
         // habit hides its header.
         undone.element--
 
-        val i = Intent()
-        i.action = "com.telrolix.daka.RECORD_CHANGE"
-        i.putExtra("habitId", status.habitId)
-        fragment.context?.sendBroadcast(i)
+        val intent = Intent()
+        intent.action = "com.telrolix.daka.RECORD_CHANGE"
+        intent.putExtra("habitId", status.habitId)
+        fragment.context?.sendBroadcast(intent)
     }
 }

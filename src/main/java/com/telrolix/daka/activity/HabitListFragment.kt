@@ -18,7 +18,6 @@ import android.widget.TextView
 import com.telrolix.daka.IconResolver
 import com.telrolix.daka.R
 import com.telrolix.daka.R.id as Id
-import com.telrolix.daka.database.DatabaseHelper
 import com.telrolix.daka.database.HabitRepository
 import com.telrolix.daka.database.ProjectDao
 import com.telrolix.daka.database.PunchDatabase
@@ -56,7 +55,6 @@ class HabitListFragment : Fragment(), AnkoLogger {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val dbHelper = DatabaseHelper(context)
         habitStatusService = PunchDatabase.companion.getOrCreate(context.applicationContext)
         habitService = HabitRepository.companion.getOrCreate(context.applicationContext)
         projectService = ProjectDao.companion.getInstance(context)
@@ -174,8 +172,8 @@ class HabitListFragment : Fragment(), AnkoLogger {
                                     streak
                             )
                         }
-                val cb = card.findViewById<CheckBox>(R.id.habit_card_checkbox)
-                cb.isChecked = status.toLightUp == 1
+                val checkBox = card.findViewById<CheckBox>(R.id.habit_card_checkbox)
+                checkBox.isChecked = status.toLightUp == 1
                 // Done cards stay in the layout but are hidden; this keeps the child count for the
                 // project while removing the card from view.
                 if (status.toLightUp == 1) {
@@ -185,7 +183,7 @@ class HabitListFragment : Fragment(), AnkoLogger {
                     card.visibility = View.GONE
                 }
 
-                cb.setOnCheckedChangeListener(
+                checkBox.setOnCheckedChangeListener(
                         HabitCheckListener(
                                 status,
                                 card,
@@ -225,11 +223,11 @@ class HabitListFragment : Fragment(), AnkoLogger {
 
         // True when no child is visible, including when the block has no children. Example: two
         // habits, both checked, so the header and both cards are GONE and the sum is 0.
-        val hasHidden = (0..view!!.findViewById<LinearLayout>(Id.home_habit_status_block).childCount - 1)
+        val noneVisible = (0..view!!.findViewById<LinearLayout>(Id.home_habit_status_block).childCount - 1)
                 .map { if (view!!.findViewById<LinearLayout>(Id.home_habit_status_block).getChildAt(it).visibility == View.VISIBLE) 1 else 0 }
                 .sum() < 1
 
-        if (hasHidden && noHabitBlock.visibility == View.GONE) {
+        if (noneVisible && noHabitBlock.visibility == View.GONE) {
             view!!.findViewById<LinearLayout>(Id.habit_all_done_block).visibility = View.VISIBLE
         } else {
             view!!.findViewById<LinearLayout>(Id.habit_all_done_block).visibility = View.GONE
@@ -244,20 +242,20 @@ class HabitListFragment : Fragment(), AnkoLogger {
         super.onResume()
         refreshStatusBlock()
         refreshIconList()
-        val s = HabitStatsKt.getWeeklyPercentages(habitService, recordService).toList()
+        val weeklyPercentages = HabitStatsKt.getWeeklyPercentages(habitService, recordService).toList()
         val newChart = StatsChartView(context!!)
         newChart.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         )
-        newChart.stats = s
+        newChart.stats = weeklyPercentages
         newChart.isClickable = true
         newChart.setOnClickListener { _ ->
             val intent = Intent(requireActivity(), RecentRecordsActivity::class.java)
             startActivity(intent)
         }
         // The check and icon listeners update the chart through child 0 of this block, casting it
-        // to HomeStatsBgView.
+        // to StatsChartView.
         view!!.findViewById<LinearLayout>(Id.head_stats_block).removeAllViews()
         view!!.findViewById<LinearLayout>(Id.head_stats_block).addView(newChart)
         newChart.startCoverAnimation()

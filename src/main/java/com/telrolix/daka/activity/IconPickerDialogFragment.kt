@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v7.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridLayout
@@ -80,14 +81,14 @@ class IconPickerDialogFragment : DialogFragment() {
         builder.setView(viewGroup)
                 .setCustomTitle(titleView)
                 .setPositiveButton(getString(R.string.ok), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // setListener must be called before the dialog is shown; both buttons
                         // dereference the listener with !!.
                         listener!!.onConfirm(this@IconPickerDialogFragment)
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         listener!!.onCancel(this@IconPickerDialogFragment)
                     }
                 })
@@ -101,24 +102,24 @@ class IconPickerDialogFragment : DialogFragment() {
         group.removeAllViews()
 
         for (icon in IconRegistry.getIcons()) {
-            val iv = ImageView(context)
+            val iconView = ImageView(context)
             // The selected icon is drawn in its selected-state variant and every other icon in its
             // normal one. iconService is set in onAttach, so this must not run before the fragment
             // is attached.
             val iconId = iconService!!.getIconIdByState(icon, icon == selectedIcon)
-            iv.setImageResource(iconId)
+            iconView.setImageResource(iconId)
 
-            iv.isClickable = true
-            iv.setOnClickListener(IconClickListener(icon, this, group))
+            iconView.isClickable = true
+            iconView.setOnClickListener(IconClickListener(icon, this, group))
 
             val layoutParams: LayoutParams = LayoutParams()
-            layoutParams.setGravity(1 or 2 or 4)
-            // Integer.MIN_VALUE is GridLayout.UNDEFINED, so each icon takes the next free column;
-            // weight 1 splits the spare width evenly between columns.
-            layoutParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f)
+            layoutParams.setGravity(Gravity.FILL_HORIZONTAL)
+            // With an undefined start each icon takes the next free column; weight 1 splits the
+            // spare width evenly between columns.
+            layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f)
             layoutParams.setMargins(0, 10, 0, 10)
-            iv.setLayoutParams(layoutParams)
-            group.addView(iv)
+            iconView.setLayoutParams(layoutParams)
+            group.addView(iconView)
         }
     }
 

@@ -59,7 +59,7 @@ class NumberPickerDialogFragment : DialogFragment() {
                 context!!.resources
                         .getString(R.string.ok),
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // The picker's current value is passed as both the old and the new value.
                         getListener()?.onValueChange(picker,
                                 picker.value,
@@ -70,7 +70,7 @@ class NumberPickerDialogFragment : DialogFragment() {
                 context!!.resources
                         .getString(R.string.cancel),
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // Cancel leaves the value as it was.
                     }
                 })

@@ -106,11 +106,11 @@ class ProjectActivity : AppCompatActivity(),
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(true)
         supportActionBar?.title = project!!.title
-        val mViewPager : ViewPager = findCachedView(R.id.container) as ViewPager
+        val viewPager : ViewPager = findCachedView(R.id.container) as ViewPager
 
         // A new adapter is created each resume, so the tabs get the project just read.
         pagerAdapter = ProjectPagerAdapter(supportFragmentManager)
-        mViewPager.adapter = pagerAdapter
+        viewPager.adapter = pagerAdapter
     }
 
     inner class ProjectPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm)
