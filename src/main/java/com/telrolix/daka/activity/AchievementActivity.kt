@@ -49,7 +49,7 @@ class AchievementActivity : AppCompatActivity() {
         image.setImageResource(iconService.getIconId(achievement.type.imageName))
 
         val typeView = view.findViewById<TextView>(R.id.achievement_type)
-        val type = when(achievement.type) {
+        val typeText = when(achievement.type) {
             AchievementType.PROJECT_COMPLETE -> {
                 val template = getString(achievement.type.textRes)
                 // Throws if the project no longer exists. findProject runs twice, once for the
@@ -64,7 +64,7 @@ class AchievementActivity : AppCompatActivity() {
             }
             else -> getString(achievement.type.textRes)
         }
-        typeView.text = type
+        typeView.text = typeText
 
         val dateView = view.findViewById<TextView>(R.id.achievement_date)
         // Shows the current date, not one stored with the achievement.

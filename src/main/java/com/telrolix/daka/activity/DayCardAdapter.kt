@@ -26,8 +26,8 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
 
     private val appContext: Context = context.applicationContext
     private val habitStore: HabitRepository = HabitRepository.companion.getOrCreate(appContext)
-    private val progressCalculator: RecordService = RecordService.obtain(context)
-    private val attendanceChecker: PunchDatabase = PunchDatabase.companion.getOrCreate(appContext)
+    private val recordService: RecordService = RecordService.obtain(context)
+    private val habitStatusService: PunchDatabase = PunchDatabase.companion.getOrCreate(appContext)
     private val iconResolver: IconResolver = IconResolver.companion.getInstance(appContext)
 
     override fun getItemCount(): Int {
@@ -35,14 +35,14 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only ever creates DayCardViewHolder, with a
+        // The cast holds because onCreateViewHolder only ever creates DayViewHolder, with a
         // single view type.
         val holder = viewHolder as DayViewHolder
         val date = Date()
         date.time = days[position]
         holder.dateText.text = DateUtils.formatDate(days[position], "yyyy/MM/dd")
         // first: completed habits, second: habits due on this day
-        val progress = HabitStatsKt.countDailyProgress(date, habitStore, progressCalculator)
+        val progress = HabitStatsKt.countDailyProgress(date, habitStore, recordService)
         // A day with no habits due gets the placeholder text instead of a rate and an empty list.
         if (progress.second.toInt() < 1) {
             holder.completionRateText.visibility = View.GONE
@@ -62,7 +62,7 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
                 val view = (context.getSystemService("layout_inflater") as
                         LayoutInflater).inflate(R.layout.habit_list_item_small, null)
                 // The punch state picks which variant of the habit's icon is shown.
-                val attended = attendanceChecker.hasPunchOn(habit.id, date)
+                val attended = habitStatusService.hasPunchOn(habit.id, date)
                 view.findViewById<ImageView>(R.id.habit_icon).setImageResource(
                     iconResolver.getIconIdByState(
                         habit.icon,
@@ -72,7 +72,7 @@ class DayCardAdapter(private val context: Context, private val days: List<Long>)
                 view.findViewById<TextView>(R.id.habit_name).text = habit.title
                 // The rest marker is checked separately from the punch, so a row can show both.
                 view.findViewById<ImageView>(R.id.habit_take_leave).visibility =
-                    if (attendanceChecker.hasRestOn(habit.id, date)) View.VISIBLE
+                    if (habitStatusService.hasRestOn(habit.id, date)) View.VISIBLE
                     else View.GONE
                 holder.habitList.addView(view)
             }

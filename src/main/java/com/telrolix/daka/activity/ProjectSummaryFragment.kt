@@ -46,17 +46,17 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
 
     private var listener: OnFragmentInteractionListener? = null
 
-    private var projectRepository: ProjectDao? = null
+    private var projectService: ProjectDao? = null
 
-    private var checkInRepository: HabitRepository? = null
+    private var habitService: HabitRepository? = null
 
-    private var progressRepository: PunchDatabase? = null
+    private var habitStatusService: PunchDatabase? = null
 
-    private var logRepository: RecordService? = null
+    private var recordService: RecordService? = null
 
     private lateinit var iconService: IconResolver
 
-    private val habits: MutableList<HabitRecord> = mutableListOf()
+    private val records: MutableList<HabitRecord> = mutableListOf()
 
     private fun bindProjectSummary() {
         val title = view!!.findViewById<TextView>(R.id.project_summary_title)
@@ -68,10 +68,10 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
         val timeline = view!!.findViewById<TextView>(R.id.project_summary_timeline)
         // Days elapsed since the start against the project's total days, e.g. started 10 days ago
         // out of 30 gives 10 and 30.
-        val currentProcessMsg = String.format(getString(R.string.current_progress),
+        val currentProgressText = String.format(getString(R.string.current_progress),
             DateUtils.daysBetween(project!!.startTime, Date().time),
             DateUtils.daysBetween(project!!.startTime, project!!.endTime))
-        timeline.text = currentProcessMsg
+        timeline.text = currentProgressText
 
         val habitContainer = view!!.findViewById<LinearLayout>(R.id.project_summary_habit_list)
         // onResume rebinds each time, so old habit cards are removed first to avoid duplicates.
@@ -83,16 +83,16 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
                 habitContainer,
                 false)
 
-            val logs = logRepository!!.getRecords(habit.id)
+            val habitRecords = recordService!!.getRecords(habit.id)
 
-            val hasHabitFinished = progressRepository!!.getProgress(habit.id)
+            val progress = habitStatusService!!.getProgress(habit.id)
 
-            habits.addAll(logs)
+            records.addAll(habitRecords)
 
             // Percentage done as finished over total, e.g. 3 of 12 gives 25. Float division means
             // a zero total gives NaN → 0 when nothing is finished, otherwise Infinity →
             // Int.MAX_VALUE.
-            val progressValue = (hasHabitFinished.first / hasHabitFinished.second.toFloat() * 100).toInt()
+            val progressValue = (progress.first / progress.second.toFloat() * 100).toInt()
 
             val icon = view.findViewById<ImageView>(R.id.habit_icon)
             icon.setImageResource(iconService.getIconId(habit.icon))
@@ -111,8 +111,8 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
 
             val length = view.findViewById<TextView>(R.id.habit_length)
             length.text = String.format(getString(R.string.days_already_completed),
-                hasHabitFinished.first,
-                hasHabitFinished.second)
+                progress.first,
+                progress.second)
 
             // The card background is filled to progressValue percent.
             view.backgroundDrawable = PercentBarDrawable(context!!, progressValue)
@@ -122,10 +122,10 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
     }
 
     private fun loadProject(id: Int) {
-        project = projectRepository!!.findProject(id)
+        project = projectService!!.findProject(id)
         // Replaces the argument copy with the stored project, then attaches its habits.
         // findProject must return a project for this id.
-        project!!.habits.addAll(checkInRepository!!.getProjectHabits(id, false))
+        project!!.habits.addAll(habitService!!.getProjectHabits(id, false))
     }
 
     override fun onCreateView(
@@ -140,10 +140,10 @@ class ProjectSummaryFragment : Fragment(), AnkoLogger {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val applicationContext = context.applicationContext
-        logRepository = RecordService.obtain(applicationContext)
-        projectRepository = ProjectDao.companion.getInstance(context)
-        progressRepository = PunchDatabase.companion.getOrCreate(applicationContext)
-        checkInRepository = HabitRepository.companion.getOrCreate(applicationContext)
+        recordService = RecordService.obtain(applicationContext)
+        projectService = ProjectDao.companion.getInstance(context)
+        habitStatusService = PunchDatabase.companion.getOrCreate(applicationContext)
+        habitService = HabitRepository.companion.getOrCreate(applicationContext)
         iconService = IconResolver.companion.getInstance(applicationContext)
         // Throws at attach time if the host does not implement the interface, rather than failing
         // later.

@@ -16,7 +16,7 @@ data class HabitStatus(
             override fun parseRow(columns: Array<Any?>): HabitStatus {
                 // Column order must be index, id, name, icon, toShow, toLightUp. The index is a
                 // String and the integer columns are narrowed from Long.
-                val achievement = HabitStatus(
+                val status = HabitStatus(
                     columns[0] as String,
                     (columns[1] as Long).toInt(),
                     columns[2] as String,
@@ -24,7 +24,7 @@ data class HabitStatus(
                     (columns[4] as Long).toInt(),
                     (columns[5] as Long).toInt()
                 )
-                return achievement
+                return status
             }
         }
 
