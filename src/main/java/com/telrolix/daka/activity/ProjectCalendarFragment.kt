@@ -384,19 +384,18 @@ class ProjectCalendarFragment : Fragment(), AnkoLogger {
     }
 
     /**
-     * Both comparators cast to HabitRecord and order by habitId in ascending order. Any other
-     * element type throws ClassCastException.
+     * Both comparators order records by habitId in ascending order.
      */
-    private class DayRecordComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as HabitRecord).habitId, (o2 as HabitRecord).habitId)
+    private class DayRecordComparator : Comparator<HabitRecord> {
+        override fun compare(o1: HabitRecord, o2: HabitRecord): Int {
+            return compareValues(o1.habitId, o2.habitId)
         }
     }
 
-    private class RecordOrderComparator<T> : Comparator<T> {
+    private class RecordOrderComparator : Comparator<HabitRecord> {
 
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as HabitRecord).habitId, (o2 as HabitRecord).habitId)
+        override fun compare(o1: HabitRecord, o2: HabitRecord): Int {
+            return compareValues(o1.habitId, o2.habitId)
         }
 
     }

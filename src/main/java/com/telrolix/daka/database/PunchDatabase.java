@@ -354,7 +354,7 @@ public final class PunchDatabase implements AnkoLogger {
     public final int getStreakDays(int habitId) {
         // Records are sorted with RecordTimeComparator. The loop below reads and removes them from
         // the end of the list.
-        List<HabitRecord> records = CollectionsKt.toMutableList(CollectionsKt.sortedWith(this.repository.getRecords(Integer.valueOf(habitId), true), new RecordTimeComparator<>()));
+        List<HabitRecord> records = CollectionsKt.toMutableList(CollectionsKt.sortedWith(this.repository.getRecords(Integer.valueOf(habitId), true), new RecordTimeComparator()));
         int streak = 0;
         if (records.isEmpty()) {
             return 0;

@@ -4,11 +4,10 @@ import com.telrolix.daka.model.HabitRecord;
 
 import java.util.Comparator;
 
-public final class RecordTimeComparator<T> implements Comparator<T> {
+public final class RecordTimeComparator implements Comparator<HabitRecord> {
     @Override
-    public final int compare(T first, T second) {
-        // Orders records by timestamp. Both arguments must be HabitRecord, or the cast throws
-        // ClassCastException.
-        return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((HabitRecord)first).getTimeStamp()), Long.valueOf(((HabitRecord)second).getTimeStamp()));
+    public final int compare(HabitRecord first, HabitRecord second) {
+        // Orders records by timestamp.
+        return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(first.getTimeStamp()), Long.valueOf(second.getTimeStamp()));
     }
 }
